@@ -1,0 +1,4 @@
+package com.valvivo.kindergaten.jxgd.inter;
+
+public interface OnRecordChangeListener {
+}
