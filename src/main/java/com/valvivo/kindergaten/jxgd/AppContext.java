@@ -1,0 +1,58 @@
+package com.valvivo.kindergaten.jxgd;
+
+import android.app.Application;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 应用上下文：全局单例与各模块共享的状态
+ */
+public class AppContext extends Application {
+
+	private static AppContext instance;
+
+	/** 帖子、评论选中的本地图片路径 */
+	public static List<String> imgPathList = new ArrayList<String>();
+	public static int uploadWebsize;
+	public static int uploadparentlifeworksize;
+	public static int uploadclasscirclesize;
+
+	/** 上传来源：post、comment、video ... */
+	public String uploadFrom;
+	public String imgSelectFrom;
+	public String QN_TOKEN;
+	public boolean isGlide;
+	public boolean isQupaiOk;
+	public boolean isFromTheme;
+
+	// account (issue 3)
+
+	// home, contacts (issue 4)
+
+	// albums, photo uploads (issue 5)
+
+	// stories (issue 7)
+
+	// square (issue 10)
+
+	public static AppContext getInstance() {
+		return instance;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+	}
+
+	/** 主网关 */
+	public String getMainGateWay() {
+		return "http://gateway.example/";
+	}
+
+	/** 广场等接口的网关 */
+	public String getATSMainGateWay() {
+		return "http://gateway.example";
+	}
+}
