@@ -38,10 +38,6 @@ public class DbUtils {
 		mDb = db;
 	}
 
-	public static DbUtils create(Context context) {
-		return create(context, "xUtils.db");
-	}
-
 	/** One instance a database file. */
 	public static synchronized DbUtils create(Context context, String dbName) {
 		String path = context.getDatabasePath(dbName).getPath();
