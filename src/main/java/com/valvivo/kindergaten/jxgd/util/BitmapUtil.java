@@ -1,0 +1,59 @@
+package com.valvivo.kindergaten.jxgd.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import com.valvivo.kindergaten.jxgd.jni.ImageBlur;
+
+/**
+ * 图片工具：转换、缩放、模糊
+ */
+public class BitmapUtil {
+
+	/** 把 Drawable 画成 Bitmap；没有固有宽高时返回 null */
+	public static Bitmap getBitmapByDrawable(Drawable drawable) {
+		if (drawable == null) {
+			return null;
+		}
+		if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
+			return ((BitmapDrawable) drawable).getBitmap();
+		}
+		int w = drawable.getIntrinsicWidth();
+		int h = drawable.getIntrinsicHeight();
+		if (w <= 0 || h <= 0) {
+			return null;
+		}
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		drawable.setBounds(0, 0, w, h);
+		drawable.draw(canvas);
+		return bitmap;
+	}
+
+	/** 缩放到 dstWidth x dstHeight，再旋转 degree 度 */
+	public static Bitmap resizeBitmap(Bitmap bitmap, int dstWidth, int dstHeight, int degree) {
+		if (bitmap == null || dstWidth <= 0 || dstHeight <= 0) {
+			return bitmap;
+		}
+		Matrix matrix = new Matrix();
+		matrix.postScale(dstWidth * 1f / bitmap.getWidth(), dstHeight * 1f / bitmap.getHeight());
+		matrix.postRotate(degree);
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+	}
+
+	/** 返回模糊后的副本（原图不变），由 JNI_ImageBlur 模糊 */
+	public static Bitmap fastblur(Context context, Bitmap sentBitmap, int radius) {
+		if (sentBitmap == null) {
+			return null;
+		}
+		Bitmap bitmap = sentBitmap.copy(Bitmap.Config.ARGB_8888, true);
+		if (radius >= 1) {
+			ImageBlur.blurBitMap(bitmap, radius);
+		}
+		return bitmap;
+	}
+}

@@ -1,0 +1,20 @@
+package com.valvivo.kindergaten.jxgd.util;
+
+import java.util.Calendar;
+
+/**
+ * 时间工具
+ */
+public class TimeUtil {
+
+	/** 昨天的最后一毫秒（今天 0 点减 1 毫秒） */
+	public static long getYesterdayMaxTimeMillis() {
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(System.currentTimeMillis());
+		calendar.set(Calendar.HOUR_OF_DAY, 0);
+		calendar.set(Calendar.MINUTE, 0);
+		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
+		return calendar.getTimeInMillis() - 1;
+	}
+}
