@@ -13,7 +13,7 @@ public class AppContext extends Application {
 	private static AppContext instance;
 
 	/** 帖子、评论选中的本地图片路径 */
-	public static List<String> imgPathList = new ArrayList<String>();
+	public static ArrayList<String> imgPathList = new ArrayList<String>();
 	public static int uploadWebsize;
 	public static int uploadparentlifeworksize;
 	public static int uploadclasscirclesize;
