@@ -9,6 +9,9 @@ import android.graphics.drawable.Drawable;
 
 import com.valvivo.kindergaten.jxgd.jni.ImageBlur;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 /**
  * 图片工具：转换、缩放、模糊
  */
@@ -55,5 +58,36 @@ public class BitmapUtil {
 			ImageBlur.blurBitMap(bitmap, radius);
 		}
 		return bitmap;
+	}
+
+	/** 把 drawable 画成一张新位图（调用方可以回收它） */
+	public static Bitmap drawableToBitmap(Drawable drawable) {
+		if (drawable == null) {
+			return null;
+		}
+		int w = Math.max(drawable.getIntrinsicWidth(), 1);
+		int h = Math.max(drawable.getIntrinsicHeight(), 1);
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		drawable.setBounds(0, 0, w, h);
+		drawable.draw(canvas);
+		return bitmap;
+	}
+
+	/** 以 JPEG 质量 quality 存到 path，成功返回 true */
+	public static boolean saveImageByPath(Bitmap bitmap, String path, int quality) {
+		if (bitmap == null || bitmap.isRecycled() || path == null) {
+			return false;
+		}
+		File file = new File(path);
+		if (file.getParentFile() != null && !file.getParentFile().exists()) {
+			file.getParentFile().mkdirs();
+		}
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			return bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
 	}
 }

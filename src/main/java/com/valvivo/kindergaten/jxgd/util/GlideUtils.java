@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.valvivo.kindergaten.jxgd.AppContext;
 import com.valvivo.kindergaten.jxgd.R;
+import com.valvivo.kindergaten.jxgd.widget.GlideRoundTransform;
 
 /**
  * Glide 加载图片的公共写法
@@ -34,5 +35,10 @@ public class GlideUtils {
 	/** 读取资源图片 */
 	public static Bitmap readBitMap(int resId) {
 		return BitmapFactory.decodeResource(AppContext.getInstance().getResources(), resId);
+	}
+
+	/** 圆角图片，radius 单位 dp */
+	public static void loadcircleImage(ImageView imageView, String url, int radius) {
+		Glide.with(AppContext.getInstance()).load(url).transform(new GlideRoundTransform(AppContext.getInstance(), radius)).into(imageView);
 	}
 }

@@ -1,6 +1,9 @@
 package com.valvivo.kindergaten.jxgd.util;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
 
 /**
  * 时间工具
@@ -16,5 +19,10 @@ public class TimeUtil {
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
 		return calendar.getTimeInMillis() - 1;
+	}
+
+	/** 当前时间，如 2016-05-01 08:30:00 */
+	public static String getYMDHMS() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
 	}
 }
