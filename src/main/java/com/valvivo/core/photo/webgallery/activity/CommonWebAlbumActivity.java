@@ -18,7 +18,7 @@ import com.valvivo.core.photo.webgallery.StringUtils;
 import com.valvivo.core.photo.webgallery.adapter.WebAlbumAdapter;
 import com.valvivo.core.photo.webgallery.entity.PhotoEvents;
 import com.valvivo.core.photo.webgallery.entity.WebAlbum;
-import com.valvivo.core.photo.webgallery.xlist.XListView;
+import com.valvivo.kindergaten.jxgd.widget.xlist.XListView;
 
 import java.util.ArrayList;
 import java.util.List;
