@@ -26,7 +26,7 @@ import com.valvivo.kindergaten.jxgd.bean.Story;
 import com.valvivo.kindergaten.jxgd.net.AppServer;
 import com.valvivo.kindergaten.jxgd.net.OnAppRequestListener;
 import com.valvivo.kindergaten.jxgd.service.MP3PlayerService;
-import com.valvivo.kindergaten.jxgd.test.MediaUtil;
+import com.valvivo.kindergaten.jxgd.util.MediaUtil;
 import com.valvivo.kindergaten.jxgd.util.BitmapUtil;
 import com.valvivo.kindergaten.jxgd.util.ScreenSizeHolder;
 import com.valvivo.kindergaten.jxgd.util.Utils;
@@ -454,13 +454,8 @@ public class StoryPlayActivity extends BaseActivity implements View.OnClickListe
         intent.putExtra("url", url);
         intent.putExtra("status", MODE_PLAY);
         intent.putExtra("listPosition", listPosition);
-        // While paused the seek goes with MSG 3 so playback stays paused; otherwise MSG 7 seeks
-        // and keeps playing.
-        if(STATUS_PLAY == STATUS_PAUSE) {
-            intent.putExtra("MSG", 3);
-        }else {
-            intent.putExtra("MSG", 7);
-        }
+        // MSG 7 seeks; while paused the service seeks in place and playback stays paused.
+        intent.putExtra("MSG", 7);
         intent.putExtra("progress", progress);
         startService(intent);
     }

@@ -56,8 +56,6 @@ public class MP3PlayerService extends Service
 					intent.setAction("com.valvivo.kindergaten.action.MUSIC_CURRENT");
 					intent.putExtra("currentTime", currentTime);
 					sendBroadcast(intent);
-					// Each onStart with MSG 8 or each onPrepared posts another chain, so several
-					// one-second loops can run at once and broadcast more often.
 					handler.sendEmptyMessageDelayed(1,1000);
 				}
 			}
@@ -67,6 +65,8 @@ public class MP3PlayerService extends Service
 				Intent intent = new Intent();
 				intent.setAction("com.valvivo.kindergaten.action.MUSIC_LOADING_COMPLETE");
 				sendBroadcast(intent);
+				// one tick chain at a time: a new prepare replaces the running one
+				handler.removeMessages(1);
 				handler.sendEmptyMessageDelayed(1,1000);
 			}
 
@@ -103,9 +103,7 @@ public class MP3PlayerService extends Service
 				else if (status == 2)
 				{
 					UtilsLog.i(TAG,"随机播放");
-					// The random index is drawn from size - 1, so with a single story the argument
-					// is 0.
-					current = Utils.getRandomIndex(mp3Infos.size() - 1);
+					current = Utils.getRandomIndex(mp3Infos.size());
 					System.out.println("currentIndex ->" + current);
 					Intent sendIntent = new Intent("com.valvivo.kindergaten.action.UPDATE_ACTION");
 					sendIntent.putExtra("current", current);
@@ -185,8 +183,8 @@ public class MP3PlayerService extends Service
 	}
 
 	/**
-	 * Each start command reloads the list, url, index and play mode from the intent, so callers
-	 * must resend them every time; status falls back to 3 when absent.
+	 * Each start command reloads the list, and the url, index and play mode the intent carries;
+	 * an intent without them (pause, resume) keeps the current ones.
 	 */
 	@Override
 	public void onStart(Intent intent, int startId)
@@ -195,11 +193,11 @@ public class MP3PlayerService extends Service
 			return;
 
 		mp3Infos = AppContext.getInstance().mp3Infos;
-		path = intent.getStringExtra("url");
-		// current is -1 when listPosition is missing; completion then increments it to 0.
-		current = intent.getIntExtra("listPosition", -1);
+		if (intent.hasExtra("url"))
+			path = intent.getStringExtra("url");
+		current = intent.getIntExtra("listPosition", current);
 		msg = intent.getIntExtra("MSG", 0);
-		status = intent.getIntExtra("status", 3);
+		status = intent.getIntExtra("status", status);
 		UtilsLog.i(TAG, "onStart, status : "+ status);
 		if (msg == 1)
 		{
@@ -228,10 +226,14 @@ public class MP3PlayerService extends Service
 		else if(msg == 7)
 		{
 			currentTime = intent.getIntExtra("progress", -1);
-			play(currentTime);
+			if (isPause)
+				mediaPlayer.seekTo(currentTime);
+			else
+				play(currentTime);
 		}
 		else if(msg == 8)
 		{
+			handler.removeMessages(1);
 			handler.sendEmptyMessage(1);
 		}
 		super.onStart(intent, startId);

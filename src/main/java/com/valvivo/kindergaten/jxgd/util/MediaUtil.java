@@ -20,4 +20,12 @@ public class MediaUtil {
         intent.setData(uri);
         AppContext.getInstance().sendBroadcast(intent);
     }
+
+    /**
+     * 把毫秒数显示为 分:秒，例如 125000 显示为 02:05；负数按 0 显示
+     */
+    public static String formatTime(int time) {
+        int seconds = Math.max(time, 0) / 1000;
+        return String.format("%02d:%02d", seconds / 60, seconds % 60);
+    }
 }
