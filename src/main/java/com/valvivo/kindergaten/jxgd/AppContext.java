@@ -2,6 +2,11 @@ package com.valvivo.kindergaten.jxgd;
 
 import android.app.Application;
 
+import com.lidroid.xutils.exception.DbException;
+import com.valvivo.kindergaten.jxgd.bean.AccountInfo;
+import com.valvivo.kindergaten.jxgd.db.DbHelper;
+import com.valvivo.kindergaten.jxgd.util.UtilsLog;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,6 +32,23 @@ public class AppContext extends Application {
 	public boolean isFromTheme;
 
 	// account (issue 3)
+	private AccountInfo mAccountInfo;
+
+	/** 当前账号：第一次取时读出数据库中保存的账号，没有则为 null */
+	public AccountInfo getAccountInfo() {
+		if (mAccountInfo == null) {
+			try {
+				mAccountInfo = DbHelper.getDB(this).findFirst(AccountInfo.class);
+			} catch (DbException e) {
+				UtilsLog.e("AppContext", "getAccountInfo: " + e.getMessage());
+			}
+		}
+		return mAccountInfo;
+	}
+
+	public void setAccountInfo(AccountInfo accountInfo) {
+		mAccountInfo = accountInfo;
+	}
 
 	// home, contacts (issue 4)
 

@@ -1,5 +1,20 @@
 package com.valvivo.kindergaten.jxgd.net;
 
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.valvivo.kindergaten.jxgd.AppContext;
+import com.valvivo.kindergaten.jxgd.bean.AccountCallBack;
+import com.valvivo.kindergaten.jxgd.bean.AccountInfo;
+import com.valvivo.kindergaten.jxgd.util.UtilsLog;
+
+import java.lang.reflect.Type;
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * 应用服务器接口：各模块的请求
  */
@@ -15,6 +30,151 @@ public class AppServer {
 	}
 
 	// ---- transport, account, sign-up (issue 3) ----
+
+	/** 网关的回应：code、msg 与 data（JSON 文本；data 为字符串时即其值） */
+	public interface OnSendRequestListener {
+		void onSendRequest(int errcode, String errmsg, String data);
+	}
+
+	/** 分页请求的回应，另带请求的 nextid */
+	public interface OnSendRequestListenerFriend {
+		void onSendRequestfriend(int errcode, String errmsg, String data, int loadType);
+	}
+
+	private static final Gson GSON = new Gson();
+	private AccountInfo mAccountInfo;
+
+	/** 当前账号：先取 AppContext 保存的账号，都没有时为一个空账号（uid 为 0） */
+	public AccountInfo getAccountInfo() {
+		if (mAccountInfo == null) {
+			mAccountInfo = AppContext.getInstance().getAccountInfo();
+		}
+		if (mAccountInfo == null) {
+			mAccountInfo = new AccountInfo();
+		}
+		return mAccountInfo;
+	}
+
+	public void setmAccountInfo(AccountInfo accountInfo) {
+		mAccountInfo = accountInfo;
+		AppContext.getInstance().setAccountInfo(accountInfo);
+	}
+
+	/** 以表单 POST 到 url，在主线程回调网关回应的 code、msg、data */
+	public void sendVolleyRequestString(Map<String, String> params, String url, final OnSendRequestListener listener) {
+		com.valvivo.core.net.AppServer.getInstance(AppContext.getInstance()).sendLiteHttpRequestString(
+				new HashMap<String, String>(params), url, new com.valvivo.core.net.OnSendRequestListener() {
+					@Override
+					public void onSendRequest(int code, String message, String data) {
+						String msg = message;
+						String body = null;
+						if (code == 0) {
+							try {
+								JsonObject json = JsonParser.parseString(data).getAsJsonObject();
+								code = json.get("code").getAsInt();
+								msg = json.has("msg") && !json.get("msg").isJsonNull() ? json.get("msg").getAsString() : "";
+								JsonElement d = json.get("data");
+								body = d == null || d.isJsonNull() ? null
+										: d.isJsonPrimitive() ? d.getAsString() : d.toString();
+							} catch (RuntimeException e) {
+								code = -1;
+								msg = "数据解析失败";
+							}
+						} else {
+							msg = "网络不给力，请稍后再试";
+						}
+						UtilsLog.i("AppServer", url + " -> " + code + " " + msg);
+						if (listener != null) {
+							listener.onSendRequest(code, msg, body);
+						}
+					}
+				});
+	}
+
+	/** 同上，回调时另带参数 nextid（没有则为 0） */
+	public void sendVolleyRequestStringFriend(Map<String, String> params, String url, final OnSendRequestListenerFriend listener) {
+		String nextid = params.get("nextid");
+		final int loadType = nextid == null || nextid.isEmpty() ? 0 : Integer.parseInt(nextid);
+		sendVolleyRequestString(params, url, new OnSendRequestListener() {
+			@Override
+			public void onSendRequest(int errcode, String errmsg, String data) {
+				if (listener != null) {
+					listener.onSendRequestfriend(errcode, errmsg, data, loadType);
+				}
+			}
+		});
+	}
+
+	/**
+	 * 主网关的接口 path（如 "user/login"）：回应成功时 data 解析为 type（为 null 时给 data 文本），
+	 * 在主线程回调 listener(code, msg, obj)
+	 */
+	public void request(String path, Map<String, String> params, final Type type, final OnAppRequestListener listener) {
+		sendVolleyRequestString(params, AppContext.getInstance().getMainGateWay() + path, new OnSendRequestListener() {
+			@Override
+			public void onSendRequest(int errcode, String errmsg, String data) {
+				Object obj = data;
+				if (errcode == 0 && type != null && data != null) {
+					obj = GSON.fromJson(data, type);
+				}
+				if (listener != null) {
+					listener.onAppRequest(errcode, errmsg, obj);
+				}
+			}
+		});
+	}
+
+	private static Map<String, String> params(Object... kv) {
+		Map<String, String> map = new HashMap<String, String>();
+		for (int i = 0; i < kv.length; i += 2) {
+			map.put((String) kv[i], kv[i + 1] == null ? "" : String.valueOf(kv[i + 1]));
+		}
+		return map;
+	}
+
+	/** 注册前检查手机号：未注册时 code 为 0 */
+	public void checkPhone(String phone, OnAppRequestListener listener) {
+		request("user/checkPhone", params("phone", phone), null, listener);
+	}
+
+	/** 注册：obj 为新账号 AccountInfo */
+	public void register(String phone, String password, int role, String code, OnAppRequestListener listener) {
+		request("user/register", params("phone", phone, "password", password, "role", role, "code", code),
+				AccountInfo.class, listener);
+	}
+
+	/** 登录：成功后账号（带密码）成为当前账号，obj 为它 */
+	public void loginNew(Context context, String account, final String password, String clientId,
+			final OnAppRequestListener listener) {
+		request("user/login", params("account", account, "password", password, "clientid", clientId, "client", "1"),
+				AccountInfo.class, new OnAppRequestListener() {
+					@Override
+					public void onAppRequest(int code, String message, Object obj) {
+						if (code == 0) {
+							AccountInfo info = (AccountInfo) obj;
+							info.setPassword(password);
+							setmAccountInfo(info);
+						}
+						listener.onAppRequest(code, message, obj);
+					}
+				});
+	}
+
+	/** 按账号取绑定信息：obj 为 AccountCallBack */
+	public void getUserInfoByAccount(String account, OnAppRequestListener listener) {
+		request("user/getUserInfoByAccount", params("account", account), AccountCallBack.class, listener);
+	}
+
+	/** 给手机号下发验证码：obj 为验证码 */
+	public void checkPhoneNew(int uid, String phone, OnAppRequestListener listener) {
+		request("user/checkPhoneNew", params("uid", uid, "phone", phone), null, listener);
+	}
+
+	/** 上报推送的 clientid */
+	public void updateClientId(int uid, int relationship, String clientId, OnAppRequestListener listener) {
+		request("user/updateClientId", params("uid", uid, "relationship", relationship, "clientid", clientId),
+				null, listener);
+	}
 
 	// ---- home, messages, contacts, public accounts (issue 4) ----
 

@@ -1,0 +1,101 @@
+package com.valvivo.kindergaten.jxgd.fragment;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.view.Gravity;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.valvivo.kindergaten.jxgd.widget.LoadingDialog;
+
+/**
+ * 各页面片段的基类：提示、加载框、对话框、软键盘
+ */
+public class BaseFragment extends Fragment {
+
+	private LoadingDialog mLoadingDialog;
+
+	public void ShowToast(String text) {
+		if (getActivity() != null) {
+			Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/** 提示显示在屏幕高度的 numerator/denominator 处 */
+	public void showPercentToast(String text, int numerator, int denominator) {
+		if (getActivity() != null) {
+			Toast toast = Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT);
+			int height = getResources().getDisplayMetrics().heightPixels;
+			toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, height * numerator / denominator);
+			toast.show();
+		}
+	}
+
+	public void showLoadingDialog(String message) {
+		if (getActivity() == null) {
+			return;
+		}
+		if (mLoadingDialog == null) {
+			mLoadingDialog = new LoadingDialog(getActivity());
+		}
+		mLoadingDialog.setMessage(message);
+		mLoadingDialog.show();
+	}
+
+	public void cancelLoadingDialog() {
+		if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+			mLoadingDialog.dismiss();
+		}
+	}
+
+	public void cancelCircleLoadingDialog() {
+		cancelLoadingDialog();
+	}
+
+	public void runOnUiThread(Runnable action) {
+		if (getActivity() != null) {
+			getActivity().runOnUiThread(action);
+		}
+	}
+
+	public void showSoftInput(EditText editText) {
+		editText.requestFocus();
+		InputMethodManager manager = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+		manager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+	}
+
+	public void hideSoftInput(EditText editText) {
+		InputMethodManager manager = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+		manager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+	}
+
+	public void showDialog(String title, String message, DialogInterface.OnClickListener ok) {
+		showDialog(title, message, "确定", "取消", ok, null);
+	}
+
+	public void showDialog(String title, String message, DialogInterface.OnClickListener ok,
+			DialogInterface.OnClickListener cancel) {
+		showDialog(title, message, "确定", "取消", ok, cancel);
+	}
+
+	public void showDialog(String title, String message, String okText, DialogInterface.OnClickListener ok) {
+		showDialog(title, message, okText, "取消", ok, null);
+	}
+
+	public void showDialog(String title, String message, String okText, String cancelText,
+			DialogInterface.OnClickListener ok, DialogInterface.OnClickListener cancel) {
+		if (getActivity() != null) {
+			new AlertDialog.Builder(getActivity()).setTitle(title).setMessage(message).setPositiveButton(okText, ok)
+					.setNegativeButton(cancelText, cancel).show();
+		}
+	}
+
+	public void showDialogItems(CharSequence[] items, String title, DialogInterface.OnClickListener listener) {
+		if (getActivity() != null) {
+			new AlertDialog.Builder(getActivity()).setTitle(title).setItems(items, listener).show();
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package com.valvivo.kindergaten.jxgd.util;
+
+import android.util.Log;
+
+/**
+ * 日志输出
+ */
+public class UtilsLog {
+
+	public static boolean isDebug = true;
+
+	public static void i(String tag, String msg) {
+		if (isDebug) {
+			Log.i(tag, String.valueOf(msg));
+		}
+	}
+
+	public static void e(String tag, String msg) {
+		if (isDebug) {
+			Log.e(tag, String.valueOf(msg));
+		}
+	}
+}
