@@ -3,6 +3,8 @@ package com.valvivo.kindergaten.jxgd.fragment;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.inputmethod.InputMethodManager;
@@ -17,6 +19,29 @@ import com.valvivo.kindergaten.jxgd.widget.LoadingDialog;
 public class BaseFragment extends Fragment {
 
 	private LoadingDialog mLoadingDialog;
+
+	public void startAnimActivity(Class<?> cls) {
+		startAnimActivity(cls, null);
+	}
+
+	/** 打开 cls（bundle 作为 extras），带滑入动画 */
+	public void startAnimActivity(Class<?> cls, Bundle bundle) {
+		if (getActivity() == null) {
+			return;
+		}
+		Intent intent = new Intent(getActivity(), cls);
+		if (bundle != null) {
+			intent.putExtras(bundle);
+		}
+		startAnimActivity(intent);
+	}
+
+	public void startAnimActivity(Intent intent) {
+		startActivity(intent);
+		if (getActivity() != null) {
+			getActivity().overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.fade_out);
+		}
+	}
 
 	public void ShowToast(String text) {
 		if (getActivity() != null) {
