@@ -6,6 +6,7 @@ import com.lidroid.xutils.exception.DbException;
 import com.valvivo.kindergaten.jxgd.bean.AccountInfo;
 import com.valvivo.kindergaten.jxgd.db.DbHelper;
 import com.valvivo.kindergaten.jxgd.util.UtilsLog;
+import com.valvivo.kindergaten.jxgd.util.ScreenSizeHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,6 +67,7 @@ public class AppContext extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		ScreenSizeHolder.setScreenSize(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
 	}
 
 	/** 主网关 */
