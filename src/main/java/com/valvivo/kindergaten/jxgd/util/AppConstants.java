@@ -15,4 +15,7 @@ public class AppConstants {
 	public static boolean IS_WEB_LOAD = false;
 	public static boolean IS_CLASSCIRCLE_LOAD = false;
 	public static boolean IS_PARENT_LIFEWORK_LOAD = false;
+
+	/** 引导用的公众号：通讯录里点它们总是直接打开消息列表 */
+	public static final Integer[] TIMEREE_GUIDE_IDS = { 1, 2 };
 }
