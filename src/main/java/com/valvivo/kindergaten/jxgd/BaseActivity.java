@@ -12,7 +12,11 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import com.valvivo.kindergaten.jxgd.receive.AppEvent;
 import com.valvivo.kindergaten.jxgd.widget.LoadingDialog;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * 各界面的基类：入栈出栈、提示、加载框、对话框
@@ -177,5 +181,35 @@ public class BaseActivity extends FragmentActivity {
 
 	public void showDialogItems(CharSequence[] items, String title, DialogInterface.OnClickListener listener) {
 		show(new AlertDialog.Builder(this).setTitle(title).setItems(items, listener));
+	}
+
+	public void openActivity(Class<?> cls) {
+		openActivity(cls, null);
+	}
+
+	/** 打开界面，bundle 作为 extras */
+	public void openActivity(Class<?> cls, Bundle bundle) {
+		Intent intent = new Intent(this, cls);
+		if (bundle != null) {
+			intent.putExtras(bundle);
+		}
+		startActivity(intent);
+	}
+
+	public void startAnimActivity(Class<?> cls) {
+		openActivity(cls, null);
+	}
+
+	public void startAnimActivity(Class<?> cls, Bundle bundle) {
+		openActivity(cls, bundle);
+	}
+
+	public void startAnimActivity(Intent intent) {
+		startActivity(intent);
+	}
+
+	/** EventBus 的事件：子类覆盖来处理（注册与注销由子类自己做） */
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onEventMainThread(AppEvent event) {
 	}
 }

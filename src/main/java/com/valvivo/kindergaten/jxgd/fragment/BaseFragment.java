@@ -7,17 +7,24 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.Gravity;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.valvivo.kindergaten.jxgd.AppContext;
+import com.valvivo.kindergaten.jxgd.receive.AppEvent;
 import com.valvivo.kindergaten.jxgd.widget.LoadingDialog;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * 各页面片段的基类：提示、加载框、对话框、软键盘
  */
 public class BaseFragment extends Fragment {
 
+	protected AppContext appcontext = AppContext.getInstance();
 	private LoadingDialog mLoadingDialog;
 
 	public void startAnimActivity(Class<?> cls) {
@@ -122,5 +129,40 @@ public class BaseFragment extends Fragment {
 		if (getActivity() != null) {
 			new AlertDialog.Builder(getActivity()).setTitle(title).setItems(items, listener).show();
 		}
+	}
+
+	public void openActivity(Class<?> cls) {
+		openActivity(cls, null);
+	}
+
+	/** 打开界面，bundle 作为 extras */
+	public void openActivity(Class<?> cls, Bundle bundle) {
+		Intent intent = new Intent(getActivity(), cls);
+		if (bundle != null) {
+			intent.putExtras(bundle);
+		}
+		startActivity(intent);
+	}
+
+	public void startAnimActivity(Class<?> cls) {
+		openActivity(cls, null);
+	}
+
+	public void startAnimActivity(Class<?> cls, Bundle bundle) {
+		openActivity(cls, bundle);
+	}
+
+	public void startAnimActivity(Intent intent) {
+		startActivity(intent);
+	}
+
+	/** EventBus 的事件：子类覆盖来处理（注册与注销由子类自己做） */
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onEventMainThread(AppEvent event) {
+	}
+
+	/** 本片段视图里的控件 */
+	public View findViewById(int id) {
+		return getView() == null ? null : getView().findViewById(id);
 	}
 }
