@@ -183,19 +183,6 @@ public class BaseActivity extends FragmentActivity {
 		show(new AlertDialog.Builder(this).setTitle(title).setItems(items, listener));
 	}
 
-	public void openActivity(Class<?> cls) {
-		openActivity(cls, null);
-	}
-
-	/** 打开界面，bundle 作为 extras */
-	public void openActivity(Class<?> cls, Bundle bundle) {
-		Intent intent = new Intent(this, cls);
-		if (bundle != null) {
-			intent.putExtras(bundle);
-		}
-		startActivity(intent);
-	}
-
 	public void startAnimActivity(Class<?> cls) {
 		openActivity(cls, null);
 	}

@@ -131,31 +131,6 @@ public class BaseFragment extends Fragment {
 		}
 	}
 
-	public void openActivity(Class<?> cls) {
-		openActivity(cls, null);
-	}
-
-	/** 打开界面，bundle 作为 extras */
-	public void openActivity(Class<?> cls, Bundle bundle) {
-		Intent intent = new Intent(getActivity(), cls);
-		if (bundle != null) {
-			intent.putExtras(bundle);
-		}
-		startActivity(intent);
-	}
-
-	public void startAnimActivity(Class<?> cls) {
-		openActivity(cls, null);
-	}
-
-	public void startAnimActivity(Class<?> cls, Bundle bundle) {
-		openActivity(cls, bundle);
-	}
-
-	public void startAnimActivity(Intent intent) {
-		startActivity(intent);
-	}
-
 	/** EventBus 的事件：子类覆盖来处理（注册与注销由子类自己做） */
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(AppEvent event) {
