@@ -1,4 +1,4 @@
-/* libsfftranscoder: FfmpegUtils.ffmpegcore runs the ffmpeg command line with the system's ffmpeg program and reports progress and the outcome through FfmpegUtils' static callbacks. */
+/* libsfftranscoder: FfmpegUtils.ffmpegcore runs the ffmpeg command line with the system's ffmpeg program and reports progress (seconds done) and the outcome through FfmpegUtils' static callbacks. */
 #define _GNU_SOURCE
 #include <jni.h>
 #include <errno.h>
@@ -33,7 +33,7 @@ JNIEXPORT jint JNICALL Java_com_valvivo_ffmpeg_FfmpegUtils_ffmpegcore(JNIEnv *en
 {
 	int n = (*env)->GetArrayLength(env, argv), fd[2], status = -1, last = -1, len = 0, i;
 	char **args = calloc(n + 3, sizeof(char *)), buf[4096], *p, *end;
-	double duration = -1, t;
+	double t;
 	ssize_t r;
 	args[0] = "ffmpeg";
 	args[1] = "-y";
@@ -61,11 +61,8 @@ JNIEXPORT jint JNICALL Java_com_valvivo_ffmpeg_FfmpegUtils_ffmpegcore(JNIEnv *en
 			buf[len] = 0;
 			for (p = buf; (end = strpbrk(p, "\r\n")); p = end + 1) {
 				*end = 0;
-				if (duration <= 0) duration = seconds(p, "Duration: ");
-				if (duration > 0 && (t = seconds(p, "time=")) >= 0) {
-					int percent = t >= duration ? 100 : (int) (t * 100 / duration);
-					if (percent != last) callback(env, cls, "updateProgress", last = percent);
-				}
+				/* progress is the whole seconds transcoded so far: the receiver divides them by the video's duration */
+				if ((t = seconds(p, "time=")) >= 0 && (int) t != last) callback(env, cls, "updateProgress", last = (int) t);
 			}
 			len = p == buf && len == sizeof(buf) - 1 ? 0 : len - (p - buf);
 			memmove(buf, p, len);

@@ -27,7 +27,7 @@ public class Backend {
 
 	/** One request: path, parameters of the query and the form (url-encoded or multipart), uploaded files. */
 	public static class Req {
-		public String method, path, host;
+		public String method, path, host, query;
 		public final Map<String, String> params = new HashMap<>();
 		public final Map<String, byte[]> files = new HashMap<>();
 		public final Map<String, String> fileNames = new HashMap<>();
@@ -119,6 +119,7 @@ public class Backend {
 		r.method = ex.getRequestMethod();
 		r.path = ex.getRequestURI().getPath();
 		r.host = ex.getRequestHeaders().getFirst("Host");
+		r.query = ex.getRequestURI().getRawQuery();
 		parseQuery(ex.getRequestURI().getRawQuery(), r.params);
 		r.body = readAll(ex.getRequestBody());
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
@@ -128,11 +129,14 @@ public class Backend {
 			parseQuery(new String(r.body, StandardCharsets.UTF_8), r.params);
 		}
 		Route route = routes.get(r.path);
+		String prefix = "";
 		for (Map.Entry<String, Route> e : routes.entrySet()) {
-			if (route == null && e.getKey().endsWith("/") && r.path.startsWith(e.getKey())) {
-				route = e.getValue();
+			// the longest matching prefix route wins
+			if (route == null && e.getKey().endsWith("/") && r.path.startsWith(e.getKey()) && e.getKey().length() > prefix.length()) {
+				prefix = e.getKey();
 			}
 		}
+		route = route == null ? routes.get(prefix) : route;
 		Object answer;
 		int status = 200;
 		try {
