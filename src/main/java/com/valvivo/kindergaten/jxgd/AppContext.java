@@ -5,6 +5,7 @@ import android.app.Application;
 import com.lidroid.xutils.exception.DbException;
 import com.valvivo.kindergaten.jxgd.bean.AccountInfo;
 import com.valvivo.kindergaten.jxgd.db.DbHelper;
+import com.valvivo.kindergaten.jxgd.square.entity.Theme;
 import com.valvivo.kindergaten.jxgd.util.UtilsLog;
 import com.valvivo.kindergaten.jxgd.util.ScreenSizeHolder;
 
@@ -58,6 +59,8 @@ public class AppContext extends Application {
 	// stories (issue 7)
 
 	// square (issue 10)
+	/** 当前进入的广场主题 */
+	public static Theme theme;
 
 	public static AppContext getInstance() {
 		return instance;

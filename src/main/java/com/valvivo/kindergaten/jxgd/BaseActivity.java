@@ -195,6 +195,13 @@ public class BaseActivity extends FragmentActivity {
 		startActivity(intent);
 	}
 
+	/** 取消上传的确认框 */
+	public void showCancelUploadDialog(String message, String okText, String cancelText,
+			DialogInterface.OnClickListener ok, DialogInterface.OnClickListener cancel) {
+		show(new AlertDialog.Builder(this).setMessage(message).setPositiveButton(okText, ok)
+				.setNegativeButton(cancelText, cancel));
+	}
+
 	/** EventBus 的事件：子类覆盖来处理（注册与注销由子类自己做） */
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(AppEvent event) {

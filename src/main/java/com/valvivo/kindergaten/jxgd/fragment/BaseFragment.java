@@ -13,8 +13,10 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.valvivo.kindergaten.jxgd.AppContext;
+import com.valvivo.kindergaten.jxgd.BaseActivity;
 import com.valvivo.kindergaten.jxgd.receive.AppEvent;
 import com.valvivo.kindergaten.jxgd.widget.LoadingDialog;
+import com.valvivo.kindergaten.jxgd.widget.TipDialog;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -26,6 +28,7 @@ public class BaseFragment extends Fragment {
 
 	protected AppContext appcontext = AppContext.getInstance();
 	private LoadingDialog mLoadingDialog;
+	private TipDialog mTipDialog;
 
 	public void startAnimActivity(Class<?> cls) {
 		startAnimActivity(cls, null);
@@ -139,5 +142,35 @@ public class BaseFragment extends Fragment {
 	/** 本片段视图里的控件 */
 	public View findViewById(int id) {
 		return getView() == null ? null : getView().findViewById(id);
+	}
+
+	/** 提示框：1 加载中，2 网络异常，3 没有内容 */
+	public void showTipDialog(int type) {
+		if (getActivity() == null) {
+			return;
+		}
+		if (mTipDialog == null) {
+			mTipDialog = new TipDialog(getActivity());
+		}
+		mTipDialog.show();
+		mTipDialog.setType(type);
+	}
+
+	public void showProgressLoadingDialog() {
+		if (getActivity() instanceof BaseActivity) {
+			((BaseActivity) getActivity()).showProgressLoadingDialog(true);
+		}
+	}
+
+	public void setLoadingProgress(int progress) {
+		if (getActivity() instanceof BaseActivity) {
+			((BaseActivity) getActivity()).setLoadingProgress(progress);
+		}
+	}
+
+	public void cancelProgressLoadingDialog() {
+		if (getActivity() instanceof BaseActivity) {
+			((BaseActivity) getActivity()).cancelProgressLoadingDialog();
+		}
 	}
 }

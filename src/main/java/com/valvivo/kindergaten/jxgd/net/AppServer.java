@@ -62,12 +62,18 @@ public class AppServer {
 
 	/** 以表单 POST 到 url，在主线程回调网关回应的 code、msg、data */
 	public void sendVolleyRequestString(Map<String, String> params, String url, final OnSendRequestListener listener) {
+		send(params, url, listener, null);
+	}
+
+	private void send(Map<String, String> params, final String url, final OnSendRequestListener listener,
+			final OnSendRequestListenerFriend friendListener) {
 		com.valvivo.core.net.AppServer.getInstance(AppContext.getInstance()).sendLiteHttpRequestString(
 				new HashMap<String, String>(params), url, new com.valvivo.core.net.OnSendRequestListener() {
 					@Override
 					public void onSendRequest(int code, String message, String data) {
 						String msg = message;
 						String body = null;
+						int nextid = 0;
 						if (code == 0) {
 							try {
 								JsonObject json = JsonParser.parseString(data).getAsJsonObject();
@@ -76,6 +82,7 @@ public class AppServer {
 								JsonElement d = json.get("data");
 								body = d == null || d.isJsonNull() ? null
 										: d.isJsonPrimitive() ? d.getAsString() : d.toString();
+								nextid = json.has("nextid") ? json.get("nextid").getAsInt() : 0;
 							} catch (RuntimeException e) {
 								code = -1;
 								msg = "数据解析失败";
@@ -87,22 +94,16 @@ public class AppServer {
 						if (listener != null) {
 							listener.onSendRequest(code, msg, body);
 						}
+						if (friendListener != null) {
+							friendListener.onSendRequestfriend(code, msg, body, nextid);
+						}
 					}
 				});
 	}
 
-	/** 同上，回调时另带参数 nextid（没有则为 0） */
+	/** 同上，回调时另带回应的 nextid（下一页的起点，0 为没有更多；回应没有时为 0） */
 	public void sendVolleyRequestStringFriend(Map<String, String> params, String url, final OnSendRequestListenerFriend listener) {
-		String nextid = params.get("nextid");
-		final int loadType = nextid == null || nextid.isEmpty() ? 0 : Integer.parseInt(nextid);
-		sendVolleyRequestString(params, url, new OnSendRequestListener() {
-			@Override
-			public void onSendRequest(int errcode, String errmsg, String data) {
-				if (listener != null) {
-					listener.onSendRequestfriend(errcode, errmsg, data, loadType);
-				}
-			}
-		});
+		send(params, url, null, listener);
 	}
 
 	/**

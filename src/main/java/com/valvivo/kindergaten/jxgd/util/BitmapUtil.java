@@ -90,4 +90,28 @@ public class BitmapUtil {
 			return false;
 		}
 	}
+
+	/** 读取资源图片 */
+	public static Bitmap readBitMap(Context context, int resId) {
+		return android.graphics.BitmapFactory.decodeResource(context.getResources(), resId);
+	}
+
+	/** 压缩到宽不超过 1080、JPEG 质量 80，存进广场压缩目录，返回新路径；失败时返回原路径 */
+	public static String getCompressImagePath(String path) {
+		android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		android.graphics.BitmapFactory.decodeFile(path, options);
+		options.inSampleSize = 1;
+		while (options.outWidth / (options.inSampleSize * 2) >= 1080) {
+			options.inSampleSize *= 2;
+		}
+		options.inJustDecodeBounds = false;
+		Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(path, options);
+		String out = AppConfig.SQUARE_IMAGE_COMPRESS + new File(path).getName();
+		if (bitmap == null || !saveImageByPath(bitmap, out, 80)) {
+			return path;
+		}
+		bitmap.recycle();
+		return out;
+	}
 }

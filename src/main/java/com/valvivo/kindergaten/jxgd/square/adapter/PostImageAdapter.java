@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valvivo.kindergaten.jxgd.R;
+import com.valvivo.kindergaten.jxgd.util.ImageLoadOptions;
 
 import java.util.List;
 
@@ -46,7 +47,7 @@ public class PostImageAdapter extends BaseAdapter {
 		}
 		ImageView iv = (ImageView) convertView.findViewById(R.id.iv_createpost_image);
 		if (position < imgPathList.size()) {
-			ImageLoader.getInstance().displayImage("file://" + imgPathList.get(position), iv);
+			ImageLoader.getInstance().displayImage("file://" + imgPathList.get(position), iv, ImageLoadOptions.getBasicOptions());
 		} else {
 			iv.setImageResource(R.drawable.square_icon_createpost_addimage);
 		}

@@ -10,8 +10,9 @@ public class PostsLoadingParam {
     private boolean needRefresh;
     private Object datas;
 
-    public Object getDatas() {
-        return datas;
+    @SuppressWarnings("unchecked")
+    public <T> T getDatas() {
+        return (T) datas;
     }
 
     public void setDatas(Object datas) {
