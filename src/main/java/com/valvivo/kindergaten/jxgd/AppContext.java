@@ -8,6 +8,7 @@ import com.valvivo.kindergaten.jxgd.db.DbHelper;
 import com.valvivo.kindergaten.jxgd.square.entity.Theme;
 import com.valvivo.kindergaten.jxgd.util.UtilsLog;
 import com.valvivo.kindergaten.jxgd.util.ScreenSizeHolder;
+import com.valvivo.kindergaten.jxgd.bean.UpYunBean;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,8 +56,28 @@ public class AppContext extends Application {
 	// home, contacts (issue 4)
 
 	// albums, photo uploads (issue 5)
+	/** 图库中选中的本地图片路径 */
+	public static ArrayList<String> checkList = new ArrayList<String>();
+	/** 上传到又拍云的结果：班级相册、班级圈、亲子生活 */
+	private List<UpYunBean> uploadWebList = new ArrayList<UpYunBean>();
+	private List<UpYunBean> uploadClassCircleList = new ArrayList<UpYunBean>();
+	private List<UpYunBean> uploadParentLifeList = new ArrayList<UpYunBean>();
+
+	public List<UpYunBean> getUploadWebList() {
+		return uploadWebList;
+	}
+
+	public List<UpYunBean> getUploadClassCircleList() {
+		return uploadClassCircleList;
+	}
+
+	public List<UpYunBean> getUploadParentLifeList() {
+		return uploadParentLifeList;
+	}
 
 	// stories (issue 7)
+	/** 播放列表：故事电台点播或睡前模式选出的故事，MP3PlayerService 按 listPosition 播放 */
+	public List<Story> mp3Infos = new ArrayList<Story>();
 
 	// square (issue 10)
 	/** 当前进入的广场主题 */
