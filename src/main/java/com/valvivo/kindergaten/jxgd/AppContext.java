@@ -76,8 +76,6 @@ public class AppContext extends Application {
 	}
 
 	// stories (issue 7)
-	/** 播放列表：故事电台点播或睡前模式选出的故事，MP3PlayerService 按 listPosition 播放 */
-	public List<Story> mp3Infos = new ArrayList<Story>();
 
 	// square (issue 10)
 	/** 当前进入的广场主题 */

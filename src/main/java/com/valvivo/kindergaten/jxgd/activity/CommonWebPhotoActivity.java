@@ -408,7 +408,7 @@ public class CommonWebPhotoActivity extends BaseActivity implements View.OnClick
 						Intent intent = new Intent(this, PhotoManager_ViewPager.class);
 						Bundle bundler = new Bundle();
 						bundler.putStringArrayList("imglist", photos);
-						bundler.putInt("position", position-2);
+						bundler.putInt("position", position-1);
 						bundler.putString("type", "param_web_photo");
 						bundler.putStringArrayList("decslist", descs);
 						intent.putExtras(bundler);
@@ -428,7 +428,7 @@ public class CommonWebPhotoActivity extends BaseActivity implements View.OnClick
 					Intent intent = new Intent(this, PhotoManager_ViewPager.class);
 					Bundle bundler = new Bundle();
 					bundler.putStringArrayList("imglist", photos);
-					bundler.putInt("position", position-1);
+					bundler.putInt("position", position);
 					bundler.putString("type", "param_web_photo");
 					bundler.putStringArrayList("decslist", descs);
 					intent.putExtras(bundler);
@@ -530,6 +530,8 @@ public class CommonWebPhotoActivity extends BaseActivity implements View.OnClick
 			bundle.putParcelableArrayList("photoList", newPhotoList);
 		}
 		intent.putExtra("type", type);
+		// A compressed copy is uploaded, so the file the service deletes afterwards is not the original.
+		intent.putExtra("imagetype", "generalPhoto");
 		intent.putExtras(bundle);
 		bindService(intent, conn, Context.BIND_AUTO_CREATE);
 		UtilsLog.i("CommonWebPhotoActivity", "bindService: conn BIND_AUTO_CREATE");
@@ -592,10 +594,8 @@ public class CommonWebPhotoActivity extends BaseActivity implements View.OnClick
 				upload_progress.setVisibility(View.VISIBLE);
 				upload_tv.setVisibility(View.VISIBLE);
 				tv_uploadfail.setVisibility(View.GONE);
-				Long length = (Long) msg.obj;
-				// Converts bytes sent into a percentage of the file size. For example, 512 bytes
-				// of a 2048-byte file gives 25.
-				int progress = (int) ((length / (float) file.length()) * 100);
+				// The service sends the percentage of the request sent so far, as an Integer.
+				int progress = (Integer) msg.obj;
 				upload_progress.setProgress(progress);
 			}else if(msg.what == 3){
 				uploadCout++;

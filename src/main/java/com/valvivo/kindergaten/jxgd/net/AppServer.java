@@ -6,13 +6,18 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 import com.valvivo.kindergaten.jxgd.AppContext;
 import com.valvivo.kindergaten.jxgd.bean.AccountCallBack;
 import com.valvivo.kindergaten.jxgd.bean.AccountInfo;
+import com.valvivo.kindergaten.jxgd.bean.PhotoEvents;
+import com.valvivo.kindergaten.jxgd.bean.WebAlbum;
+import com.valvivo.kindergaten.jxgd.bean.WebPhoto;
 import com.valvivo.kindergaten.jxgd.util.UtilsLog;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -180,6 +185,77 @@ public class AppServer {
 	// ---- home, messages, contacts, public accounts (issue 4) ----
 
 	// ---- web albums, photos (issue 5) ----
+
+	/** 网络相册的一页（api 由服务器在 PhotoEvents 中下发）：obj1 为 List<WebAlbum>，obj2 为 List<PhotoEvents>，nextid 为 0 时没有下一页 */
+	public void getWebAlbum(String api, int nextid, OnWebPhotoListenerPage listener) {
+		getWebPage(api, nextid, "albums", new TypeToken<List<WebAlbum>>() {}.getType(), listener);
+	}
+
+	/** 相册照片的一页：obj1 为 List<WebPhoto>，obj2 为 List<PhotoEvents>（add、del） */
+	public void getWebPhoto(String api, int nextid, OnWebPhotoListenerPage listener) {
+		getWebPage(api, nextid, "photos", new TypeToken<List<WebPhoto>>() {}.getType(), listener);
+	}
+
+	private void getWebPage(String api, int nextid, final String key, final Type type, final OnWebPhotoListenerPage listener) {
+		sendVolleyRequestString(albumParams("nextid", nextid), api, new OnSendRequestListener() {
+			@Override
+			public void onSendRequest(int code, String msg, String data) {
+				Object list = null;
+				Object events = null;
+				int next = 0;
+				if (code == 0 && data != null) {
+					JsonObject json = JsonParser.parseString(data).getAsJsonObject();
+					list = GSON.fromJson(json.get(key), type);
+					if (json.has("events")) {
+						events = GSON.fromJson(json.get("events"), new TypeToken<List<PhotoEvents>>() {}.getType());
+					}
+					next = json.get("nextid").getAsInt();
+				}
+				listener.onAppRequestFriend(code, msg, list, events, next);
+			}
+		});
+	}
+
+	/** 创建相册（api 为列表下发的 add） */
+	public void createWebAlbum(String api, String title, OnAppRequestListener listener) {
+		sendAlbumForm(api, albumParams("title", title), listener);
+	}
+
+	/** 修改相册标题（api 为该相册的 update） */
+	public void updateWebAlbumTitle(String api, String title, OnAppRequestListener listener) {
+		sendAlbumForm(api, albumParams("title", title), listener);
+	}
+
+	/** 删除相册（api 为该相册的 del） */
+	public void deleteWebAlbum(String api, String albumid, OnAppRequestListener listener) {
+		sendAlbumForm(api, albumParams("albumid", albumid), listener);
+	}
+
+	/** 删除照片：ids 为逗号分隔的照片 id */
+	public void deleteWebPhoto(String api, String ids, OnAppRequestListener listener) {
+		sendAlbumForm(api, albumParams("ids", ids), listener);
+	}
+
+	/** 把已上传到又拍云的图片（逗号分隔的地址）加入相册，desc 为描述 */
+	public void uploadWebPhoto(String api, String images, String desc, OnAppRequestListener listener) {
+		sendAlbumForm(api, albumParams("images", images, "desc", desc), listener);
+	}
+
+	/** 带上当前账号 uid 的参数（相册、班级由 api 本身指明） */
+	private Map<String, String> albumParams(Object... kv) {
+		Map<String, String> map = params(kv);
+		map.put("uid", String.valueOf(getAccountInfo().getUid()));
+		return map;
+	}
+
+	private void sendAlbumForm(String api, Map<String, String> params, final OnAppRequestListener listener) {
+		sendVolleyRequestString(params, api, new OnSendRequestListener() {
+			@Override
+			public void onSendRequest(int code, String msg, String data) {
+				listener.onAppRequest(code, msg, data);
+			}
+		});
+	}
 
 	// ---- courses (issue 6) ----
 

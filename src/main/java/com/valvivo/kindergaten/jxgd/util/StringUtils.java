@@ -1,6 +1,8 @@
 package com.valvivo.kindergaten.jxgd.util;
 
+import com.valvivo.kindergaten.jxgd.AppContext;
 import com.valvivo.kindergaten.jxgd.bean.PhotoEvents;
+import com.valvivo.kindergaten.jxgd.bean.UpYunBean;
 
 import java.util.List;
 import java.util.regex.Pattern;
@@ -78,5 +80,31 @@ public class StringUtils {
 			}
 		}
 		return event;
+	}
+
+	/** 上传结果列表（1 班级圈、2 亲子生活、3 班级相册）中已成功的又拍云地址，每个后跟一个逗号 */
+	public static String getUploadListString(int type) {
+		AppContext app = AppContext.getInstance();
+		List<UpYunBean> list = type == 1 ? app.getUploadClassCircleList()
+				: type == 2 ? app.getUploadParentLifeList() : app.getUploadWebList();
+		StringBuilder sb = new StringBuilder();
+		for (UpYunBean bean : list) {
+			if (bean.getState() == 2 && bean.getUpyunurl() != null) {
+				sb.append(bean.getUpyunurl()).append(',');
+			}
+		}
+		return sb.toString();
+	}
+
+	public static void resetUploadWebPhotoList() {
+		AppContext.getInstance().getUploadWebList().clear();
+	}
+
+	public static void resetUploadClassCircleList() {
+		AppContext.getInstance().getUploadClassCircleList().clear();
+	}
+
+	public static void resetUploadParentLifeList() {
+		AppContext.getInstance().getUploadParentLifeList().clear();
 	}
 }
