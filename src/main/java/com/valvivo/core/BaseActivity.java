@@ -1,5 +1,7 @@
 package com.valvivo.core;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
@@ -19,6 +21,17 @@ public class BaseActivity extends FragmentActivity {
 
 	public void showToast(String msg) {
 		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+	}
+
+	/** 确认对话框：确定时回调 ok */
+	public void showDialog(String title, String message, DialogInterface.OnClickListener ok) {
+		new AlertDialog.Builder(this).setTitle(title).setMessage(message)
+				.setPositiveButton("确定", ok).setNegativeButton("取消", null).show();
+	}
+
+	/** 列表对话框：点中第 which 项时回调 */
+	public void showDialogItems(CharSequence[] items, String title, DialogInterface.OnClickListener listener) {
+		new AlertDialog.Builder(this).setTitle(title).setItems(items, listener).show();
 	}
 
 	@Override

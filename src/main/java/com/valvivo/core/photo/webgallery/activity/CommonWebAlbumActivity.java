@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lidroid.xutils.ViewUtils;
-import com.valvivo.kindergaten.jxgd.BaseActivity;
+import com.valvivo.core.BaseActivity;
 import com.valvivo.core.R;
 import com.valvivo.core.log.UtilsLog;
 import com.valvivo.core.photo.webgallery.StringUtils;
@@ -48,7 +48,7 @@ public class CommonWebAlbumActivity extends BaseActivity implements
         UtilsLog.i("CommonWebPhotoActivity", "onCreate()");
         ViewUtils.inject(this);
         initView();
-
+        intData(true, -1);
     }
 
     private void initView() {
