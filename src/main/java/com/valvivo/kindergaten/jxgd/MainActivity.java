@@ -1,10 +1,13 @@
 package com.valvivo.kindergaten.jxgd;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
+import com.valvivo.kindergaten.jxgd.activity.SetPasswordActivity;
+
 /**
- * 主界面：底部两个页签，首页与广场
+ * 主界面：底部两个页签，首页与广场。没有保存的账号时转到注册（输入手机号）
  */
 public class MainActivity extends FragmentActivity {
 
@@ -12,5 +15,10 @@ public class MainActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		if (AppContext.getInstance().getAccountInfo() == null) {
+			startActivity(new Intent(this, SetPasswordActivity.class));
+			finish();
+			return;
+		}
 	}
 }

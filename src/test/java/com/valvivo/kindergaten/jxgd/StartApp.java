@@ -1,5 +1,7 @@
 package com.valvivo.kindergaten.jxgd;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -10,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -25,7 +28,12 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		Backend.start();
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+		if (activity.isFinishing() && next != null) {
+			// the start handed on (no account stored: sign-up)
+			activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+		}
 		for (int i = 0; i < 20; i++) {
 			Thread.sleep(100);
 			ShadowLooper.idleMainLooper();

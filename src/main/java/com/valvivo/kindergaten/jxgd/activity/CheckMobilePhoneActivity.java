@@ -64,7 +64,7 @@ public class CheckMobilePhoneActivity extends BaseActivity {
     private int code_time = 60;
     private boolean flag = true;
     private String intent_from = null;//intent请求页面
-    private String intent_param_phone = null;//绑定手机号
+    private String intent_param_phone = "";//绑定手机号
 
 
     @Override
@@ -73,12 +73,13 @@ public class CheckMobilePhoneActivity extends BaseActivity {
         setContentView(R.layout.activity_checkmobilephone);
         accountInfo = AppServer.getInstance().getAccountInfo();
         ViewUtils.inject(this);
+        loadingDialog = new LoadingDialog(this);
         tv_head.setText("验证手机");
         left_iv.setVisibility(View.VISIBLE);
 
         if (getIntent().getExtras() != null) {
             intent_from = getIntent().getExtras().getString("intent_from");
-            intent_param_phone = getIntent().getExtras().getString("phone");
+            intent_param_phone = getIntent().getExtras().getString("phone", "");
 
         }
 
@@ -279,6 +280,7 @@ public class CheckMobilePhoneActivity extends BaseActivity {
                 AppServer.getInstance().checkPhoneNew(uid, intent_param_phone, new OnAppRequestListener() {
                     @Override
                     public void onAppRequest(int code, String message, Object obj) {
+                        loadingDialog.dismiss();
                         if (code == 0) {
                             flag = false;
                             timer = new Timer();
