@@ -61,8 +61,8 @@ class RedbagRoutes implements Backend.Area {
 			s.addProperty("withdraw", minimum.toPlainString());
 			return ok("", s);
 		});
-		b.route("/reward/history", r -> ok("", page(mine(rewards, r.i("uid", 0)), r)));
-		b.route("/reward/extractRecord", r -> ok("", page(mine(withdraws, r.i("uid", 0)), r)));
+		b.route("/reward/history", r -> page(mine(rewards, r.i("uid", 0)), r));
+		b.route("/reward/extractRecord", r -> page(mine(withdraws, r.i("uid", 0)), r));
 		b.route("/reward/extractApply", r -> {
 			int uid = r.i("uid", 0);
 			BigDecimal money;
@@ -156,7 +156,7 @@ class RedbagRoutes implements Backend.Area {
 	}
 
 	/** Newest first, `size` a page; nextid -1 starts, the answer's nextid is the last id sent, 0 at the end. */
-	static JsonObject page(List<JsonObject> list, Backend.Req r) {
+	static String page(List<JsonObject> list, Backend.Req r) {
 		int size = r.i("size", 10);
 		int nextid = r.i("nextid", -1);
 		List<JsonObject> out = new ArrayList<>();
@@ -172,10 +172,12 @@ class RedbagRoutes implements Backend.Area {
 			}
 			out.add(o);
 		}
-		JsonObject d = new JsonObject();
-		d.add("list", Backend.GSON.toJsonTree(out));
-		d.addProperty("nextid", more ? out.get(out.size() - 1).get("id").getAsInt() : 0);
-		return d;
+		JsonObject o = new JsonObject();
+		o.addProperty("code", 0);
+		o.addProperty("msg", "");
+		o.add("data", Backend.GSON.toJsonTree(out));
+		o.addProperty("nextid", more ? out.get(out.size() - 1).get("id").getAsInt() : 0);
+		return o.toString();
 	}
 
 	static boolean empty(String s) {

@@ -288,7 +288,7 @@ public class MyRedbagActivity extends BaseActivity implements Handler.Callback, 
 						// The new page is appended to the list the adapter already holds, and
 						// setList passes the grown list back to the adapter.
 						withdraws.addAll(newWithdraws);
-						listView.removeHeaderView(tipRedbag);
+						listView.removeHeaderView(tipWithdraw);
 						
 						if (withdrawsAdapter != null) {
 							withdrawsAdapter.setList(withdraws);
@@ -336,9 +336,7 @@ public class MyRedbagActivity extends BaseActivity implements Handler.Callback, 
 							luckyMoneys = new ArrayList<LuckyMoney>();
 						}
 						luckyMoneys.addAll(newLuckyMoneys);
-						// Only the withdrawal tip is removed; a red packet tip added for an empty
-						// first page is not removed here.
-						listView.removeHeaderView(tipWithdraw);
+						listView.removeHeaderView(tipRedbag);
 						
 						if (redbagsAdapter != null) {
 							redbagsAdapter.setList(luckyMoneys);

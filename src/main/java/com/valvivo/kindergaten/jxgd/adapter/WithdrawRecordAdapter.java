@@ -73,9 +73,7 @@ public class WithdrawRecordAdapter extends BaseAdapter {
         TextView tvDate;
 
         protected ViewHolder(View view) {
-            // The money text goes into the view with the project id, so this row layout must
-            // contain the same ids as the lucky money row.
-            tvMoney = (TextView) view.findViewById(R.id.tv_luckymoney_item_project);
+            tvMoney = (TextView) view.findViewById(R.id.tv_luckymoney_item_money);
             tvState = (TextView) view.findViewById(R.id.tv_luckymoney_item_state);
             tvDate = (TextView) view.findViewById(R.id.tv_luckymoney_item_date);
         }

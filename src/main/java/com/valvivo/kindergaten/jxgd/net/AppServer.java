@@ -13,6 +13,10 @@ import com.valvivo.kindergaten.jxgd.bean.AccountInfo;
 import com.valvivo.kindergaten.jxgd.bean.PhotoEvents;
 import com.valvivo.kindergaten.jxgd.bean.WebAlbum;
 import com.valvivo.kindergaten.jxgd.bean.WebPhoto;
+import com.valvivo.kindergaten.jxgd.bean.LuckyMoney;
+import com.valvivo.kindergaten.jxgd.bean.RedBagPost;
+import com.valvivo.kindergaten.jxgd.bean.RewardSummary;
+import com.valvivo.kindergaten.jxgd.bean.WithdrawRecord;
 import com.valvivo.kindergaten.jxgd.util.UtilsLog;
 
 import java.lang.reflect.Type;
@@ -264,6 +268,48 @@ public class AppServer {
 	// ---- class videos (issue 8) ----
 
 	// ---- red bags, wallet (issue 9) ----
+
+	/** 钱包汇总（余额、红包数、提示、提现账号、最低提现额）：obj 为 RewardSummary */
+	public void getRewardSummary(int uid, int role, OnAppRequestListener listener) {
+		request("reward/summary", params("uid", uid, "role", role), RewardSummary.class, listener);
+	}
+
+	/** 收到的红包，size 个一页，nextid 为 -1 时从头取：obj 为 List<LuckyMoney>，另带下一页的 nextid（0 为没有了） */
+	public void getRewardHistory(int uid, int role, int size, int nextid, OnAppRequestListenerFriend listener) {
+		requestPage("reward/history", params("uid", uid, "role", role, "size", size, "nextid", nextid),
+				new TypeToken<List<LuckyMoney>>() {}.getType(), listener);
+	}
+
+	/** 提现记录，分页同上：obj 为 List<WithdrawRecord> */
+	public void getExtractRecord(int uid, int role, int size, int nextid, OnAppRequestListenerFriend listener) {
+		requestPage("reward/extractRecord", params("uid", uid, "role", role, "size", size, "nextid", nextid),
+				new TypeToken<List<WithdrawRecord>>() {}.getType(), listener);
+	}
+
+	/** 申请提现（accounttype 1 为支付宝）：message 为服务器的答复 */
+	public void submitExtractApply(int uid, int role, int accounttype, String account, String phone, String money,
+			OnAppRequestListener listener) {
+		request("reward/extractApply", params("uid", uid, "role", role, "accounttype", accounttype, "account", account,
+				"phone", phone, "money", money), null, listener);
+	}
+
+	/** 参加红包活动：obj 为带 postid、price 的 HashMap */
+	public void createEventPost(RedBagPost post, OnAppRequestListener listener) {
+		request("event/createPost", params("uid", getAccountInfo().getUid(), "eventid", post.getEventid(),
+				"postid", post.getPostid(), "title", post.getTitle(), "content", post.getContent(), "type", post.getType(),
+				"fileurl", post.getFileurl(), "filelength", post.getFilelength()),
+				new TypeToken<HashMap<String, String>>() {}.getType(), listener);
+	}
+
+	/** 分页请求：data 解析为 type，另带回应的 nextid */
+	private void requestPage(String path, Map<String, String> params, final Type type, final OnAppRequestListenerFriend listener) {
+		sendVolleyRequestStringFriend(params, AppContext.getInstance().getMainGateWay() + path, new OnSendRequestListenerFriend() {
+			@Override
+			public void onSendRequestfriend(int code, String message, String data, int nextid) {
+				listener.onAppRequestFriend(code, message, code == 0 && data != null ? GSON.fromJson(data, type) : null, nextid);
+			}
+		});
+	}
 
 	// ---- square (issue 10) ----
 
