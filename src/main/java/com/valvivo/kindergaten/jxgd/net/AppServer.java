@@ -7,6 +7,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.valvivo.kindergaten.jxgd.AppContext;
 import com.valvivo.kindergaten.jxgd.bean.AccountCallBack;
 import com.valvivo.kindergaten.jxgd.bean.AccountInfo;
@@ -19,6 +25,7 @@ import com.valvivo.kindergaten.jxgd.bean.RewardSummary;
 import com.valvivo.kindergaten.jxgd.bean.WithdrawRecord;
 import com.valvivo.kindergaten.jxgd.util.UtilsLog;
 
+import java.io.File;
 import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.List;
@@ -314,5 +321,39 @@ public class AppServer {
 	// ---- square (issue 10) ----
 
 	// ---- error log, the rest (issue 11) ----
+
+	/** 上传错误日志文件（multipart，字段 file）：成功时 obj 为日志的地址 */
+	public void uploadLogFile(int uid, String type, String appver, String clientid, File file,
+			final OnAppRequestListener listener) {
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("uid", String.valueOf(uid));
+		params.addBodyParameter("type", type);
+		params.addBodyParameter("appver", appver);
+		params.addBodyParameter("clientid", clientid);
+		params.addBodyParameter("file", file);
+		new HttpUtils().send(HttpRequest.HttpMethod.POST, AppContext.getInstance().getMainGateWay() + "log/uploadLogFile",
+				params, new RequestCallBack<String>() {
+					@Override
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						int code = -1;
+						String msg = "数据解析失败";
+						String url = null;
+						try {
+							JsonObject json = JsonParser.parseString(responseInfo.result).getAsJsonObject();
+							code = json.get("code").getAsInt();
+							msg = json.get("msg").getAsString();
+							url = json.get("data").isJsonNull() ? null : json.get("data").getAsString();
+						} catch (RuntimeException e) {
+							UtilsLog.e("AppServer", "uploadLogFile: " + e);
+						}
+						listener.onAppRequest(code, msg, url);
+					}
+
+					@Override
+					public void onFailure(HttpException error, String msg) {
+						listener.onAppRequest(-1, "网络不给力，请稍后再试", null);
+					}
+				});
+	}
 
 }

@@ -1,17 +1,28 @@
 package com.valvivo.kindergaten.jxgd.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.TrafficStats;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTrafficStats;
+
+import com.valvivo.kindergaten.jxgd.TestSupport;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,5 +41,34 @@ public class NetworkMonitorTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, calls[0]);
 		list.clear();
+	}
+
+	/** Counts traffic for the app's uid, so the device totals set below are read. */
+	@Implements(TrafficStats.class)
+	public static class CountingTrafficStats extends ShadowTrafficStats {
+		@Implementation
+		protected static long getUidTxBytes(int uid) {
+			return 0;
+		}
+	}
+
+	@Test
+	@Config(shadows = CountingTrafficStats.class)
+	public void postsTheSpeedEachSecondUntilStopped() throws Exception {
+		final List<String> speeds = new ArrayList<String>();
+		Handler handler = new Handler(Looper.getMainLooper(), msg -> speeds.add(msg.what + " " + msg.obj));
+		NetSpeedhelper helper = new NetSpeedhelper();
+		ShadowTrafficStats.setTotalTxBytes(1024);
+		helper.catchNetSpeed(RuntimeEnvironment.getApplication(), handler);
+		TestSupport.waitFor(() -> speeds.size() == 1);
+		ShadowTrafficStats.setTotalTxBytes(1024 + 2048 * 1024); // 2048 KB sent in about a second
+		TestSupport.waitFor(() -> speeds.size() == 2);
+		helper.stopNetSpeed();
+		assertEquals(0x111111 + " 0kb/s", speeds.get(0));
+		int speed = Integer.parseInt(speeds.get(1).replaceAll(".* |kb/s", ""));
+		assertTrue(speeds.get(1), speed > 1024 && speed < 4096);
+		Thread.sleep(1200);
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, speeds.size());
 	}
 }
