@@ -59,7 +59,7 @@ class VideoRoutes implements Backend.Area {
 						last = v.get("id").getAsInt();
 					}
 				}
-				// 0: no older video left
+				// nextid 0: no older video left
 				boolean more = false;
 				for (JsonObject v : videos) {
 					more |= v.get("cid").getAsInt() == cid && v.get("id").getAsInt() < last;

@@ -146,6 +146,10 @@ public class BaseActivity extends FragmentActivity {
 		showDialog(title, message, "确定", "取消", ok, null);
 	}
 
+	public void showDialog(String message, DialogInterface.OnClickListener ok, DialogInterface.OnClickListener cancel) {
+		showDialog("提示", message, "确定", "取消", ok, cancel);
+	}
+
 	public void showDialog(String title, View view, DialogInterface.OnClickListener ok) {
 		show(new AlertDialog.Builder(this).setTitle(title).setView(view).setPositiveButton("确定", ok)
 				.setNegativeButton("取消", null));

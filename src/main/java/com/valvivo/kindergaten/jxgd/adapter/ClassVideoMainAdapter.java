@@ -212,7 +212,7 @@ public class ClassVideoMainAdapter extends BaseAdapter {
             // bitmap with an exception.
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }

@@ -274,6 +274,47 @@ public class AppServer {
 
 	// ---- class videos (issue 8) ----
 
+	/** 班级视频的一页：obj 为 List<VideoBean>，末参数为下一页的 nextid（0 为没有更多） */
+	public void getVideos(int uid, int cid, int nextid, final OnAppRequestListenerFriend listener) {
+		sendVolleyRequestStringFriend(params("uid", uid, "cid", cid, "nextid", nextid),
+				AppContext.getInstance().getMainGateWay() + "video/getVideos", new OnSendRequestListenerFriend() {
+					@Override
+					public void onSendRequestfriend(int code, String message, String data, int next) {
+						List<com.valvivo.kindergaten.jxgd.bean.VideoBean> videos = null;
+						if (code == 0 && data != null) {
+							videos = GSON.fromJson(data, new TypeToken<List<com.valvivo.kindergaten.jxgd.bean.VideoBean>>() {
+							}.getType());
+						}
+						listener.onAppRequestFriend(code, message, videos, next);
+					}
+				});
+	}
+
+	/** 上传到七牛后登记班级视频：filename 为视频地址 */
+	public void createVideo(int uid, int cid, String filename, String title, OnAppRequestListener listener) {
+		request("video/createVideo", params("uid", uid, "cid", cid, "filename", filename, "title", title),
+				com.valvivo.kindergaten.jxgd.bean.VideoBean.class, listener);
+	}
+
+	public void deleteVideo(int uid, int cid, String videoid, OnAppRequestListener listener) {
+		request("video/deleteVideo", params("uid", uid, "cid", cid, "videoid", videoid), null, listener);
+	}
+
+	public void updateVideoTitle(int uid, int cid, String videoid, String title, OnAppRequestListener listener) {
+		request("video/updateVideoTitle", params("uid", uid, "cid", cid, "videoid", videoid, "title", title),
+				com.valvivo.kindergaten.jxgd.bean.VideoBean.class, listener);
+	}
+
+	/** CC视频的封面：obj 为图片地址 */
+	public void getCCVideoThumbnail(String videoid, OnAppRequestListener listener) {
+		request("video/getCCVideoThumbnail", params("videoid", videoid), null, listener);
+	}
+
+	/** 七牛上传凭证：obj 为 token */
+	public void getQINIUToken(OnAppRequestListener listener) {
+		request("qiniu/getToken", params("uid", getAccountInfo().getUid()), null, listener);
+	}
+
 	// ---- red bags, wallet (issue 9) ----
 
 	/** 钱包汇总（余额、红包数、提示、提现账号、最低提现额）：obj 为 RewardSummary */

@@ -4,17 +4,17 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.valvivo.kindergaten.jxgd.AppContext;
-import com.valvivo.kindergaten.jxgd.qinniu.common.Zone;
-import com.valvivo.kindergaten.jxgd.qinniu.http.ResponseInfo;
-import com.valvivo.kindergaten.jxgd.qinniu.storage.Configuration;
-import com.valvivo.kindergaten.jxgd.qinniu.storage.KeyGenerator;
-import com.valvivo.kindergaten.jxgd.qinniu.storage.Recorder;
-import com.valvivo.kindergaten.jxgd.qinniu.storage.UpCancellationSignal;
-import com.valvivo.kindergaten.jxgd.qinniu.storage.UpCompletionHandler;
-import com.valvivo.kindergaten.jxgd.qinniu.storage.UpProgressHandler;
-import com.valvivo.kindergaten.jxgd.qinniu.storage.UploadManager;
-import com.valvivo.kindergaten.jxgd.qinniu.storage.UploadOptions;
-import com.valvivo.kindergaten.jxgd.qinniu.storage.persistent.FileRecorder;
+import com.qiniu.android.common.Zone;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
+import com.qiniu.android.storage.KeyGenerator;
+import com.qiniu.android.storage.Recorder;
+import com.qiniu.android.storage.UpCancellationSignal;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UpProgressHandler;
+import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.storage.UploadOptions;
+import com.qiniu.android.storage.persistent.FileRecorder;
 import com.valvivo.kindergaten.jxgd.receive.AppEvent;
 
 import java.io.File;

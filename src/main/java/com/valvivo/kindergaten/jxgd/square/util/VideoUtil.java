@@ -4,6 +4,8 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 
 import com.valvivo.kindergaten.jxgd.AppContext;
+import com.valvivo.kindergaten.jxgd.net.AppServer;
+import com.valvivo.kindergaten.jxgd.net.OnAppRequestListener;
 import com.valvivo.kindergaten.jxgd.square.entity.Video;
 
 import java.io.File;
@@ -11,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 视频工具：本地视频列表
+ * 视频工具：本地视频列表、CC视频封面
  */
 public class VideoUtil {
 
@@ -52,5 +54,10 @@ public class VideoUtil {
 		}
 		cursor.close();
 		return list.isEmpty() ? null : list;
+	}
+
+	/** CC视频的封面地址，由 listener 收到 */
+	public void getCCVideoThumbnail(OnAppRequestListener listener, String videoId) {
+		AppServer.getInstance().getCCVideoThumbnail(videoId, listener);
 	}
 }
