@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import backend.Backend;
 
@@ -57,10 +57,12 @@ public class CommonWebAlbumActivityTest {
 		return new Intent(Intent.ACTION_VIEW).setClassName("com.valvivo.kindergaten.jxgd", cls.getName()).putExtra("photoevents", e);
 	}
 
-	static void createAlbum(String title) throws Exception {
-		AtomicInteger code = new AtomicInteger(-2);
-		AppServer.getInstance().createWebAlbum(GW + "/album/create?cid=1", title, (c, m, o) -> code.set(c));
-		waitFor(() -> code.get() == 0);
+	/** Creates an album of class 1 through the app's AppServer and returns its id. */
+	static String createAlbum(String title) throws Exception {
+		AtomicReference<String> id = new AtomicReference<>();
+		AppServer.getInstance().createWebAlbum(GW + "/album/create?cid=1", title, (c, m, o) -> id.set(c == 0 ? (String) o : null));
+		waitFor(() -> id.get() != null);
+		return id.get();
 	}
 
 	static ListAdapter albums(CommonWebAlbumActivity a) {
