@@ -4,6 +4,8 @@ import android.app.Application;
 
 import com.lidroid.xutils.exception.DbException;
 import com.valvivo.kindergaten.jxgd.bean.AccountInfo;
+import com.valvivo.kindergaten.jxgd.bean.Contacts;
+import com.valvivo.kindergaten.jxgd.bean.PublicAccount;
 import com.valvivo.kindergaten.jxgd.db.DbHelper;
 import com.valvivo.kindergaten.jxgd.square.entity.Theme;
 import com.valvivo.kindergaten.jxgd.util.UtilsLog;
@@ -54,6 +56,24 @@ public class AppContext extends Application {
 	}
 
 	// home, contacts (issue 4)
+	private Contacts mContacts;
+
+	/** 通讯录：还没同步过时为只有保存的公众号的通讯录 */
+	public Contacts getContacts() {
+		if (mContacts == null) {
+			mContacts = new Contacts();
+			try {
+				mContacts.setPublics(DbHelper.getDB(this).findAll(PublicAccount.class));
+			} catch (DbException e) {
+				UtilsLog.e("AppContext", "getContacts: " + e.getMessage());
+			}
+		}
+		return mContacts;
+	}
+
+	public void setContacts(Contacts contacts) {
+		mContacts = contacts;
+	}
 
 	// albums, photo uploads (issue 5)
 	/** 图库中选中的本地图片路径 */

@@ -3,8 +3,10 @@ package com.valvivo.kindergaten.jxgd;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.widget.RadioGroup;
 
 import com.valvivo.kindergaten.jxgd.activity.SetPasswordActivity;
+import com.valvivo.kindergaten.jxgd.fragment.HomeFragement;
 
 /**
  * 主界面：底部两个页签，首页与广场。没有保存的账号时转到注册（输入手机号）
@@ -20,5 +22,9 @@ public class MainActivity extends FragmentActivity {
 			finish();
 			return;
 		}
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.main_container, new HomeFragement(), HomeFragement.TAG).commit();
+		}
+		((RadioGroup) findViewById(R.id.main_tabs)).check(R.id.main_tab_home);
 	}
 }

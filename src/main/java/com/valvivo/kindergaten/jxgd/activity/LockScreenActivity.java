@@ -29,6 +29,7 @@ import com.valvivo.kindergaten.jxgd.bean.MessageLockScreen;
 import com.valvivo.kindergaten.jxgd.bean.MessageRecent;
 import com.valvivo.kindergaten.jxgd.db.DbHelper;
 import com.valvivo.kindergaten.jxgd.easechat.ui.ChatActivity;
+import com.valvivo.kindergaten.jxgd.receive.AppEvent;
 import com.valvivo.kindergaten.jxgd.util.AppUtils;
 import com.valvivo.kindergaten.jxgd.util.Session;
 import com.valvivo.kindergaten.jxgd.util.StringUtils;
@@ -253,7 +254,7 @@ public class LockScreenActivity extends BaseActivity implements Handler.Callback
 									DbHelper.getDB(AppContext.getInstance()).update(recent, 
 											WhereBuilder.b("fromId", "=",itemData.getFromId()).and("typeid", "=", itemData.getTypeid()));
 
-									EventBus.getDefault().post(17);
+									EventBus.getDefault().post(new AppEvent(17));
 								}
 							} catch (DbException e) {
 								UtilsLog.i(TAG,"DbException: "+e.getMessage()+e.getCause());

@@ -70,6 +70,7 @@ import com.valvivo.kindergaten.jxgd.bean.VersionInfo;
 import com.valvivo.kindergaten.jxgd.db.DbHelper;
 import com.valvivo.kindergaten.jxgd.db.MessageDb;
 import com.valvivo.kindergaten.jxgd.easechat.ui.ChatActivity;
+import com.valvivo.kindergaten.jxgd.miaoqu.resourcemanager.ResourceManager;
 import com.valvivo.kindergaten.jxgd.miaoqu.resourcemanager.ResourceManagerHelper;
 import com.valvivo.kindergaten.jxgd.net.AppServer;
 import com.valvivo.kindergaten.jxgd.net.OnAppRequestListener;
@@ -144,7 +145,7 @@ public class HomeFragement extends BaseFragment implements android.os.Handler.Ca
 	ImageView table_icon_1,table_icon_2,table_icon_3,table_icon_4;
 
 	PercentLinearLayout listtable_1,listtable_2,listtable_3,listtable_4;
-	private com.zhy.android.percent.support.PercentLinearLayout top_main_view;
+	private PercentLinearLayout top_main_view;
 	private AccountInfo accountinfo;
 	private int count = 0;
 	private long firClick = 0;
@@ -195,14 +196,15 @@ public class HomeFragement extends BaseFragment implements android.os.Handler.Ca
 					if(customMemus.get(index).getType() == 1)
 					{
 						String menuUrl = AppUtils.replaceUnifiedUrl(customMemus.get(index).getUrl());
-						// A URL with no scheme is a path inside the downloaded resource bundle.
-						// The bundle is asked to update, and the path is resolved under external
-						// storage /resource/.
+						// A URL with no scheme is a path inside the H5 resource bundle. The bundle
+						// is unpacked if it is not yet and asked to update, and the path is
+						// resolved in the bundle's folder.
 						if (menuUrl != null && !menuUrl.contains("http://") && !menuUrl.contains("https://") && !menuUrl.contains("file://")) {
 							ResourceManagerHelper helper = new ResourceManagerHelper();
 							helper.setOnHandleResourceListener(getActivity(), null);
+							helper.handleResource();
 							helper.updateNewVersion();
-							menuUrl = AppUtils.replaceUnifiedUrl("file:///" + Environment.getExternalStorageDirectory() + "/resource/" + menuUrl);
+							menuUrl = AppUtils.replaceUnifiedUrl("file://" + ResourceManager.DIR_RESOURCE + menuUrl);
 						}
 						ActionUtil.saveAction("sy.cd", customMemus.get(index).getIco());
 						Bundle bundle = new Bundle();
@@ -498,7 +500,7 @@ public class HomeFragement extends BaseFragment implements android.os.Handler.Ca
 		topnew_sencond_icon = (ImageView)topView_Custom_TopNews.findViewById(R.id.topnew_sencond_icon);
 		topnew_sencond_title = (TextView)topView_Custom_TopNews.findViewById(R.id.topnew_sencond_title);
 
-		top_main_view = (com.zhy.android.percent.support.PercentLinearLayout)topView_Custom_TopNews.findViewById(R.id.top_main_view);
+		top_main_view = (PercentLinearLayout)topView_Custom_TopNews.findViewById(R.id.top_main_view);
 
 		List<CustomBean> customMemus = null;
 		CustomBean reward = null;
@@ -1365,6 +1367,7 @@ public class HomeFragement extends BaseFragment implements android.os.Handler.Ca
 						UtilsLog.i(TAG, "getNewMessage - call back");
 						if (code == 0) {
 							UtilsLog.i(TAG, "getNewMessage - success");
+							reload_data_ll.setVisibility(View.GONE);
 							MessageNews messageNew = (MessageNews) obj;
 							if (obj == null && messageNew == null) {
 								getNewFlag = 0;
@@ -1382,6 +1385,12 @@ public class HomeFragement extends BaseFragment implements android.os.Handler.Ca
 								}
 
 							}
+						} else {
+							// A failed fetch clears the in-flight flag and shows the retry button,
+							// so a later refresh or the retry fetches again.
+							getNewFlag = 0;
+							messageLv.stopRefresh();
+							reload_data_ll.setVisibility(View.VISIBLE);
 						}
 					}
 				});

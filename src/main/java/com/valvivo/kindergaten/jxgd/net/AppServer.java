@@ -16,13 +16,19 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.valvivo.kindergaten.jxgd.AppContext;
 import com.valvivo.kindergaten.jxgd.bean.AccountCallBack;
 import com.valvivo.kindergaten.jxgd.bean.AccountInfo;
+import com.valvivo.kindergaten.jxgd.bean.Contacts;
+import com.valvivo.kindergaten.jxgd.bean.MessageNews;
 import com.valvivo.kindergaten.jxgd.bean.PhotoEvents;
+import com.valvivo.kindergaten.jxgd.bean.PublicAccount;
+import com.valvivo.kindergaten.jxgd.bean.TopNew;
+import com.valvivo.kindergaten.jxgd.bean.VersionInfo;
 import com.valvivo.kindergaten.jxgd.bean.WebAlbum;
 import com.valvivo.kindergaten.jxgd.bean.WebPhoto;
 import com.valvivo.kindergaten.jxgd.bean.LuckyMoney;
 import com.valvivo.kindergaten.jxgd.bean.RedBagPost;
 import com.valvivo.kindergaten.jxgd.bean.RewardSummary;
 import com.valvivo.kindergaten.jxgd.bean.WithdrawRecord;
+import com.valvivo.kindergaten.jxgd.util.AppUtils;
 import com.valvivo.kindergaten.jxgd.util.UtilsLog;
 
 import java.io.File;
@@ -194,6 +200,60 @@ public class AppServer {
 	}
 
 	// ---- home, messages, contacts, public accounts (issue 4) ----
+	/** 新消息（好友、公众号、系统）：obj 为 MessageNews */
+	public void getNewMessage(int uid, int relationship, OnAppRequestListener listener) {
+		request("msg/getNewMessage", params("uid", uid, "relationship", relationship), MessageNews.class, listener);
+	}
+
+	/** 把消息 pmids（逗号分隔）标为已读；status 0 聊天、1 公众号、2 系统 */
+	public void updateMessageStatus(String pmids, int uid, int status, int relationship, OnAppRequestListener listener) {
+		request("msg/updateMessageStatus", params("pmids", pmids, "uid", uid, "status", status, "relationship", relationship),
+				null, listener);
+	}
+
+	/** 没有新消息时取会话的历史消息：obj 为 MessageNews */
+	public void getConversationMessages(int uid, int relationship, OnAppRequestListener listener) {
+		request("msg/getConversationMessages", params("uid", uid, "relationship", relationship), MessageNews.class, listener);
+	}
+
+	/** 首页头条：obj 为 List<TopNew> */
+	public void getTopNews(String uid, String kid, String cid, String role, OnAppRequestListener listener) {
+		request("pub/getTopNews", params("uid", uid, "kid", kid, "cid", cid, "role", role),
+				new TypeToken<List<TopNew>>() {}.getType(), listener);
+	}
+
+	/** 最新版本：obj 为 VersionInfo */
+	public void getVersionInfo(OnAppRequestListener listener) {
+		request("pub/getVersionInfo", params("client", 1, "appver", AppUtils.getVersionName()), VersionInfo.class, listener);
+	}
+
+	/** 通讯录：obj 为 Contacts */
+	public void getContacts(int uid, OnAppRequestListener listener) {
+		request("contacts/getContacts", params("uid", uid), Contacts.class, listener);
+	}
+
+	/** 订阅（book 为 1）或取消订阅（0）公众号 */
+	public void bookPublicAccount(int uid, int publicid, int book, OnAppRequestListener listener) {
+		request("public/bookPublicAccount", params("uid", uid, "publicid", publicid, "book", book), null, listener);
+	}
+
+	/** 公众号列表：成功时换掉 AppContext 通讯录里的公众号，obj 为 List<PublicAccount> */
+	public void getPublics(int uid, final OnAppRequestListener listener) {
+		request("public/getPublics", params("uid", uid), new TypeToken<List<PublicAccount>>() {}.getType(),
+				new OnAppRequestListener() {
+					@Override
+					public void onAppRequest(int code, String message, Object obj) {
+						if (code == 0 && obj != null) {
+							List<PublicAccount> publics = (List<PublicAccount>) obj;
+							Contacts contacts = AppContext.getInstance().getContacts();
+							contacts.setPublics(publics);
+							AppContext.getInstance().setContacts(contacts);
+						}
+						listener.onAppRequest(code, message, obj);
+					}
+				});
+	}
+
 
 	// ---- web albums, photos (issue 5) ----
 

@@ -11,6 +11,7 @@ import android.provider.Settings;
 import com.lidroid.xutils.exception.DbException;
 import com.valvivo.kindergaten.jxgd.AppContext;
 import com.valvivo.kindergaten.jxgd.bean.AccountInfo;
+import com.valvivo.kindergaten.jxgd.bean.MainCustomBean;
 import com.valvivo.kindergaten.jxgd.bean.MainUrlBean;
 import com.valvivo.kindergaten.jxgd.db.DbHelper;
 import com.valvivo.kindergaten.jxgd.net.AppServer;
@@ -129,5 +130,21 @@ public class AppUtils {
 		} catch (DbException e) {
 			return null;
 		}
+	}
+
+	/** 首页自定义数据（maincustom 表）里名为 key 的文字：home_title 或 master_list_title，没有时为空串 */
+	public static String getCustomString(String key) {
+		try {
+			MainCustomBean custom = DbHelper.getDB(AppContext.getInstance()).findFirst(MainCustomBean.class);
+			if (custom != null && "home_title".equals(key)) {
+				return custom.getHome_title();
+			}
+			if (custom != null && "master_list_title".equals(key)) {
+				return custom.getMaster_list_title();
+			}
+		} catch (DbException e) {
+			UtilsLog.e("AppUtils", "getCustomString: " + e.getMessage());
+		}
+		return "";
 	}
 }

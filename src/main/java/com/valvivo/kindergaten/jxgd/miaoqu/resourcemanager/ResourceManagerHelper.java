@@ -142,6 +142,7 @@ public class ResourceManagerHelper {
                 UtilsLog.e("ResourceManagerHelper", cn + ",开始解压");
                 ResourceManager.setCurrentVersion(newVer);
                 ResourceManager.setResState(1);
+                handleResource();
             }
 
             @Override

@@ -1,0 +1,198 @@
+package com.valvivo.kindergaten.jxgd.fragment;
+
+import static com.valvivo.kindergaten.jxgd.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListAdapter;
+
+import com.valvivo.kindergaten.jxgd.MainActivity;
+import com.valvivo.kindergaten.jxgd.R;
+import com.valvivo.kindergaten.jxgd.activity.CommonBrowser;
+import com.valvivo.kindergaten.jxgd.activity.PublicAccountMessageList;
+import com.valvivo.kindergaten.jxgd.bean.AccountInfo;
+import com.valvivo.kindergaten.jxgd.bean.MessageRecent;
+import com.valvivo.kindergaten.jxgd.db.DbHelper;
+import com.valvivo.kindergaten.jxgd.net.AppServer;
+import com.valvivo.kindergaten.jxgd.widget.xlist.XListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragementTest {
+
+	private Backend backend;
+	private org.robolectric.android.controller.ActivityController<MainActivity> controller;
+	private MainActivity activity;
+	private XListView list;
+
+	@Before
+	public void setUp() throws Exception {
+		backend = Backend.start();
+		AccountInfo info = new AccountInfo();
+		info.setUid(1);
+		info.setKid(1);
+		info.setCid(1);
+		info.setRole(1);
+		info.setRelationship(1);
+		DbHelper.updateDBUtils(info);
+		AppServer.getInstance().setmAccountInfo(info);
+		HomeFragement.getNewFlag = 0;
+	}
+
+	@org.junit.After
+	public void tearDown() {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
+	}
+
+	public static class Events {
+		public final List<Integer> types = new ArrayList<Integer>();
+
+		@org.greenrobot.eventbus.Subscribe
+		public void on(com.valvivo.kindergaten.jxgd.receive.AppEvent e) {
+			types.add(e.getType());
+		}
+	}
+
+	private void launch() {
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+		list = activity.findViewById(R.id.home_Message_lv);
+	}
+
+	private List<String> titles() {
+		List<String> titles = new ArrayList<String>();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = list.getHeaderViewsCount(); i < adapter.getCount() - list.getFooterViewsCount(); i++) {
+			titles.add(((MessageRecent) adapter.getItem(i)).getTitle());
+		}
+		return titles;
+	}
+
+	private void tap(int row) {
+		int position = list.getHeaderViewsCount() + row;
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+	}
+
+	@Test
+	public void messageListFetchesStoresAndRoutes() throws Exception {
+		launch();
+		waitFor(() -> titles().size() == 4);
+		// newest first; the force-update message (action 49) is not shown
+		assertEquals(List.of("周三晚上家长会", "周五上午开放日", "明天记得带水彩笔", "秋季如何预防感冒"), titles());
+		// the fetched messages were reported read: nothing is new any more
+		List<Object> again = new ArrayList<Object>();
+		AppServer.getInstance().getNewMessage(1, 1, (code, msg, obj) -> again.add(obj));
+		waitFor(() -> again.size() == 1);
+		assertTrue(((com.valvivo.kindergaten.jxgd.bean.MessageNews) again.get(0)).getSystems().isEmpty());
+
+		tap(0);
+		Intent notice = shadowOf(activity).getNextStartedActivity();
+		assertEquals(CommonBrowser.class.getName(), notice.getComponent().getClassName());
+		assertEquals("http://web.example/notice/103", notice.getStringExtra("url"));
+		tap(1);
+		Intent puac = shadowOf(activity).getNextStartedActivity();
+		assertEquals(PublicAccountMessageList.class.getName(), puac.getComponent().getClassName());
+		assertEquals("16", puac.getStringExtra("fromId"));
+		MessageRecent opened = DbHelper.getDB(activity).findFirst(MessageRecent.class,
+				com.lidroid.xutils.db.sqlite.WhereBuilder.b("fromId", "=", 16));
+		assertEquals(0, opened.getNewcount());
+
+		// long press: "删除会话" removes the row
+		int position = list.getHeaderViewsCount() + 2;
+		list.getOnItemLongClickListener().onItemLongClick(list, null, position, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(3, titles().size());
+		assertEquals(3, DbHelper.getDB(activity).findAll(MessageRecent.class).size());
+	}
+
+	@Test
+	public void failedFetchShowsRetryAndPullFetchesAgain() throws Exception {
+		Backend.Route route = backend.routes.get("/msg/getNewMessage");
+		backend.route("/msg/getNewMessage", r -> "{\"code\":1,\"msg\":\"服务器忙\"}");
+		launch();
+		View retry = activity.findViewById(R.id.reload_data_ll);
+		waitFor(() -> retry.getVisibility() == View.VISIBLE);
+		backend.route("/msg/getNewMessage", route);
+		activity.findViewById(R.id.reload_data).performClick();
+		waitFor(() -> titles().size() == 4);
+		assertEquals(View.GONE, retry.getVisibility());
+
+		// a new message arrives; pulling the list down fetches it
+		backend.data.getAsJsonObject("home").getAsJsonArray("messages").add(com.google.gson.JsonParser.parseString(
+				"{\"pmid\":106,\"to\":1,\"kind\":\"systems\",\"action\":2,\"title\":\"李妈妈请求加您为好友\",\"date\":1797000009000}"));
+		long t = android.os.SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 400, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
+		waitFor(() -> titles().size() == 5);
+		assertEquals("李妈妈请求加您为好友", titles().get(0));
+	}
+
+	@Test
+	public void topNewsBannerAndOptionalUpdate() throws Exception {
+		launch();
+		android.widget.TextView title = activity.findViewById(R.id.topnew_title);
+		waitFor(() -> "秋季运动会".contentEquals(title.getText()));
+		((View) activity.findViewById(R.id.top_main_view).getParent()).performClick();
+		Intent news = shadowOf(activity).getNextStartedActivity();
+		assertEquals(CommonBrowser.class.getName(), news.getComponent().getClassName());
+		assertEquals("http://web.example/news/1", news.getStringExtra("url"));
+		// the server's build 2 is newer than the app's versionCode 1: the optional dialog
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("发现新版本1.1", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+	}
+
+	@Test
+	public void forcedUpdateBlocks() throws Exception {
+		backend.data.getAsJsonObject("home").getAsJsonObject("version").addProperty("force", 1);
+		launch();
+		waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		dialog.findViewById(R.id.force_upload_bt).performClick();
+		assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void contactSyncRefillsTables() throws Exception {
+		Events subscriber = new Events();
+		org.greenrobot.eventbus.EventBus.getDefault().register(subscriber);
+		launch();
+		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+		com.lidroid.xutils.DbUtils db = DbHelper.getDB(activity);
+		waitFor(() -> subscriber.types.contains(7) && count(db, com.valvivo.kindergaten.jxgd.bean.Msgtypes.class) == 2);
+		assertEquals(3, count(db, com.valvivo.kindergaten.jxgd.bean.PublicAccount.class));
+		assertEquals(1, count(db, com.valvivo.kindergaten.jxgd.bean.Teacher.class));
+		assertEquals(3, com.valvivo.kindergaten.jxgd.AppContext.getInstance().getContacts().getPublics().size());
+		org.greenrobot.eventbus.EventBus.getDefault().unregister(subscriber);
+	}
+
+	private static int count(com.lidroid.xutils.DbUtils db, Class<?> type) {
+		try {
+			return db.findAll(type).size();
+		} catch (Exception e) {
+			return -1;
+		}
+	}
+}
