@@ -6,6 +6,7 @@ import com.lidroid.xutils.exception.DbException;
 import com.valvivo.kindergaten.jxgd.bean.AccountInfo;
 import com.valvivo.kindergaten.jxgd.bean.Contacts;
 import com.valvivo.kindergaten.jxgd.bean.PublicAccount;
+import com.valvivo.kindergaten.jxgd.bean.Story;
 import com.valvivo.kindergaten.jxgd.db.DbHelper;
 import com.valvivo.kindergaten.jxgd.square.entity.Theme;
 import com.valvivo.kindergaten.jxgd.util.UtilsLog;
@@ -96,6 +97,8 @@ public class AppContext extends Application {
 	}
 
 	// stories (issue 7)
+	/** 播放列表：故事电台点播或睡前模式选出的故事，MP3PlayerService 按 listPosition 播放 */
+	public List<Story> mp3Infos = new ArrayList<Story>();
 
 	// square (issue 10)
 	/** 当前进入的广场主题 */
