@@ -332,6 +332,23 @@ public class AppServer {
 
 	// ---- stories (issue 7) ----
 
+	/** 故事列表：type 1 为全部故事，2 为 uid 收藏的故事；obj 为 List<Story>（iscollect 为 uid 是否收藏） */
+	public void getStorysByType(int uid, int type, OnAppRequestListener listener) {
+		request("story/getStorysByType", params("uid", uid, "type", type),
+				new com.google.gson.reflect.TypeToken<java.util.List<com.valvivo.kindergaten.jxgd.bean.Story>>() {
+				}.getType(), listener);
+	}
+
+	/** 收藏故事（tag 1）或取消收藏（tag 0） */
+	public void collectionStory(int uid, int storyid, int tag, OnAppRequestListener listener) {
+		request("story/collectionStory", params("uid", uid, "storyid", storyid, "tag", tag), null, listener);
+	}
+
+	/** 记一次故事播放 */
+	public void createPlay(int uid, int storyid, OnAppRequestListener listener) {
+		request("story/createPlay", params("uid", uid, "storyid", storyid), null, listener);
+	}
+
 	// ---- class videos (issue 8) ----
 
 	/** 班级视频的一页：obj 为 List<VideoBean>，末参数为下一页的 nextid（0 为没有更多） */
