@@ -7,8 +7,6 @@ import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import com.valvivo.kindergaten.jxgd.jni.ImageBlur;
-
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -48,16 +46,46 @@ public class BitmapUtil {
 		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	}
 
-	/** 返回模糊后的副本（原图不变），由 JNI_ImageBlur 模糊 */
+	/** 返回模糊后的副本（原图不变）：横竖各一遍 2*radius+1 宽的均值模糊，边缘像素重复 */
 	public static Bitmap fastblur(Context context, Bitmap sentBitmap, int radius) {
 		if (sentBitmap == null) {
 			return null;
 		}
 		Bitmap bitmap = sentBitmap.copy(Bitmap.Config.ARGB_8888, true);
-		if (radius >= 1) {
-			ImageBlur.blurBitMap(bitmap, radius);
+		int w = bitmap.getWidth();
+		int h = bitmap.getHeight();
+		if (radius < 1 || w == 0 || h == 0) {
+			return bitmap;
 		}
+		int[] pix = new int[w * h];
+		bitmap.getPixels(pix, 0, w, 0, 0, w, h);
+		int[] line = new int[Math.max(w, h)];
+		for (int y = 0; y < h; y++) {
+			blurLine(pix, y * w, 1, w, radius, line);
+		}
+		for (int x = 0; x < w; x++) {
+			blurLine(pix, x, w, h, radius, line);
+		}
+		bitmap.setPixels(pix, 0, w, 0, 0, w, h);
 		return bitmap;
+	}
+
+	/** 模糊 p[start]、p[start+stride]... 共 n 个像素，每个通道分开算 */
+	private static void blurLine(int[] p, int start, int stride, int n, int r, int[] line) {
+		for (int i = 0; i < n; i++) {
+			line[i] = p[start + i * stride];
+		}
+		for (int c = 0; c < 32; c += 8) {
+			int sum = 0;
+			for (int i = -r; i <= r; i++) {
+				sum += (line[Math.min(Math.max(i, 0), n - 1)] >>> c) & 0xff;
+			}
+			for (int x = 0; x < n; x++) {
+				int k = start + x * stride;
+				p[k] = (p[k] & ~(0xff << c)) | ((sum / (2 * r + 1)) << c);
+				sum += ((line[Math.min(x + r + 1, n - 1)] >>> c) & 0xff) - ((line[Math.max(x - r, 0)] >>> c) & 0xff);
+			}
+		}
 	}
 
 	/** 把 drawable 画成一张新位图（调用方可以回收它） */
