@@ -173,18 +173,15 @@ class AlbumRoutes implements Backend.Area {
 	Object upload(String bucket, Backend.Req r) throws Exception {
 		String policy = r.p("policy");
 		byte[] file = r.files.get("file");
-		JsonObject answer = new JsonObject();
+		// a refused upload fails the request (the backend answers an exception with status 500)
 		if (policy == null || file == null || !md5((policy + "&" + secrets.get(bucket)).getBytes(StandardCharsets.UTF_8)).equals(r.p("signature"))) {
-			answer.addProperty("code", 401);
-			answer.addProperty("message", "Unauthorized: policy, signature or file");
-			return answer.toString();
+			throw new IllegalArgumentException("401 Unauthorized: policy, signature or file");
 		}
 		JsonObject p = JsonParser.parseString(new String(Base64.getDecoder().decode(policy), StandardCharsets.UTF_8)).getAsJsonObject();
 		if (!bucket.equals(p.get("bucket").getAsString()) || p.get("expiration").getAsLong() < System.currentTimeMillis() / 1000) {
-			answer.addProperty("code", 403);
-			answer.addProperty("message", "policy bucket or expiration");
-			return answer.toString();
+			throw new IllegalArgumentException("403 Forbidden: policy bucket or expiration");
 		}
+		JsonObject answer = new JsonObject();
 		String name = r.fileNames.get("file");
 		LocalDate d = LocalDate.now();
 		String key = p.get("save-key").getAsString().replace("{year}", "" + d.getYear())

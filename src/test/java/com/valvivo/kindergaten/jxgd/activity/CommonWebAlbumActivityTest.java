@@ -13,8 +13,10 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.valvivo.kindergaten.jxgd.R;
 import com.valvivo.kindergaten.jxgd.bean.PhotoEvents;
 import com.valvivo.kindergaten.jxgd.bean.WebAlbum;
@@ -38,17 +40,17 @@ public class CommonWebAlbumActivityTest {
 
 	static final String GW = "http://gateway.example";
 
-	/** The stand-in with the albums' page size set small, so that paging shows with a few items. */
-	static void startBackend(int pageSize) throws Exception {
+	/** The stand-in with one entry of its albums data replaced (a small page size shows paging with a few items). */
+	public static void startBackend(String key, JsonElement value) throws Exception {
 		JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/data/backend.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-		data.getAsJsonObject("albums").addProperty("pageSize", pageSize);
+		data.getAsJsonObject("albums").add(key, value);
 		File f = File.createTempFile("backend", ".json");
 		f.deleteOnExit();
 		Files.write(f.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
 		Backend.start(f);
 	}
 
-	static Intent intentWith(Class<?> cls, String api, String title, int module) {
+	public static Intent intentWith(Class<?> cls, String api, String title, int module) {
 		PhotoEvents e = new PhotoEvents();
 		e.setTag("show");
 		e.setApi(api);
@@ -58,7 +60,7 @@ public class CommonWebAlbumActivityTest {
 	}
 
 	/** Creates an album of class 1 through the app's AppServer and returns its id. */
-	static String createAlbum(String title) throws Exception {
+	public static String createAlbum(String title) throws Exception {
 		AtomicReference<String> id = new AtomicReference<>();
 		AppServer.getInstance().createWebAlbum(GW + "/album/create?cid=1", title, (c, m, o) -> id.set(c == 0 ? (String) o : null));
 		waitFor(() -> id.get() != null);
@@ -76,7 +78,7 @@ public class CommonWebAlbumActivityTest {
 
 	@Test
 	public void listPagesCreatesRenamesDeletesAndOpensAlbums() throws Exception {
-		startBackend(2);
+		startBackend("pageSize", new JsonPrimitive(2));
 		createAlbum("春游");
 		createAlbum("运动会");
 		createAlbum("六一");
@@ -126,7 +128,7 @@ public class CommonWebAlbumActivityTest {
 
 	@Test
 	public void moduleTwoRowsOpenAnotherAlbumList() throws Exception {
-		startBackend(10);
+		Backend.start();
 		CommonWebAlbumActivity a = Robolectric.buildActivity(CommonWebAlbumActivity.class,
 				intentWith(CommonWebAlbumActivity.class, GW + "/album/classes", "班级相册", 2)).setup().get();
 		waitFor(() -> albums(a) != null && albums(a).getCount() == 2);

@@ -12,7 +12,9 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.gson.JsonPrimitive;
 import com.valvivo.kindergaten.jxgd.R;
+import com.valvivo.kindergaten.jxgd.adapter.WebPhotoAdapter;
 import com.valvivo.kindergaten.jxgd.bean.WebPhoto;
 
 import org.junit.Test;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -57,7 +60,7 @@ public class CommonWebPhotoActivityTest {
 	@Test
 	public void uploadsFromGalleryPagesViewsAndDeletesPhotos() throws Exception {
 		System.setProperty("robolectric.bindRealServices", "true");
-		CommonWebAlbumActivityTest.startBackend(2);
+		CommonWebAlbumActivityTest.startBackend("pageSize", new JsonPrimitive(2));
 		String albumid = CommonWebAlbumActivityTest.createAlbum("春游");
 		ActivityController<CommonWebPhotoActivity> c = Robolectric.buildActivity(CommonWebPhotoActivity.class,
 				CommonWebAlbumActivityTest.intentWith(CommonWebPhotoActivity.class, GW + "/album/photos?albumid=" + albumid, "春游", 0)).setup();
@@ -96,7 +99,15 @@ public class CommonWebPhotoActivityTest {
 			assertEquals(0xFF, in.read()); // a JPEG copy
 		}
 
-		// edit: select the first and third photo, delete them
+		// edit: select a photo, delete, cancel: nothing selected is left
+		a.findViewById(R.id.right_tv).performClick();
+		tap(grid, 1);
+		a.findViewById(R.id.right_tv).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, WebPhotoAdapter.getCheckList().size());
+		assertEquals(4, count(grid));
+		// edit: select the first and third photo (the add tile is not selectable), delete them
 		a.findViewById(R.id.right_tv).performClick();
 		tap(grid, 0);
 		tap(grid, 1);

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.google.gson.JsonObject;
 import com.valvivo.kindergaten.jxgd.AppContext;
+import com.valvivo.kindergaten.jxgd.activity.CommonWebAlbumActivityTest;
 import com.valvivo.kindergaten.jxgd.activity.CommonWebPhotoActivityTest;
 import com.valvivo.kindergaten.jxgd.bean.Photo;
 import com.valvivo.kindergaten.jxgd.bean.UpYunBean;
@@ -40,8 +42,8 @@ public class UploadPhotosServicesTest {
 			got.add(e);
 		}
 
-		long done(int type) {
-			return got.stream().filter(e -> e.getType() == type && e.getMsg().what == 1).count();
+		long count(int type, int what) {
+			return got.stream().filter(e -> e.getType() == type && e.getMsg().what == what).count();
 		}
 	}
 
@@ -71,7 +73,7 @@ public class UploadPhotosServicesTest {
 		File[] files = CommonWebPhotoActivityTest.makeImages(2);
 		IBinder circle = Robolectric.buildService(UploadClassCirclePhotosService.class).create().get().onBind(photos(files));
 		IBinder life = Robolectric.buildService(UploadParentLifePhotosService.class).create().get().onBind(photos(files));
-		waitFor(() -> events.done(10) == 2 && events.done(9) == 2);
+		waitFor(() -> events.count(10, 1) == 2 && events.count(9, 1) == 2);
 		EventBus.getDefault().unregister(events);
 
 		assertEquals(2, ((UploadParentLifePhotosService.MyBinder) life).getService().getPhotos().size());
@@ -80,5 +82,30 @@ public class UploadPhotosServicesTest {
 		assertEquals(2, AppContext.getInstance().getUploadClassCircleList().size());
 		assertEquals(2, AppContext.getInstance().getUploadParentLifeList().size());
 		assertTrue(files[0].exists() && files[1].exists());
+	}
+
+	@Test
+	public void refusedUploadsAreKeptAndRetried() throws Exception {
+		JsonObject otherSecret = new JsonObject();
+		otherSecret.addProperty("classgroup", "another secret");
+		CommonWebAlbumActivityTest.startBackend("upyunSecrets", otherSecret);
+		Events events = new Events();
+		EventBus.getDefault().register(events);
+		Robolectric.buildService(UploadClassCirclePhotosService.class).create().get()
+				.onBind(photos(CommonWebPhotoActivityTest.makeImages(2)));
+		waitFor(() -> events.count(10, -1) == 2);
+		List<UpYunBean> list = AppContext.getInstance().getUploadClassCircleList();
+		assertEquals(2, list.size());
+		for (UpYunBean bean : list) {
+			assertEquals(4, bean.getState());
+			assertTrue(new File(bean.getFileurl()).exists()); // the copy stays for the retry
+		}
+
+		Backend.start(); // the bucket's own secret
+		Robolectric.buildService(UploadClassCirclePhotosService.class).create().get().onBind(new Intent().putExtra("type", "2"));
+		waitFor(() -> events.count(10, 1) == 2);
+		EventBus.getDefault().unregister(events);
+		assertEquals(2, list.size());
+		assertServedBack(list, "classgroup.images.example");
 	}
 }
