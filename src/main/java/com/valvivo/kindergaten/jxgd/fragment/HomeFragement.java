@@ -1382,6 +1382,9 @@ public class HomeFragement extends BaseFragment implements android.os.Handler.Ca
 								else
 								{
 									ParentGetMessage(needGetContact);
+									// Nothing new: the pull-refresh spinner stops here, as handleMessage
+									// stops it after new messages.
+									messageLv.stopRefresh();
 								}
 
 							}

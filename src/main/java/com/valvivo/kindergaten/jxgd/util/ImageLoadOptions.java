@@ -6,9 +6,10 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.valvivo.kindergaten.jxgd.AppContext;
+import com.valvivo.kindergaten.jxgd.R;
 
 /**
- * universal-image-loader 的显示选项；第一次取选项时按默认配置初始化 ImageLoader
+ * universal-image-loader 的显示选项（没有地址或加载失败时显示默认图）；第一次取选项时按默认配置初始化 ImageLoader
  */
 public class ImageLoadOptions {
 
@@ -17,6 +18,7 @@ public class ImageLoadOptions {
 			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(AppContext.getInstance()));
 		}
 		return new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+				.showImageForEmptyUri(R.drawable.common_circle_bg).showImageOnFail(R.drawable.common_circle_bg)
 				.bitmapConfig(rgb565 ? Bitmap.Config.RGB_565 : Bitmap.Config.ARGB_8888).build();
 	}
 

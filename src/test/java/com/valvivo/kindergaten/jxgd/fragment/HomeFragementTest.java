@@ -129,7 +129,10 @@ public class HomeFragementTest {
 	public void failedFetchShowsRetryAndPullFetchesAgain() throws Exception {
 		Backend.Route route = backend.routes.get("/msg/getNewMessage");
 		backend.route("/msg/getNewMessage", r -> "{\"code\":1,\"msg\":\"服务器忙\"}");
+		AppServer.getInstance().getAccountInfo().setRole(2);
 		launch();
+		// role 2 does not send notices
+		assertEquals(View.GONE, activity.findViewById(R.id.right_tv).getVisibility());
 		View retry = activity.findViewById(R.id.reload_data_ll);
 		waitFor(() -> retry.getVisibility() == View.VISIBLE);
 		backend.route("/msg/getNewMessage", route);
@@ -193,6 +196,56 @@ public class HomeFragementTest {
 			return db.findAll(type).size();
 		} catch (Exception e) {
 			return -1;
+		}
+	}
+
+	@Test
+	public void menuTilesRewardNoticeAndOfflineBanner() throws Exception {
+		com.lidroid.xutils.DbUtils db = DbHelper.getDB(com.valvivo.kindergaten.jxgd.AppContext.getInstance());
+		String[] rows = { "{type:1,title:'成长评估',url:'index.html'}", "{type:1,title:'食谱',url:'http://web.example/food'}",
+				"{type:2,title:'班级圈'}", "{type:3,title:'成长档案'}" };
+		com.google.gson.Gson gson = new com.google.gson.Gson();
+		for (String row : rows) {
+			db.save(gson.fromJson(row.replace("{", "{customname:'menus',ico:'',"), com.valvivo.kindergaten.jxgd.bean.CustomBean.class));
+		}
+		db.save(gson.fromJson("{customname:'reward',title:'开心领红包',url:'http://web.example/reward'}", com.valvivo.kindergaten.jxgd.bean.CustomBean.class));
+		com.valvivo.kindergaten.jxgd.bean.MainUrlBean urls = new com.valvivo.kindergaten.jxgd.bean.MainUrlBean();
+		urls.setSend_notice_url("http://web.example/notice/send?uid={uid}");
+		db.save(urls);
+		launch();
+
+		activity.findViewById(R.id.home_listtable_2).performClick();
+		assertEquals("http://web.example/food", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+		activity.findViewById(R.id.home_listtable_3).performClick();
+		assertEquals(com.valvivo.kindergaten.jxgd.activity.ClassCircleActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		activity.findViewById(R.id.home_listtable_4).performClick();
+		assertEquals(com.valvivo.kindergaten.jxgd.activity.GrowthDiaryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		((View) activity.findViewById(R.id.reward_title).getParent()).performClick();
+		assertEquals("http://web.example/reward", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+		activity.findViewById(R.id.right_tv).performClick();
+		assertEquals("http://web.example/notice/send?uid=1", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+
+		// a page of the H5 bundle: the bundled zip is unpacked, the server's newer one downloaded over it
+		activity.findViewById(R.id.home_listtable_1).performClick();
+		java.io.File page = new java.io.File(com.valvivo.kindergaten.jxgd.miaoqu.resourcemanager.ResourceManager.DIR_RESOURCE + "index.html");
+		assertEquals("file://" + page.getPath(), shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+		waitFor(() -> page.exists() && read(page).contains("成长评估 1.2")
+				&& com.valvivo.kindergaten.jxgd.miaoqu.resourcemanager.ResourceManager.getResState() == 2);
+		assertEquals(1.2f, com.valvivo.kindergaten.jxgd.miaoqu.resourcemanager.ResourceManager.getCurrentVersion(), 0.001f);
+
+		// no network: the offline banner
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		activity.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.network_listener_ll).getVisibility());
+	}
+
+	private static String read(java.io.File f) {
+		try {
+			return new String(java.nio.file.Files.readAllBytes(f.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+		} catch (java.io.IOException e) {
+			return "";
 		}
 	}
 }
