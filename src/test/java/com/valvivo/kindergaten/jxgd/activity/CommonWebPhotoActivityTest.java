@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -79,7 +80,9 @@ public class CommonWebPhotoActivityTest {
 		((EditText) g.findViewById(R.id.gallery_desc)).setText("春天来了");
 		g.findViewById(R.id.right_tv).performClick();
 		c.newIntent(shadowOf(g).getNextStartedActivity());
-		waitFor(() -> count(grid) == 3); // add tile and the first page of two
+		View progress = a.findViewById(R.id.uploadlayout);
+		waitFor(() -> progress.getVisibility() == View.GONE); // all three on UpYun
+		waitFor(() -> count(grid) == 3); // added to the album, reloaded: add tile and the first page of two
 		for (File f : images) {
 			assertEquals(true, f.exists());
 		}

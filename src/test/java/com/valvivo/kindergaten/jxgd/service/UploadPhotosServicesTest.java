@@ -73,7 +73,8 @@ public class UploadPhotosServicesTest {
 		File[] files = CommonWebPhotoActivityTest.makeImages(2);
 		IBinder circle = Robolectric.buildService(UploadClassCirclePhotosService.class).create().get().onBind(photos(files));
 		IBinder life = Robolectric.buildService(UploadParentLifePhotosService.class).create().get().onBind(photos(files));
-		waitFor(() -> events.count(10, 1) == 2 && events.count(9, 1) == 2);
+		waitFor(() -> events.count(10, 1) == 2);
+		waitFor(() -> events.count(9, 1) == 2);
 		EventBus.getDefault().unregister(events);
 
 		assertEquals(2, ((UploadParentLifePhotosService.MyBinder) life).getService().getPhotos().size());
