@@ -181,8 +181,12 @@ public class StoryRadioActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_story_radio);
         ViewUtils.inject(this);
-        // 6 o'clock this morning
+        // the last 6 o'clock: this morning's, or yesterday's before 6:00, so a finished bedtime
+        // run locks the radio until the next 6 o'clock
         morningTime = TimeUtil.getYesterdayMaxTimeMillis() + 1000 * 60 * 60 * 6;
+        if (morningTime > System.currentTimeMillis()) {
+            morningTime -= 1000 * 60 * 60 * 24;
+        }
         // 0 when sleep mode has never ended, which is always earlier than morningTime.
         sleepTime = SharedPreferencesHelper.getInstance(AppContext.getInstance()).getLong("time_sleepmode", 0);
         initParam();
