@@ -126,6 +126,18 @@ public class HomeFragementTest {
 	}
 
 	@Test
+	public void nothingNewRebuildsFromConversations() throws Exception {
+		// all read on the server, nothing stored here but a public account
+		List<Integer> done = new ArrayList<Integer>();
+		AppServer.getInstance().updateMessageStatus("101,102,103,104,105", 1, 1, 1, (code, msg, obj) -> done.add(code));
+		waitFor(() -> done.size() == 1);
+		DbHelper.getDB(com.valvivo.kindergaten.jxgd.AppContext.getInstance()).save(new com.valvivo.kindergaten.jxgd.bean.PublicAccount(3, 0, "", "育儿百科", "", 1));
+		launch();
+		waitFor(() -> titles().size() == 2);
+		assertEquals(List.of("周五上午开放日", "秋季如何预防感冒"), titles());
+	}
+
+	@Test
 	public void failedFetchShowsRetryAndPullFetchesAgain() throws Exception {
 		Backend.Route route = backend.routes.get("/msg/getNewMessage");
 		backend.route("/msg/getNewMessage", r -> "{\"code\":1,\"msg\":\"服务器忙\"}");
