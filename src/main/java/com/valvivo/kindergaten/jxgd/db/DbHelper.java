@@ -34,18 +34,9 @@ public class DbHelper {
 		}
 	}
 
-	/** 更新保存的账号（没有则保存） */
+	/** 更新保存的账号：账号表只存这一个 */
 	public static void updateAccountInfo(AccountInfo info) {
-		try {
-			DbUtils db = getDB(AppContext.getInstance());
-			if (info.getId() != 0 && db.findFirst(AccountInfo.class) != null) {
-				db.update(info);
-			} else {
-				updateDBUtils(info);
-			}
-		} catch (DbException e) {
-			UtilsLog.e("DbHelper", "updateAccountInfo: " + e.getMessage());
-		}
+		updateDBUtils(info);
 	}
 
 	/** 建好账号表，保证读写前它已在 */
