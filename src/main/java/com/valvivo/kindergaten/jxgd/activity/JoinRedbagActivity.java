@@ -466,7 +466,7 @@ public class JoinRedbagActivity extends BaseActivity {
 		layout_audio.setVisibility(View.GONE);
 		layout_video.setVisibility(View.VISIBLE);
 		iv_delete.setVisibility(View.VISIBLE);
-		Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(file_url, 0);
+		Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(file_url, MediaStore.Images.Thumbnails.MINI_KIND);
 		iv_video.setImageBitmap(bitmap);
 	}
 
