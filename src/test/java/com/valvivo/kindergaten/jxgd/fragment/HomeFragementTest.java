@@ -5,31 +5,62 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
+import com.valvivo.kindergaten.jxgd.AppContext;
 import com.valvivo.kindergaten.jxgd.MainActivity;
 import com.valvivo.kindergaten.jxgd.R;
+import com.valvivo.kindergaten.jxgd.activity.ClassCircleActivity;
 import com.valvivo.kindergaten.jxgd.activity.CommonBrowser;
+import com.valvivo.kindergaten.jxgd.activity.GrowthDiaryActivity;
 import com.valvivo.kindergaten.jxgd.activity.PublicAccountMessageList;
 import com.valvivo.kindergaten.jxgd.bean.AccountInfo;
+import com.valvivo.kindergaten.jxgd.bean.CustomBean;
+import com.valvivo.kindergaten.jxgd.bean.MainUrlBean;
+import com.valvivo.kindergaten.jxgd.bean.MessageNews;
 import com.valvivo.kindergaten.jxgd.bean.MessageRecent;
+import com.valvivo.kindergaten.jxgd.bean.Msgtypes;
+import com.valvivo.kindergaten.jxgd.bean.PublicAccount;
+import com.valvivo.kindergaten.jxgd.bean.Teacher;
 import com.valvivo.kindergaten.jxgd.db.DbHelper;
+import com.valvivo.kindergaten.jxgd.miaoqu.resourcemanager.ResourceManager;
 import com.valvivo.kindergaten.jxgd.net.AppServer;
+import com.valvivo.kindergaten.jxgd.receive.AppEvent;
 import com.valvivo.kindergaten.jxgd.widget.xlist.XListView;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
 
@@ -37,7 +68,7 @@ import backend.Backend;
 public class HomeFragementTest {
 
 	private Backend backend;
-	private org.robolectric.android.controller.ActivityController<MainActivity> controller;
+	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 	private XListView list;
 
@@ -55,7 +86,7 @@ public class HomeFragementTest {
 		HomeFragement.getNewFlag = 0;
 	}
 
-	@org.junit.After
+	@After
 	public void tearDown() {
 		if (controller != null) {
 			controller.pause().stop().destroy();
@@ -65,8 +96,8 @@ public class HomeFragementTest {
 	public static class Events {
 		public final List<Integer> types = new ArrayList<Integer>();
 
-		@org.greenrobot.eventbus.Subscribe
-		public void on(com.valvivo.kindergaten.jxgd.receive.AppEvent e) {
+		@Subscribe
+		public void on(AppEvent e) {
 			types.add(e.getType());
 		}
 	}
@@ -89,7 +120,7 @@ public class HomeFragementTest {
 	private void tap(int row) {
 		int position = list.getHeaderViewsCount() + row;
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
-		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 	}
 
 	@Test
@@ -102,7 +133,7 @@ public class HomeFragementTest {
 		List<Object> again = new ArrayList<Object>();
 		AppServer.getInstance().getNewMessage(1, 1, (code, msg, obj) -> again.add(obj));
 		waitFor(() -> again.size() == 1);
-		assertTrue(((com.valvivo.kindergaten.jxgd.bean.MessageNews) again.get(0)).getSystems().isEmpty());
+		assertTrue(((MessageNews) again.get(0)).getSystems().isEmpty());
 
 		tap(0);
 		Intent notice = shadowOf(activity).getNextStartedActivity();
@@ -113,13 +144,13 @@ public class HomeFragementTest {
 		assertEquals(PublicAccountMessageList.class.getName(), puac.getComponent().getClassName());
 		assertEquals("16", puac.getStringExtra("fromId"));
 		MessageRecent opened = DbHelper.getDB(activity).findFirst(MessageRecent.class,
-				com.lidroid.xutils.db.sqlite.WhereBuilder.b("fromId", "=", 16));
+				WhereBuilder.b("fromId", "=", 16));
 		assertEquals(0, opened.getNewcount());
 
 		// long press: "删除会话" removes the row
 		int position = list.getHeaderViewsCount() + 2;
 		list.getOnItemLongClickListener().onItemLongClick(list, null, position, 0);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(3, titles().size());
 		assertEquals(3, DbHelper.getDB(activity).findAll(MessageRecent.class).size());
@@ -131,7 +162,7 @@ public class HomeFragementTest {
 		List<Integer> done = new ArrayList<Integer>();
 		AppServer.getInstance().updateMessageStatus("101,102,103,104,105", 1, 1, 1, (code, msg, obj) -> done.add(code));
 		waitFor(() -> done.size() == 1);
-		DbHelper.getDB(com.valvivo.kindergaten.jxgd.AppContext.getInstance()).save(new com.valvivo.kindergaten.jxgd.bean.PublicAccount(3, 0, "", "育儿百科", "", 1));
+		DbHelper.getDB(AppContext.getInstance()).save(new PublicAccount(3, 0, "", "育儿百科", "", 1));
 		launch();
 		waitFor(() -> titles().size() == 2);
 		assertEquals(List.of("周五上午开放日", "秋季如何预防感冒"), titles());
@@ -153,9 +184,9 @@ public class HomeFragementTest {
 		assertEquals(View.GONE, retry.getVisibility());
 
 		// a new message arrives; pulling the list down fetches it
-		backend.data.getAsJsonObject("home").getAsJsonArray("messages").add(com.google.gson.JsonParser.parseString(
+		backend.data.getAsJsonObject("home").getAsJsonArray("messages").add(JsonParser.parseString(
 				"{\"pmid\":106,\"to\":1,\"kind\":\"systems\",\"action\":2,\"title\":\"李妈妈请求加您为好友\",\"date\":1797000009000}"));
-		long t = android.os.SystemClock.uptimeMillis();
+		long t = SystemClock.uptimeMillis();
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 400, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
@@ -166,7 +197,7 @@ public class HomeFragementTest {
 	@Test
 	public void topNewsBannerAndOptionalUpdate() throws Exception {
 		launch();
-		android.widget.TextView title = activity.findViewById(R.id.topnew_title);
+		TextView title = activity.findViewById(R.id.topnew_title);
 		waitFor(() -> "秋季运动会".contentEquals(title.getText()));
 		((View) activity.findViewById(R.id.top_main_view).getParent()).performClick();
 		Intent news = shadowOf(activity).getNextStartedActivity();
@@ -181,8 +212,8 @@ public class HomeFragementTest {
 	public void forcedUpdateBlocks() throws Exception {
 		backend.data.getAsJsonObject("home").getAsJsonObject("version").addProperty("force", 1);
 		launch();
-		waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
-		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		dialog.findViewById(R.id.force_upload_bt).performClick();
 		assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
@@ -192,18 +223,18 @@ public class HomeFragementTest {
 	@Test
 	public void contactSyncRefillsTables() throws Exception {
 		Events subscriber = new Events();
-		org.greenrobot.eventbus.EventBus.getDefault().register(subscriber);
+		EventBus.getDefault().register(subscriber);
 		launch();
-		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
-		com.lidroid.xutils.DbUtils db = DbHelper.getDB(activity);
-		waitFor(() -> subscriber.types.contains(7) && count(db, com.valvivo.kindergaten.jxgd.bean.Msgtypes.class) == 2);
-		assertEquals(3, count(db, com.valvivo.kindergaten.jxgd.bean.PublicAccount.class));
-		assertEquals(1, count(db, com.valvivo.kindergaten.jxgd.bean.Teacher.class));
-		assertEquals(3, com.valvivo.kindergaten.jxgd.AppContext.getInstance().getContacts().getPublics().size());
-		org.greenrobot.eventbus.EventBus.getDefault().unregister(subscriber);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		DbUtils db = DbHelper.getDB(activity);
+		waitFor(() -> subscriber.types.contains(7) && count(db, Msgtypes.class) == 2);
+		assertEquals(3, count(db, PublicAccount.class));
+		assertEquals(1, count(db, Teacher.class));
+		assertEquals(3, AppContext.getInstance().getContacts().getPublics().size());
+		EventBus.getDefault().unregister(subscriber);
 	}
 
-	private static int count(com.lidroid.xutils.DbUtils db, Class<?> type) {
+	private static int count(DbUtils db, Class<?> type) {
 		try {
 			return db.findAll(type).size();
 		} catch (Exception e) {
@@ -213,15 +244,15 @@ public class HomeFragementTest {
 
 	@Test
 	public void menuTilesRewardNoticeAndOfflineBanner() throws Exception {
-		com.lidroid.xutils.DbUtils db = DbHelper.getDB(com.valvivo.kindergaten.jxgd.AppContext.getInstance());
+		DbUtils db = DbHelper.getDB(AppContext.getInstance());
 		String[] rows = { "{type:1,title:'成长评估',url:'index.html'}", "{type:1,title:'食谱',url:'http://web.example/food'}",
 				"{type:2,title:'班级圈'}", "{type:3,title:'成长档案'}" };
-		com.google.gson.Gson gson = new com.google.gson.Gson();
+		Gson gson = new Gson();
 		for (String row : rows) {
-			db.save(gson.fromJson(row.replace("{", "{customname:'menus',ico:'',"), com.valvivo.kindergaten.jxgd.bean.CustomBean.class));
+			db.save(gson.fromJson(row.replace("{", "{customname:'menus',ico:'',"), CustomBean.class));
 		}
-		db.save(gson.fromJson("{customname:'reward',title:'开心领红包',url:'http://web.example/reward'}", com.valvivo.kindergaten.jxgd.bean.CustomBean.class));
-		com.valvivo.kindergaten.jxgd.bean.MainUrlBean urls = new com.valvivo.kindergaten.jxgd.bean.MainUrlBean();
+		db.save(gson.fromJson("{customname:'reward',title:'开心领红包',url:'http://web.example/reward'}", CustomBean.class));
+		MainUrlBean urls = new MainUrlBean();
 		urls.setSend_notice_url("http://web.example/notice/send?uid={uid}");
 		db.save(urls);
 		launch();
@@ -229,9 +260,9 @@ public class HomeFragementTest {
 		activity.findViewById(R.id.home_listtable_2).performClick();
 		assertEquals("http://web.example/food", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
 		activity.findViewById(R.id.home_listtable_3).performClick();
-		assertEquals(com.valvivo.kindergaten.jxgd.activity.ClassCircleActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(ClassCircleActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		activity.findViewById(R.id.home_listtable_4).performClick();
-		assertEquals(com.valvivo.kindergaten.jxgd.activity.GrowthDiaryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(GrowthDiaryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		((View) activity.findViewById(R.id.reward_title).getParent()).performClick();
 		assertEquals("http://web.example/reward", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
 		activity.findViewById(R.id.right_tv).performClick();
@@ -239,24 +270,24 @@ public class HomeFragementTest {
 
 		// a page of the H5 bundle: the bundled zip is unpacked, the server's newer one downloaded over it
 		activity.findViewById(R.id.home_listtable_1).performClick();
-		java.io.File page = new java.io.File(com.valvivo.kindergaten.jxgd.miaoqu.resourcemanager.ResourceManager.DIR_RESOURCE + "index.html");
+		File page = new File(ResourceManager.DIR_RESOURCE + "index.html");
 		assertEquals("file://" + page.getPath(), shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
 		waitFor(() -> page.exists() && read(page).contains("成长评估 1.2")
-				&& com.valvivo.kindergaten.jxgd.miaoqu.resourcemanager.ResourceManager.getResState() == 2);
-		assertEquals(1.2f, com.valvivo.kindergaten.jxgd.miaoqu.resourcemanager.ResourceManager.getCurrentVersion(), 0.001f);
+				&& ResourceManager.getResState() == 2);
+		assertEquals(1.2f, ResourceManager.getCurrentVersion(), 0.001f);
 
 		// no network: the offline banner
-		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		activity.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		ShadowLooper.idleMainLooper();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.network_listener_ll).getVisibility());
 	}
 
-	private static String read(java.io.File f) {
+	private static String read(File f) {
 		try {
-			return new String(java.nio.file.Files.readAllBytes(f.toPath()), java.nio.charset.StandardCharsets.UTF_8);
-		} catch (java.io.IOException e) {
+			return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+		} catch (IOException e) {
 			return "";
 		}
 	}
