@@ -67,6 +67,13 @@ public class WalletTest {
 		assertEquals("晒宝宝画作领红包", browser.getStringExtra("name"));
 		wallet.listView.performItemClick(null, 2 + 5, 0);
 		assertEquals(null, org.robolectric.Shadows.shadowOf(wallet).getNextStartedActivity());
+
+		// no withdrawal yet: the withdrawal tab shows its empty tip, the red-bag tab drops it again
+		wallet.findViewById(R.id.rbtn_redbag_withdraw_record).performClick();
+		waitFor(() -> rows(wallet) == 0 && wallet.listView.getHeaderViewsCount() == 3);
+		wallet.findViewById(R.id.rbtn_redbag_detail).performClick();
+		assertEquals(2, wallet.listView.getHeaderViewsCount());
+		assertEquals(6, rows(wallet));
 	}
 
 	@Test
