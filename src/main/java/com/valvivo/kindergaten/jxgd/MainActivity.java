@@ -2,7 +2,6 @@ package com.valvivo.kindergaten.jxgd;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.widget.RadioGroup;
 
 import com.valvivo.kindergaten.jxgd.activity.SetPasswordActivity;
@@ -11,7 +10,7 @@ import com.valvivo.kindergaten.jxgd.fragment.HomeFragement;
 /**
  * 主界面：底部两个页签，首页与广场。没有保存的账号时转到注册（输入手机号）
  */
-public class MainActivity extends FragmentActivity {
+public class MainActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
