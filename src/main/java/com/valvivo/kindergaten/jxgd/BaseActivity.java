@@ -92,6 +92,13 @@ public class BaseActivity extends FragmentActivity {
 			mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			mProgressDialog.setMessage("正在上传...");
 			mProgressDialog.setMax(100);
+			// 取消按钮：调用 setProgressLoadingCancelListener 设下的取消监听
+			mProgressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					dialog.cancel();
+				}
+			});
 		}
 		mProgressDialog.setCancelable(cancelable);
 		mProgressDialog.setCanceledOnTouchOutside(false);

@@ -8,10 +8,15 @@ import java.io.File;
 public class TestVideos {
 
 	public static File make(File out, int width, int height, int seconds) throws Exception {
+		return make(out, width, height, seconds, 25);
+	}
+
+	/** a moving test picture (MPEG-4, about 0.6 MB a second at 640x480 and 25 frames) with noise for sound */
+	public static File make(File out, int width, int height, int seconds, int fps) throws Exception {
 		out.getParentFile().mkdirs();
-		Process p = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i",
-				"testsrc=size=" + width + "x" + height + ":rate=10", "-t", String.valueOf(seconds), "-pix_fmt", "yuv420p", out.getPath())
-				.inheritIO().start();
+		Process p = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc2=size=" + width + "x" + height + ":rate=" + fps,
+				"-f", "lavfi", "-i", "anoisesrc=d=" + seconds, "-t", String.valueOf(seconds), "-pix_fmt", "yuv420p",
+				"-c:v", "mpeg4", "-q:v", "2", out.getPath()).inheritIO().start();
 		assertEquals(0, p.waitFor());
 		return out;
 	}
