@@ -330,6 +330,19 @@ public class AppServer {
 
 	// ---- courses (issue 6) ----
 
+	/** 绘本课程（grade 1 小班、2 中班、3 大班），size 个一页，nextid 为 -1 时从头取：obj 为 List<BookCourse>，另带下一页的 nextid（0 为没有了） */
+	public void getBookCourse(int grade, int nextid, int size, OnAppRequestListenerFriend listener) {
+		requestPage("book/getBookCourse", params("grade", grade, "nextid", nextid, "size", size),
+				new TypeToken<List<com.valvivo.kindergaten.jxgd.bean.BookCourse>>() {}.getType(), listener);
+	}
+
+	/** 评论阅读指导：filetype 1 文字、2 图片、3 视频、4 语音，fileurl 为上传后的地址 */
+	public void bookReadguideCreatecomment(int readguideid, String contents, int filetype, String fileurl,
+			String filelength, OnAppRequestListener listener) {
+		request("book/readguideCreatecomment", params("uid", getAccountInfo().getUid(), "readguideid", readguideid,
+				"contents", contents, "filetype", filetype, "fileurl", fileurl, "filelength", filelength), null, listener);
+	}
+
 	// ---- stories (issue 7) ----
 
 	/** 故事列表：type 1 为全部故事，2 为 uid 收藏的故事；obj 为 List<Story>（iscollect 为 uid 是否收藏） */
