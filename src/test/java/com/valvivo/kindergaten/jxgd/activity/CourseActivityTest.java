@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import com.valvivo.kindergaten.jxgd.R;
 import com.valvivo.kindergaten.jxgd.activity.classvideo.VideoPlayActivity;
+import com.valvivo.kindergaten.jxgd.bean.AccountInfo;
 import com.valvivo.kindergaten.jxgd.bean.BookCourse;
+import com.valvivo.kindergaten.jxgd.net.AppServer;
 import com.valvivo.kindergaten.jxgd.player.PLVideoTextureActivity;
 
 import org.junit.Before;
@@ -32,6 +34,9 @@ public class CourseActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		Backend.start();
+		AccountInfo account = new AccountInfo();
+		account.setUid(501);
+		AppServer.getInstance().setmAccountInfo(account);
 	}
 
 	private static ListAdapter courses(CourseActivity a) {
@@ -84,7 +89,7 @@ public class CourseActivityTest {
 		CourseActivity a = Robolectric.buildActivity(CourseActivity.class).setup().get();
 		waitFor(() -> courses(a).getCount() == 10);
 		CourseDetailActivity d = open(a, 0);
-		assertEquals("http://h5.example/book/guide?courseid=11&uid=0", shadowOf(d.webview_detail).getLastLoadedUrl());
+		assertEquals("http://h5.example/book/guide?courseid=11&uid=501", shadowOf(d.webview_detail).getLastLoadedUrl());
 		assertEquals(PLVideoTextureActivity.class.getName() + " http://qn.video.example/course11.mp4", startedPlayer(d, "videoPath"));
 
 		d.findViewById(R.id.rbtn_coursedetail_message).performClick();
