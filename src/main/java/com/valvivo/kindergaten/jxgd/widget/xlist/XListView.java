@@ -107,10 +107,6 @@ public class XListView extends ListView {
 		mHeaderView.setVisibleHeight(0);
 	}
 
-	public boolean isRefreshing() {
-		return mPullRefreshing;
-	}
-
 	public void stopLoadMore() {
 		mPullLoading = false;
 		mFooterView.setState(XListViewFooter.STATE_NORMAL);

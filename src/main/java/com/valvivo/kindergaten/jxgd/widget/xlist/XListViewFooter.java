@@ -16,7 +16,6 @@ public class XListViewFooter extends LinearLayout {
 	public final static int STATE_END = 2;
 
 	private TextView mHintView;
-	private int mState = STATE_NORMAL;
 
 	public XListViewFooter(Context context) {
 		super(context);
@@ -30,7 +29,6 @@ public class XListViewFooter extends LinearLayout {
 	}
 
 	public void setState(int state) {
-		mState = state;
 		if (state == STATE_LOADING) {
 			mHintView.setText("正在加载...");
 		} else if (state == STATE_END) {
@@ -38,10 +36,6 @@ public class XListViewFooter extends LinearLayout {
 		} else {
 			mHintView.setText("查看更多");
 		}
-	}
-
-	public int getState() {
-		return mState;
 	}
 
 	/** 隐藏时不占高度 */

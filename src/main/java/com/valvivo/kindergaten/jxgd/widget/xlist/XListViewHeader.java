@@ -18,7 +18,6 @@ public class XListViewHeader extends LinearLayout {
 	private LinearLayout mContainer;
 	private TextView mHintTextView;
 	private TextView mTimeTextView;
-	private int mState = STATE_NORMAL;
 
 	public XListViewHeader(Context context) {
 		super(context);
@@ -37,7 +36,6 @@ public class XListViewHeader extends LinearLayout {
 	}
 
 	public void setState(int state) {
-		mState = state;
 		if (state == STATE_READY) {
 			mHintTextView.setText("松开刷新数据");
 		} else if (state == STATE_REFRESHING) {
@@ -45,10 +43,6 @@ public class XListViewHeader extends LinearLayout {
 		} else {
 			mHintTextView.setText("下拉刷新");
 		}
-	}
-
-	public int getState() {
-		return mState;
 	}
 
 	public void setTime(String time) {
