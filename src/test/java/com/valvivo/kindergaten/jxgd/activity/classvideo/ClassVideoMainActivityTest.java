@@ -26,8 +26,12 @@ import com.valvivo.kindergaten.jxgd.TestSupport;
 import com.valvivo.kindergaten.jxgd.TestVideos;
 import com.valvivo.kindergaten.jxgd.activity.EditActivity;
 import com.valvivo.kindergaten.jxgd.activity.PublicReleaseShowActivity;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
+import com.lidroid.xutils.exception.DbException;
 import com.valvivo.kindergaten.jxgd.bean.AccountInfo;
+import com.valvivo.kindergaten.jxgd.bean.CcVideoMapping;
 import com.valvivo.kindergaten.jxgd.bean.VideoBean;
+import com.valvivo.kindergaten.jxgd.db.DbHelper;
 import com.valvivo.kindergaten.jxgd.net.AppServer;
 import com.valvivo.kindergaten.jxgd.player.PLVideoTextureActivity;
 import com.valvivo.kindergaten.jxgd.service.UploadClassVideosService;
@@ -169,6 +173,9 @@ public class ClassVideoMainActivityTest {
 	public void uploadsAVideoAndListsIt() throws Exception {
 		ClassVideoMainActivity activity = open(1);
 		TestSupport.waitFor(() -> shown(activity) != null && shown(activity).size() == 1);
+		// the CC video's cover comes from the server and is kept in the mapping table
+		TestSupport.waitFor(() -> ccCover("B0A1C2D3E4F5A6B7") != null);
+		assertEquals("http://media.example/cc/B0A1C2D3E4F5A6B7.jpg", ccCover("B0A1C2D3E4F5A6B7"));
 		// a video over Qiniu's 512 KB threshold goes up in blocks
 		File video = TestVideos.make(new File(app.getCacheDir(), "class.mp4"), 640, 480, 3);
 		assertEquals(true, video.length() > 512 * 1024);
@@ -205,6 +212,15 @@ public class ClassVideoMainActivityTest {
 			byte[] jpg = in.readAllBytes();
 			assertEquals((byte) 0xFF, jpg[0]);
 			assertEquals((byte) 0xD8, jpg[1]);
+		}
+	}
+
+	private String ccCover(String videoid) {
+		try {
+			CcVideoMapping m = DbHelper.getDB(app).findFirst(CcVideoMapping.class, WhereBuilder.b("videoid", "=", videoid));
+			return m == null ? null : m.getImgurl();
+		} catch (DbException e) {
+			throw new AssertionError(e);
 		}
 	}
 
