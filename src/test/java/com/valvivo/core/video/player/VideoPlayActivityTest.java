@@ -76,6 +76,20 @@ public class VideoPlayActivityTest {
 	}
 
 	@Test
+	public void warnsWithoutANetwork() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		String url = "http://media.example/A-timetree/c.mp4";
+		// a stream that never gets ready
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(2000, -1));
+		shadowOf(cm).setActiveNetworkInfo(null);
+		VideoPlayActivity activity = Robolectric.buildActivity(VideoPlayActivity.class, new Intent().putExtra("url", url)).setup().get();
+		TextView warning = activity.findViewById(R.id.tv_mediaplayer_warning);
+		TestSupport.waitFor(() -> warning.getVisibility() == View.VISIBLE);
+		assertEquals("网络异常，请稍后再试", warning.getText().toString());
+		activity.finish();
+	}
+
+	@Test
 	public void refusesAMissingFile() {
 		start(new File(RuntimeEnvironment.getApplication().getCacheDir(), "none.mp4").getPath(), ConnectivityManager.TYPE_WIFI);
 		assertEquals("文件不存在", ShadowToast.getTextOfLatestToast());
