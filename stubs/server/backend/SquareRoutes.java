@@ -39,6 +39,18 @@ class SquareRoutes implements Backend.Area {
 	public void register(Backend b) {
 		this.b = b;
 		String p = "/post/";
+		// UpYun form upload of the square's pictures and audio: the file is kept and its path answered
+		b.route("/square", r -> {
+			if (!r.files.containsKey("file")) {
+				return "{\"code\":400,\"message\":\"no file\"}";
+			}
+			String url = b.store("square-files.example", r.fileNames.get("file"), r.files.get("file"));
+			JsonObject o = new JsonObject();
+			o.addProperty("code", 200);
+			o.addProperty("message", "ok");
+			o.addProperty("url", url.substring(url.indexOf("/files/")));
+			return o.toString();
+		});
 		b.route(p + "postGetlistBytime", r -> page(r, x -> true, Comparator.comparingInt((Post x) -> -x.istop).thenComparingInt(x -> -x.postid)));
 		b.route(p + "postGetlistByhot", r -> page(r, x -> true, Comparator.comparingInt((Post x) -> -x.iselite)
 				.thenComparingInt(x -> -(x.likes.size() + x.comments.size())).thenComparingInt(x -> -x.postid)));

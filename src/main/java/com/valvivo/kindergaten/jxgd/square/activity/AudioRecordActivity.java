@@ -234,6 +234,10 @@ public class AudioRecordActivity extends BaseActivity {
 	@Override
 	public void onPause() {
        super.onPause();
+       // Only a recording in progress is finished here; waiting or reset screens stay as they are.
+       if (recordStatus != 3) {
+           return;
+       }
        iv_voice.setImageResource(R.drawable.square_icon_audiorecord_voice0);
        iv_record.setImageResource(R.drawable.square_icon_audiorecord_record3);
        iv_delete.setSelected(true);

@@ -347,9 +347,9 @@ public class PostListAdapter extends BaseAdapter {
 						}
 					});
 					String imgUrl = post.getFile_url();
-					// Videos on this host get a frame served by the CDN itself; others need a
+					// Videos on these hosts get a frame served by the CDN itself; others need a
 					// thumbnail request unless ccMap already holds one.
-					if (imgUrl != null && imgUrl.contains("http://video.cdn.example/")) {
+					if (imgUrl != null && (imgUrl.contains("http://video.cdn.example/") || imgUrl.contains("http://media-cdn.example/"))) {
 						ImageUtil.asyncLoadImage(imgUrl + "?vframe/jpg/offset/1", iv_video, 3);
 					} else {
 						String imgurl = adapter.ccMap.get(imgUrl);

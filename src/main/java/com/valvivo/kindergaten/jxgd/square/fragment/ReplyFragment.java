@@ -34,6 +34,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Reply bar for a post: a text comment plus one optional attachment, either images or audio. Hosts
  * must register both OnSendListener and OnHideListener before any send or hide path runs, because
@@ -77,8 +79,20 @@ public class ReplyFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_reply, container, false);
 		ViewUtils.inject(this, view);
+		// Upload, progress and recording events reach the reply bar only while it is registered.
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		init();
 		return view;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
+		}
 	}
 
 	@Override
@@ -298,9 +312,7 @@ public class ReplyFragment extends BaseFragment {
 		gv_types.setVisibility(View.GONE);
 		gv_images.setVisibility(View.GONE);
 		layout_audio.setVisibility(View.VISIBLE);
-		// Also built from the image path list, not from the recording. Event 58 sets file_url to
-		// the recorded media url.
-		file_url=StringUtils.getListString(AppContext.imgPathList);
+		// file_url is the recorded media url that event 58 set.
 	};
 
 	public void setOnSendListener(OnSendListener mOnSendListener) {

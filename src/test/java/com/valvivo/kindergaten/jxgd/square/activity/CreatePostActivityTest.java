@@ -1,0 +1,63 @@
+package com.valvivo.kindergaten.jxgd.square.activity;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.valvivo.kindergaten.jxgd.AppContext;
+import com.valvivo.kindergaten.jxgd.R;
+import com.valvivo.kindergaten.jxgd.square.SquareTests;
+import com.valvivo.kindergaten.jxgd.square.entity.Posts;
+import com.valvivo.kindergaten.jxgd.square.service.UploadPostService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import backend.Backend;
+
+import static com.valvivo.kindergaten.jxgd.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreatePostActivityTest {
+
+	@Test
+	public void picturePostIsUploadedAndPublishedEmptyOneRefused() throws Exception {
+		Backend.start();
+		SquareTests.login(7);
+		AppContext.getInstance().uploadFrom = "post";
+		File picture = new File(AppContext.getInstance().getCacheDir(), "p1.jpg");
+		Files.write(picture.toPath(), new byte[] { 1, 2, 3, 4 });
+		AppContext.imgPathList.add(picture.getPath());
+		ActivityController<CreatePostActivity> controller = Robolectric.buildActivity(CreatePostActivity.class,
+				new Intent().putExtra("file_type", 2)).setup();
+		CreatePostActivity activity = controller.get();
+
+		activity.findViewById(R.id.tv_createpost_sure).performClick();
+		assertEquals("标题不能为空！", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedService());
+
+		((EditText) activity.findViewById(R.id.et_createpost_title)).setText("春游");
+		((EditText) activity.findViewById(R.id.et_createpost_content)).setText("今天去了公园");
+		activity.findViewById(R.id.tv_createpost_sure).performClick();
+		Intent service = shadowOf(activity).getNextStartedService();
+		assertEquals(UploadPostService.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildService(UploadPostService.class, service).create().startCommand(0, 1);
+		waitFor(activity::isFinishing);
+
+		Posts post = SquareTests.newest();
+		assertEquals("春游", post.getTitle());
+		assertEquals(2, post.getFile_type());
+		assertTrue(post.getFile_url(), post.getFile_url().startsWith("http://square-files.example/files/"));
+		assertTrue(AppContext.imgPathList.isEmpty());
+	}
+}

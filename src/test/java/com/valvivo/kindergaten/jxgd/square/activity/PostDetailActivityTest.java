@@ -1,0 +1,82 @@
+package com.valvivo.kindergaten.jxgd.square.activity;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valvivo.kindergaten.jxgd.AppManager;
+import com.valvivo.kindergaten.jxgd.R;
+import com.valvivo.kindergaten.jxgd.square.SquareTests;
+import com.valvivo.kindergaten.jxgd.square.entity.Posts;
+import com.valvivo.kindergaten.jxgd.square.viewmodel.SquareViewModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+
+import backend.Backend;
+
+import static com.valvivo.kindergaten.jxgd.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PostDetailActivityTest {
+
+	@Test
+	public void commentLikeFollowLikersDeleteCommentAndDeletedPostCloses() throws Exception {
+		Backend.start();
+		SquareTests.login(7);
+		SquareTests.publish(8, "周末去哪");
+		Posts post = SquareTests.newest();
+		PostDetailActivity activity = Robolectric.buildActivity(PostDetailActivity.class,
+				new Intent().putExtra("postid", post.getPostid())).setup().get();
+		TextView title = (TextView) activity.findViewById(R.id.tv_postdetail_title);
+		waitFor(() -> "周末去哪".equals(title.getText().toString()));
+
+		// comment through the reply bar
+		activity.findViewById(R.id.tv_postdetail_comment).performClick();
+		((EditText) activity.findViewById(R.id.et_postdetail_sendcomment_comment)).setText("去动物园");
+		activity.findViewById(R.id.btn_postdetail_sendcomment_send).performClick();
+		ListView comments = (ListView) activity.findViewById(R.id.xListView_postdetail_comments);
+		waitFor(() -> comments.getCount() - comments.getHeaderViewsCount() - comments.getFooterViewsCount() == 1);
+		assertEquals(1, SquareTests.newest().getCommentcnt());
+
+		// like, follow
+		activity.findViewById(R.id.iv_postdetail_good).performClick();
+		waitFor(() -> "1".equals(((TextView) activity.findViewById(R.id.tv_postdetail_good)).getText().toString()));
+		activity.findViewById(R.id.btn_postdetail_focus).performClick();
+		waitFor(() -> "取消关注".equals(((TextView) activity.findViewById(R.id.btn_postdetail_focus)).getText().toString()));
+		Posts seen = SquareTests.newest();
+		assertEquals(1, seen.getLikecnt());
+		assertEquals(1, seen.getIscollect());
+
+		// the likers list
+		activity.findViewById(R.id.rlayout_postdetail_goods).performClick();
+		Intent likers = shadowOf(activity).getNextStartedActivity();
+		GoodScanActivity scan = Robolectric.buildActivity(GoodScanActivity.class, likers).setup().get();
+		assertEquals("已有1人点赞", ((TextView) scan.findViewById(R.id.navigation_title)).getText().toString());
+		AppManager.getAppManager().finishActivity(scan);
+
+		// delete the own comment from its reply panel
+		int row = comments.getHeaderViewsCount();
+		comments.performItemClick(null, row, row);
+		activity.findViewById(R.id.btn_postdetail_comment_delete).performClick();
+		waitFor(() -> comments.getCount() - comments.getHeaderViewsCount() - comments.getFooterViewsCount() == 0);
+		assertEquals(0, SquareTests.newest().getCommentcnt());
+
+		// a post deleted elsewhere closes the screen on refresh
+		int[] code = { -99 };
+		SquareViewModel.getInstance().deletePost(post.getPostid(), (c, m, o) -> code[0] = c);
+		waitFor(() -> code[0] == 0);
+		((com.valvivo.kindergaten.jxgd.square.fragment.PostDetailFragment) activity.getSupportFragmentManager().getFragments().get(0)).onRefresh();
+		waitFor(() -> "帖子已被删除".equals(((TextView) activity.findViewById(R.id.tv_tip)).getText().toString())
+				|| "帖子已被删除".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+		waitFor(activity::isFinishing);
+	}
+}
