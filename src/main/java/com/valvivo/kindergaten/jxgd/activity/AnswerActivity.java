@@ -505,7 +505,7 @@ public class AnswerActivity extends BaseActivity {
 
 		// The thumbnail is taken from the local file at time 0. It may be null if the file cannot
 		// be decoded.
-		Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(file_url, 0);
+		Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(file_url, MediaStore.Images.Thumbnails.MINI_KIND);
 		iv_video.setImageBitmap(bitmap);
 	}
 

@@ -1,0 +1,136 @@
+package com.valvivo.kindergaten.jxgd.activity;
+
+import static com.valvivo.kindergaten.jxgd.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.valvivo.kindergaten.jxgd.AppContext;
+import com.valvivo.kindergaten.jxgd.TestVideos;
+import com.valvivo.kindergaten.jxgd.bean.AccountInfo;
+import com.valvivo.kindergaten.jxgd.net.AppServer;
+import com.valvivo.kindergaten.jxgd.receive.AppEvent;
+import com.valvivo.kindergaten.jxgd.square.service.UploadPostService;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Backend;
+
+/** Comments on a reading guide (readguide 7) kept by the stand-in, and comments handed back to a post. */
+@RunWith(RobolectricTestRunner.class)
+public class AnswerActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Backend.start();
+		AccountInfo account = new AccountInfo();
+		account.setUid(502);
+		AppServer.getInstance().setmAccountInfo(account);
+	}
+
+	private static ActivityController<AnswerActivity> open(Intent intent) {
+		return Robolectric.buildActivity(AnswerActivity.class, intent.setClass(AppContext.getInstance(), AnswerActivity.class)).setup();
+	}
+
+	private static JsonArray comments(int readguideid) throws Exception {
+		String answer = new String(new URL("http://gateway.example/book/readguideComments?readguideid=" + readguideid)
+				.openStream().readAllBytes(), StandardCharsets.UTF_8);
+		return JsonParser.parseString(answer).getAsJsonObject().getAsJsonArray("data");
+	}
+
+	@Test
+	public void textCommentIsPostedAndAnEmptyOneRefused() throws Exception {
+		AnswerActivity a = open(new Intent().putExtra("CALL_FROM", "CALL_FROM_BOOKLIST").putExtra("readguide_id", 7)).get();
+		a.tv_sure.performClick();
+		assertEquals("还没有内容呢", ShadowToast.getTextOfLatestToast());
+		a.et_comment.setText("  孩子很喜欢这本绘本 ");
+		a.tv_sure.performClick();
+		waitFor(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertTrue(a.isFinishing());
+		JsonObject c = comments(7).get(0).getAsJsonObject();
+		assertEquals("孩子很喜欢这本绘本", c.get("contents").getAsString());
+		assertEquals(502, c.get("uid").getAsInt());
+		assertEquals(1, c.get("filetype").getAsInt());
+	}
+
+	@Test
+	public void videoCommentGoesThroughQiniu() throws Exception {
+		ActivityController<AnswerActivity> controller = open(new Intent().putExtra("CALL_FROM", "CALL_FROM_BOOKLIST").putExtra("readguide_id", 7));
+		AnswerActivity a = controller.get();
+		a.gv_types.performItemClick(null, 2, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		assertEquals(VideoSelectedActivity.class.getName(), pick.getComponent().getClassName());
+		File video = TestVideos.make(File.createTempFile("answer", ".mp4"), 160, 120, 1);
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("fileurl", video.getAbsolutePath()));
+		controller.pause().resume();
+		assertEquals(View.VISIBLE, a.layout_video.getVisibility());
+
+		a.tv_sure.performClick();
+		waitFor(() -> shadowOf(a).peekNextStartedService() != null);
+		Intent upload = shadowOf(a).getNextStartedService();
+		assertEquals(UploadPostService.class.getName(), upload.getComponent().getClassName());
+		Robolectric.buildService(UploadPostService.class, upload).create().startCommand(0, 1);
+		waitFor(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+		JsonObject c = comments(7).get(0).getAsJsonObject();
+		assertEquals(3, c.get("filetype").getAsInt());
+		String url = c.get("fileurl").getAsString();
+		assertTrue(url, url.startsWith("http://media-cdn.example/A-timetree/"));
+		// the stand-in serves the uploaded video back
+		assertEquals(video.length(), new URL(url).openStream().readAllBytes().length);
+	}
+
+	public static class Handed {
+		final List<AppEvent> events = new ArrayList<>();
+
+		@Subscribe
+		public void on(AppEvent e) {
+			events.add(e);
+		}
+	}
+
+	@Test
+	public void postCommentIsHandedBackWithoutARequest() throws Exception {
+		Handed handed = new Handed();
+		EventBus.getDefault().register(handed);
+		try {
+			AnswerActivity a = open(new Intent().putExtra("CALL_FROM", "CALL_FROM_POST").putExtra("touid", 9)
+					.putExtra("toNickname", "王老师")).get();
+			assertEquals("#王老师#", a.tv_nickname.getText().toString());
+			a.et_comment.setText("谢谢老师");
+			a.tv_sure.performClick();
+			AppEvent e = handed.events.get(handed.events.size() - 1);
+			assertEquals(72, e.getType());
+			assertEquals("谢谢老师", e.getParams().get("contents"));
+			assertEquals(1, e.getParams().get("filetype"));
+			assertTrue(a.isFinishing());
+			assertNull(ShadowToast.getTextOfLatestToast());
+		} finally {
+			EventBus.getDefault().unregister(handed);
+		}
+	}
+}
