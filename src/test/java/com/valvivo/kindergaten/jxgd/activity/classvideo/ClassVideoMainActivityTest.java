@@ -26,6 +26,7 @@ import com.valvivo.kindergaten.jxgd.TestSupport;
 import com.valvivo.kindergaten.jxgd.TestVideos;
 import com.valvivo.kindergaten.jxgd.activity.EditActivity;
 import com.valvivo.kindergaten.jxgd.activity.PublicReleaseShowActivity;
+import com.valvivo.kindergaten.jxgd.activity.VideoSelectedActivity;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 import com.valvivo.kindergaten.jxgd.bean.AccountInfo;
@@ -176,6 +177,13 @@ public class ClassVideoMainActivityTest {
 		// the CC video's cover comes from the server and is kept in the mapping table
 		TestSupport.waitFor(() -> ccCover("B0A1C2D3E4F5A6B7") != null);
 		assertEquals("http://media.example/cc/B0A1C2D3E4F5A6B7.jpg", ccCover("B0A1C2D3E4F5A6B7"));
+		// "传视频" → "本地视频" picks a local video for this screen
+		activity.findViewById(R.id.right_tv).performClick();
+		clickItem(1);
+		Intent pick = shadowOf(activity).getNextStartedActivity();
+		assertEquals(VideoSelectedActivity.class.getName(), pick.getComponent().getClassName());
+		assertEquals("ClassVideoMainActivity", pick.getStringExtra("intent_from"));
+
 		// a video over Qiniu's 512 KB threshold goes up in blocks
 		File video = TestVideos.make(new File(app.getCacheDir(), "class.mp4"), 640, 480, 3);
 		assertEquals(true, video.length() > 512 * 1024);
