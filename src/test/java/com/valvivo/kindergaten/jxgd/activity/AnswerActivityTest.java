@@ -18,7 +18,9 @@ import com.valvivo.kindergaten.jxgd.TestVideos;
 import com.valvivo.kindergaten.jxgd.bean.AccountInfo;
 import com.valvivo.kindergaten.jxgd.net.AppServer;
 import com.valvivo.kindergaten.jxgd.receive.AppEvent;
+import com.valvivo.kindergaten.jxgd.square.activity.AudioRecordActivity;
 import com.valvivo.kindergaten.jxgd.square.service.UploadPostService;
+import com.valvivo.kindergaten.jxgd.square.zhy.imageloader.ImageFolderActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -34,8 +36,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import backend.Backend;
 
@@ -102,6 +107,46 @@ public class AnswerActivityTest {
 		assertTrue(url, url.startsWith("http://media-cdn.example/A-timetree/"));
 		// the stand-in serves the uploaded video back
 		assertEquals(video.length(), new URL(url).openStream().readAllBytes().length);
+	}
+
+	@Test
+	public void photoAndAudioCommentsGoThroughUpYun() throws Exception {
+		ActivityController<AnswerActivity> controller = open(new Intent().putExtra("CALL_FROM", "CALL_FROM_BOOKLIST").putExtra("readguide_id", 8));
+		AnswerActivity a = controller.get();
+		a.gv_types.performItemClick(null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals(ImageFolderActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		// the album picker leaves its pick in AppContext.imgPathList (the host's media store is empty)
+		File photo = File.createTempFile("answer", ".jpg");
+		Files.write(photo.toPath(), new byte[] { 1, 2, 3, 4 });
+		AppContext.imgPathList.add(photo.getPath());
+		controller.pause().resume();
+		assertEquals(1, a.gv_images.getAdapter().getCount() - 1);
+		a.tv_sure.performClick();
+		Robolectric.buildService(UploadPostService.class, shadowOf(a).getNextStartedService()).create().startCommand(0, 1);
+		waitFor(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+		JsonObject c = comments(8).get(0).getAsJsonObject();
+		assertEquals(2, c.get("filetype").getAsInt());
+		assertTrue(c.get("fileurl").getAsString().startsWith("http://square-files.example/files/"));
+
+		// a recording handed over by the recorder (event 58), 12.5 s long
+		ShadowToast.reset();
+		a = open(new Intent().putExtra("CALL_FROM", "CALL_FROM_BOOKLIST").putExtra("readguide_id", 8)).get();
+		a.gv_types.performItemClick(null, 1, 0);
+		assertEquals(AudioRecordActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		File audio = File.createTempFile("answer", ".amr");
+		Files.write(audio.toPath(), new byte[] { 5, 6, 7 });
+		Map<Object, Object> recorded = new HashMap<>();
+		recorded.put("media_url", audio.getPath());
+		recorded.put("media_duration", 12500);
+		EventBus.getDefault().post(new AppEvent(58, recorded));
+		a.tv_sure.performClick();
+		Robolectric.buildService(UploadPostService.class, shadowOf(a).getNextStartedService()).create().startCommand(0, 1);
+		waitFor(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+		c = comments(8).get(0).getAsJsonObject();
+		assertEquals(4, c.get("filetype").getAsInt());
+		assertEquals("12", c.get("filelength").getAsString());
+		assertEquals(3, new URL(c.get("fileurl").getAsString()).openStream().readAllBytes().length);
 	}
 
 	public static class Handed {
