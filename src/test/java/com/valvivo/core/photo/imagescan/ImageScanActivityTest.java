@@ -67,8 +67,8 @@ public class ImageScanActivityTest {
 		File[] saved = dir.listFiles();
 		assertEquals(1, saved.length);
 		assertArrayEquals(image, Files.readAllBytes(saved[0].toPath()));
-		Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
-		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+		Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())).findFirst().get();
 		assertEquals(saved[0].getPath(), scan.getData().getPath());
 	}
 }

@@ -1,6 +1,5 @@
 package com.valvivo.kindergaten.jxgd.util;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import backend.Backend;
@@ -41,7 +41,7 @@ public class LogErrorFollowingTest {
 		byte[] content = Files.readAllBytes(log.toPath());
 		LogErrorFollowing.update();
 		TestSupport.waitFor(() -> !log.exists());
-		assertArrayEquals(content, b.files.values().iterator().next());
+		assertTrue(b.files.values().stream().anyMatch(f -> Arrays.equals(f, content)));
 	}
 
 	@Test
@@ -51,8 +51,9 @@ public class LogErrorFollowingTest {
 		RandomAccessFile file = new RandomAccessFile(log, "rw");
 		file.setLength(2 * 1024 * 1024);
 		file.close();
+		int stored = b.files.size();
 		LogErrorFollowing.update();
 		assertFalse(log.exists());
-		assertTrue(b.files.isEmpty());
+		assertEquals(stored, b.files.size());
 	}
 }

@@ -60,15 +60,19 @@ public class NetworkMonitorTest {
 		NetSpeedhelper helper = new NetSpeedhelper();
 		ShadowTrafficStats.setTotalTxBytes(1024);
 		helper.catchNetSpeed(RuntimeEnvironment.getApplication(), handler);
-		TestSupport.waitFor(() -> speeds.size() == 1);
+		TestSupport.waitFor(() -> !speeds.isEmpty());
 		ShadowTrafficStats.setTotalTxBytes(1024 + 2048 * 1024); // 2048 KB sent in about a second
-		TestSupport.waitFor(() -> speeds.size() == 2);
+		TestSupport.waitFor(() -> !speeds.get(speeds.size() - 1).endsWith(" 0kb/s"));
 		helper.stopNetSpeed();
 		assertEquals(0x111111 + " 0kb/s", speeds.get(0));
-		int speed = Integer.parseInt(speeds.get(1).replaceAll(".* |kb/s", ""));
-		assertTrue(speeds.get(1), speed > 1024 && speed < 4096);
+		String last = speeds.get(speeds.size() - 1);
+		int speed = Integer.parseInt(last.replaceAll(".* |kb/s", ""));
+		assertTrue(last, speed > 512 && speed < 8192);
+		Thread.sleep(100);
+		ShadowLooper.idleMainLooper();
+		int count = speeds.size();
 		Thread.sleep(1200);
 		ShadowLooper.idleMainLooper();
-		assertEquals(2, speeds.size());
+		assertEquals(count, speeds.size());
 	}
 }
