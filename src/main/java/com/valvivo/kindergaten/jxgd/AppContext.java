@@ -3,6 +3,8 @@ package com.valvivo.kindergaten.jxgd;
 import android.app.Application;
 
 import com.lidroid.xutils.exception.DbException;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.valvivo.kindergaten.jxgd.bean.AccountInfo;
 import com.valvivo.kindergaten.jxgd.bean.Contacts;
 import com.valvivo.kindergaten.jxgd.bean.PublicAccount;
@@ -113,6 +115,9 @@ public class AppContext extends Application {
 		super.onCreate();
 		instance = this;
 		ScreenSizeHolder.setScreenSize(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
+		if (!ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		}
 	}
 
 	/** 主网关 */
