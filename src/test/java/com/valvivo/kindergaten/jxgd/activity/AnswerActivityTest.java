@@ -130,6 +130,7 @@ public class AnswerActivityTest {
 		assertTrue(c.get("fileurl").getAsString().startsWith("http://square-files.example/files/"));
 
 		// a recording handed over by the recorder (event 58), 12.5 s long
+		controller.pause().stop().destroy();
 		ShadowToast.reset();
 		a = open(new Intent().putExtra("CALL_FROM", "CALL_FROM_BOOKLIST").putExtra("readguide_id", 8)).get();
 		a.gv_types.performItemClick(null, 1, 0);
