@@ -125,7 +125,8 @@ class VideoRoutes implements Backend.Area {
 			}
 			synchronized (tokens) {
 				if (!tokens.contains(r.p("token"))) {
-					return "{\"error\":\"bad token\"}";
+					// answered with an error status and body, as the upload host refuses
+					throw new SecurityException("bad token");
 				}
 			}
 			return put(r.p("key"), r.files.get("file"));

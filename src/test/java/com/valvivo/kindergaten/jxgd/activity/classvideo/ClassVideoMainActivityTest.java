@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.view.View;
 
+import com.valvivo.kindergaten.jxgd.AppContext;
 import com.valvivo.kindergaten.jxgd.R;
 import com.valvivo.kindergaten.jxgd.TestSupport;
 import com.valvivo.kindergaten.jxgd.TestVideos;
@@ -49,12 +50,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 import backend.Backend;
@@ -188,23 +191,8 @@ public class ClassVideoMainActivityTest {
 		File video = TestVideos.make(new File(app.getCacheDir(), "class.mp4"), 640, 480, 3);
 		assertEquals(true, video.length() > 512 * 1024);
 
-		PublicReleaseShowActivity release = Robolectric.buildActivity(PublicReleaseShowActivity.class,
-				new Intent().putExtra("intent_type", "video").putExtra("media_url", video.getPath())).setup().get();
-		((EditText) release.findViewById(R.id.et_release_title)).setText("元旦联欢");
-		release.findViewById(R.id.btn_release).performClick();
-		TestSupport.waitFor(release::isFinishing);
-
-		// the upload service posts event 39; the list screen binds the Qiniu upload service
-		Intent start = shadowOf(app).getNextStartedService();
-		assertEquals(UploadMainService.class.getName(), start.getComponent().getClassName());
-		controllers.add(Robolectric.buildService(UploadMainService.class, start).create().startCommand(0, 1));
-		Intent bind = shadowOf(app).getNextStartedService();
-		assertEquals(UploadClassVideosService.class.getName(), bind.getComponent().getClassName());
-		assertEquals(video.getPath(), bind.getStringExtra("filePath"));
-		ServiceConnection connection = shadowOf(app).getBoundServiceConnections().get(0);
-		ServiceController<UploadClassVideosService> uploader = Robolectric.buildService(UploadClassVideosService.class, bind).create();
-		controllers.add(uploader);
-		connection.onServiceConnected(new ComponentName(app, UploadClassVideosService.class), uploader.get().onBind(bind));
+		release(video, "元旦联欢");
+		upload(video);
 
 		TestSupport.waitFor(() -> shown(activity).size() == 2);
 		VideoBean added = shown(activity).get(0);
@@ -221,6 +209,43 @@ public class ClassVideoMainActivityTest {
 			assertEquals((byte) 0xFF, jpg[0]);
 			assertEquals((byte) 0xD8, jpg[1]);
 		}
+	}
+
+	/** PublicReleaseShowActivity: a title for the video, then the upload service starts */
+	private void release(File video, String title) throws Exception {
+		PublicReleaseShowActivity release = Robolectric.buildActivity(PublicReleaseShowActivity.class,
+				new Intent().putExtra("intent_type", "video").putExtra("media_url", video.getPath())).setup().get();
+		((EditText) release.findViewById(R.id.et_release_title)).setText(title);
+		release.findViewById(R.id.btn_release).performClick();
+		TestSupport.waitFor(release::isFinishing);
+	}
+
+	/** The host runs the started upload service; it posts event 39, and the list screen binds the Qiniu upload service. */
+	private void upload(File video) {
+		Intent start = shadowOf(app).getNextStartedService();
+		assertEquals(UploadMainService.class.getName(), start.getComponent().getClassName());
+		controllers.add(Robolectric.buildService(UploadMainService.class, start).create().startCommand(0, 1));
+		Intent bind = shadowOf(app).getNextStartedService();
+		assertEquals(UploadClassVideosService.class.getName(), bind.getComponent().getClassName());
+		assertEquals(video.getPath(), bind.getStringExtra("filePath"));
+		ServiceConnection connection = shadowOf(app).getBoundServiceConnections().get(0);
+		ServiceController<UploadClassVideosService> uploader = Robolectric.buildService(UploadClassVideosService.class, bind).create();
+		controllers.add(uploader);
+		connection.onServiceConnected(new ComponentName(app, UploadClassVideosService.class), uploader.get().onBind(bind));
+	}
+
+	@Test
+	public void aRefusedUploadOffersToContinue() throws Exception {
+		ClassVideoMainActivity activity = open(1);
+		TestSupport.waitFor(() -> shown(activity) != null && shown(activity).size() == 1);
+		File video = TestVideos.make(new File(app.getCacheDir(), "small.mp4"), 160, 120, 1);
+		release(video, "春游");
+		// a token the upload host never gave out
+		AppContext.getInstance().QN_TOKEN = "backend:x:" + Base64.getUrlEncoder().encodeToString("{\"scope\":\"timetree\",\"deadline\":1}".getBytes());
+		upload(video);
+		TestSupport.waitFor(() -> activity.findViewById(R.id.tv_square_upload_continue).getVisibility() == View.VISIBLE);
+		assertEquals("网络异常，请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, shown(activity).size());
 	}
 
 	private String ccCover(String videoid) {
