@@ -1,0 +1,55 @@
+package com.valvivo.kindergaten.jxgd.square.activity;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.valvivo.kindergaten.jxgd.AppContext;
+import com.valvivo.kindergaten.jxgd.R;
+import com.valvivo.kindergaten.jxgd.square.SquareTests;
+import com.valvivo.kindergaten.jxgd.square.entity.Posts;
+import com.valvivo.kindergaten.jxgd.square.service.UploadPostService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.Backend;
+
+import static com.valvivo.kindergaten.jxgd.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreateWebLinkPostActivityTest {
+
+	@Test
+	public void pastedLinkIsLoadedThenPublishedAsType5ThroughTheUploadService() throws Exception {
+		Backend.start();
+		SquareTests.login(7);
+		AppContext.imgPathList.clear();
+		String link = "http://news.example/read.html";
+		((ClipboardManager) AppContext.getInstance().getSystemService(Context.CLIPBOARD_SERVICE))
+				.setPrimaryClip(ClipData.newPlainText("link", link));
+		CreateWebLinkPostActivity activity = Robolectric.buildActivity(CreateWebLinkPostActivity.class).setup().get();
+		activity.findViewById(R.id.btn_weblinkpost_paste).performClick();
+		WebView web = (WebView) activity.findViewById(R.id.webview_weblinkpost);
+		assertEquals(link, shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().onPageFinished(web, link);
+		((EditText) activity.findViewById(R.id.et_weblinkpost_title)).setText("好文分享");
+
+		activity.findViewById(R.id.btn_weblinkpost_publish).performClick();
+		waitFor(() -> shadowOf(activity).peekNextStartedService() != null);
+		Intent service = shadowOf(activity).getNextStartedService();
+		assertEquals(5, service.getIntExtra("filetype", 0));
+		Robolectric.buildService(UploadPostService.class, service).create().startCommand(0, 1);
+		waitFor(activity::isFinishing);
+		Posts post = SquareTests.newest();
+		assertEquals(5, post.getFile_type());
+		assertEquals(link, post.getContents());
+	}
+}
