@@ -666,6 +666,7 @@ public class AnswerActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		EventBus.getDefault().unregister(this);
 		cancelLoadingDialog();
 		AudioPlayUtil.getInstance().relese();
 		hideSoftInputView();

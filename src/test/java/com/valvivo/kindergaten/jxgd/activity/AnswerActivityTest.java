@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,6 +67,13 @@ public class AnswerActivityTest {
 		return JsonParser.parseString(answer).getAsJsonObject().getAsJsonArray("data");
 	}
 
+	/** runs the upload service the screen started until the comment is published */
+	private static void upload(Intent service) throws Exception {
+		ServiceController<UploadPostService> s = Robolectric.buildService(UploadPostService.class, service).create().startCommand(0, 1);
+		waitFor(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+		s.destroy();
+	}
+
 	@Test
 	public void textCommentIsPostedAndAnEmptyOneRefused() throws Exception {
 		AnswerActivity a = open(new Intent().putExtra("CALL_FROM", "CALL_FROM_BOOKLIST").putExtra("readguide_id", 7)).get();
@@ -99,8 +107,7 @@ public class AnswerActivityTest {
 		waitFor(() -> shadowOf(a).peekNextStartedService() != null);
 		Intent upload = shadowOf(a).getNextStartedService();
 		assertEquals(UploadPostService.class.getName(), upload.getComponent().getClassName());
-		Robolectric.buildService(UploadPostService.class, upload).create().startCommand(0, 1);
-		waitFor(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+		upload(upload);
 		JsonObject c = comments(7).get(0).getAsJsonObject();
 		assertEquals(3, c.get("filetype").getAsInt());
 		String url = c.get("fileurl").getAsString();
@@ -123,8 +130,7 @@ public class AnswerActivityTest {
 		controller.pause().resume();
 		assertEquals(1, a.gv_images.getAdapter().getCount() - 1);
 		a.tv_sure.performClick();
-		Robolectric.buildService(UploadPostService.class, shadowOf(a).getNextStartedService()).create().startCommand(0, 1);
-		waitFor(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+		upload(shadowOf(a).getNextStartedService());
 		JsonObject c = comments(8).get(0).getAsJsonObject();
 		assertEquals(2, c.get("filetype").getAsInt());
 		assertTrue(c.get("fileurl").getAsString().startsWith("http://square-files.example/files/"));
@@ -142,8 +148,9 @@ public class AnswerActivityTest {
 		recorded.put("media_duration", 12500);
 		EventBus.getDefault().post(new AppEvent(58, recorded));
 		a.tv_sure.performClick();
-		Robolectric.buildService(UploadPostService.class, shadowOf(a).getNextStartedService()).create().startCommand(0, 1);
-		waitFor(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+		upload(shadowOf(a).getNextStartedService());
+		// the closed photo screen no longer hears the upload: no second copy of the comment
+		assertEquals(2, comments(8).size());
 		c = comments(8).get(0).getAsJsonObject();
 		assertEquals(4, c.get("filetype").getAsInt());
 		assertEquals("12", c.get("filelength").getAsString());
