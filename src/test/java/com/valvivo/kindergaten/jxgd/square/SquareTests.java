@@ -28,10 +28,15 @@ public class SquareTests {
 
 	/** Publishes a text post as uid and returns to the previous account. */
 	public static void publish(int uid, String title) throws Exception {
+		publish(uid, title, "内容" + title, 1, "", "0");
+	}
+
+	/** Publishes a post of the given file type (its files already uploaded) as uid. */
+	public static void publish(int uid, String title, String contents, int type, String url, String length) throws Exception {
 		int me = AppServer.getInstance().getAccountInfo().getUid();
 		login(uid);
 		AtomicInteger code = new AtomicInteger(-99);
-		SquareViewModel.getInstance().createPost(new Posts(uid, title, "内容" + title, 1, "", 0, "0", 2), (c, m, o) -> code.set(c));
+		SquareViewModel.getInstance().createPost(new Posts(uid, title, contents, type, url, 0, length, 2), (c, m, o) -> code.set(c));
 		TestSupport.waitFor(() -> code.get() != -99);
 		assertEquals(0, code.get());
 		login(me);

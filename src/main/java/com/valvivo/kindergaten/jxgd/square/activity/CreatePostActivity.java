@@ -275,9 +275,9 @@ public class CreatePostActivity extends BaseActivity {
 
     private void initVideo() {
         videoPath = getIntent().getStringExtra("media_url");
-        // Kind 0 is passed as the thumbnail size. The result may be null if the video can't be
-        // read, and the view then shows no image.
-        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, 0);
+        // A full-size frame (kind 0 meant that on older systems; newer ones refuse it). The result
+        // may be null if the video can't be read, and the view then shows no image.
+        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
 
         iv_video.setImageBitmap(bitmap);
     }

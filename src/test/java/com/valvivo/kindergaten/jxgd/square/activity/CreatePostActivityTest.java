@@ -60,4 +60,24 @@ public class CreatePostActivityTest {
 		assertTrue(post.getFile_url(), post.getFile_url().startsWith("http://square-files.example/files/"));
 		assertTrue(AppContext.imgPathList.isEmpty());
 	}
+
+	@Test
+	public void videoPostGoesThroughQiniu() throws Exception {
+		Backend.start();
+		SquareTests.login(7);
+		AppContext.getInstance().uploadFrom = "post";
+		File video = new File(AppContext.getInstance().getCacheDir(), "v.mp4");
+		Files.write(video.toPath(), new byte[2048]);
+		CreatePostActivity activity = Robolectric.buildActivity(CreatePostActivity.class,
+				new Intent().putExtra("file_type", 3).putExtra("media_url", video.getPath())).setup().get();
+		((EditText) activity.findViewById(R.id.et_createpost_title)).setText("运动会");
+		((EditText) activity.findViewById(R.id.et_createpost_content)).setText("接力跑");
+		activity.findViewById(R.id.tv_createpost_sure).performClick();
+		waitFor(() -> shadowOf(activity).peekNextStartedService() != null);
+		Robolectric.buildService(UploadPostService.class, shadowOf(activity).getNextStartedService()).create().startCommand(0, 1);
+		waitFor(activity::isFinishing);
+		Posts post = SquareTests.newest();
+		assertEquals(3, post.getFile_type());
+		assertTrue(post.getFile_url(), post.getFile_url().startsWith("http://media-cdn.example/"));
+	}
 }

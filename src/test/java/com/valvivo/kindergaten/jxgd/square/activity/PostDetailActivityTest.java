@@ -10,6 +10,7 @@ import com.valvivo.kindergaten.jxgd.R;
 import com.valvivo.kindergaten.jxgd.square.SquareTests;
 import com.valvivo.kindergaten.jxgd.square.entity.Posts;
 import com.valvivo.kindergaten.jxgd.square.viewmodel.SquareViewModel;
+import com.valvivo.kindergaten.jxgd.widget.X5WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,5 +79,36 @@ public class PostDetailActivityTest {
 				|| "帖子已被删除".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
 		waitFor(activity::isFinishing);
+	}
+
+	@Test
+	public void contentByType() throws Exception {
+		Backend backend = Backend.start();
+		SquareTests.login(7);
+		String a = backend.store("square-files.example", "a.jpg", new byte[] { 1 });
+		String b = backend.store("square-files.example", "b.jpg", new byte[] { 2 });
+		SquareTests.publish(8, "两张图", "看图", 2, a + "," + b, "0");
+		PostDetailActivity pictures = open(SquareTests.newest());
+		ListView list = (ListView) pictures.findViewById(R.id.lv_postdetail_pictures);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+
+		SquareTests.publish(8, "儿歌", "听", 4, backend.store("square-files.example", "s.amr", new byte[] { 3 }), "5");
+		PostDetailActivity audio = open(SquareTests.newest());
+		waitFor(() -> audio.findViewById(R.id.tv_duration) != null);
+		assertEquals("音频：5秒", ((TextView) audio.findViewById(R.id.tv_duration)).getText().toString());
+
+		SquareTests.publish(8, "好文", "http://news.example/read.html", 5, a, "0");
+		PostDetailActivity web = open(SquareTests.newest());
+		X5WebView x5 = (X5WebView) web.findViewById(R.id.webview_postdetail);
+		waitFor(() -> web.findViewById(R.id.flayout_webview).getVisibility() == android.view.View.VISIBLE);
+		assertEquals("http://news.example/read.html", shadowOf((android.webkit.WebView) x5.getView()).getLastLoadedUrl());
+	}
+
+	private static PostDetailActivity open(Posts post) throws Exception {
+		PostDetailActivity activity = Robolectric.buildActivity(PostDetailActivity.class,
+				new Intent().putExtra("postid", post.getPostid())).setup().get();
+		TextView name = (TextView) activity.findViewById(R.id.tv_postdetail_username);
+		waitFor(() -> "用户8".equals(name.getText().toString()));
+		return activity;
 	}
 }

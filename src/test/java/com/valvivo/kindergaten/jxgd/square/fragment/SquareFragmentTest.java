@@ -7,6 +7,7 @@ import android.widget.PopupWindow;
 
 import com.valvivo.kindergaten.jxgd.MainActivity;
 import com.valvivo.kindergaten.jxgd.R;
+import com.valvivo.kindergaten.jxgd.activity.VideoSelectedActivity;
 import com.valvivo.kindergaten.jxgd.square.SquareTests;
 import com.valvivo.kindergaten.jxgd.square.activity.AudioRecordActivity;
 import com.valvivo.kindergaten.jxgd.square.activity.CreatePostActivity;
@@ -87,5 +88,8 @@ public class SquareFragmentTest {
 		assertEquals(AudioRecordActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		popup.getContentView().findViewById(R.id.tv_square_weblink).performClick();
 		assertEquals(CreateWebLinkPostActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		popup.getContentView().findViewById(R.id.tv_square_video).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals(VideoSelectedActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 }
