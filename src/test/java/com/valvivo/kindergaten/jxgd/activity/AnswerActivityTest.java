@@ -88,6 +88,11 @@ public class AnswerActivityTest {
 		assertEquals("孩子很喜欢这本绘本", c.get("contents").getAsString());
 		assertEquals(502, c.get("uid").getAsInt());
 		assertEquals(1, c.get("filetype").getAsInt());
+
+		// a page that gave no guide id closes the screen
+		a = open(new Intent().putExtra("CALL_FROM", "CALL_FROM_BOOKLIST")).get();
+		assertEquals("获取指引id失败，请重新打开网页尝试", ShadowToast.getTextOfLatestToast());
+		assertTrue(a.isFinishing());
 	}
 
 	@Test
