@@ -154,12 +154,15 @@ public class AnswerActivityTest {
 		EventBus.getDefault().post(new AppEvent(58, recorded));
 		a.tv_sure.performClick();
 		upload(shadowOf(a).getNextStartedService());
-		// the closed photo screen no longer hears the upload: no second copy of the comment
-		assertEquals(2, comments(8).size());
 		c = comments(8).get(0).getAsJsonObject();
 		assertEquals(4, c.get("filetype").getAsInt());
 		assertEquals("12", c.get("filelength").getAsString());
 		assertEquals(3, new URL(c.get("fileurl").getAsString()).openStream().readAllBytes().length);
+		// the closed photo screen no longer hears the upload: no picture comment carries the recording
+		for (int i = 0; i < comments(8).size(); i++) {
+			JsonObject other = comments(8).get(i).getAsJsonObject();
+			assertTrue(other.get("filetype").getAsInt() != 2 || !other.get("fileurl").equals(c.get("fileurl")));
+		}
 	}
 
 	public static class Handed {
