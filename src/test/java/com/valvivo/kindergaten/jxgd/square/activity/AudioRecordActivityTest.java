@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,11 +62,12 @@ public class AudioRecordActivityTest {
 		((EditText) post.findViewById(R.id.et_createpost_title)).setText("儿歌");
 		((EditText) post.findViewById(R.id.et_createpost_content)).setText("宝宝唱的");
 		post.findViewById(R.id.tv_createpost_sure).performClick();
-		Robolectric.buildService(UploadPostService.class, shadowOf(post).getNextStartedService()).create().startCommand(0, 1);
+		ServiceController<UploadPostService> upload = Robolectric.buildService(UploadPostService.class, shadowOf(post).getNextStartedService()).create().startCommand(0, 1);
 		waitFor(post::isFinishing);
 		Posts published = SquareTests.newest();
 		assertEquals(4, published.getFile_type());
 		assertTrue(published.getFile_url().startsWith("http://square-files.example/files/"));
 		assertEquals(String.valueOf(next.getIntExtra("media_duration", 0) / 1000), published.getFile_length());
+		upload.destroy();
 	}
 }

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,7 +52,7 @@ public class CreatePostActivityTest {
 		activity.findViewById(R.id.tv_createpost_sure).performClick();
 		Intent service = shadowOf(activity).getNextStartedService();
 		assertEquals(UploadPostService.class.getName(), service.getComponent().getClassName());
-		Robolectric.buildService(UploadPostService.class, service).create().startCommand(0, 1);
+		ServiceController<UploadPostService> upload = Robolectric.buildService(UploadPostService.class, service).create().startCommand(0, 1);
 		waitFor(activity::isFinishing);
 
 		Posts post = SquareTests.newest();
@@ -59,6 +60,7 @@ public class CreatePostActivityTest {
 		assertEquals(2, post.getFile_type());
 		assertTrue(post.getFile_url(), post.getFile_url().startsWith("http://square-files.example/files/"));
 		assertTrue(AppContext.imgPathList.isEmpty());
+		upload.destroy();
 	}
 
 	@Test
@@ -74,10 +76,11 @@ public class CreatePostActivityTest {
 		((EditText) activity.findViewById(R.id.et_createpost_content)).setText("接力跑");
 		activity.findViewById(R.id.tv_createpost_sure).performClick();
 		waitFor(() -> shadowOf(activity).peekNextStartedService() != null);
-		Robolectric.buildService(UploadPostService.class, shadowOf(activity).getNextStartedService()).create().startCommand(0, 1);
+		ServiceController<UploadPostService> upload = Robolectric.buildService(UploadPostService.class, shadowOf(activity).getNextStartedService()).create().startCommand(0, 1);
 		waitFor(activity::isFinishing);
 		Posts post = SquareTests.newest();
 		assertEquals(3, post.getFile_type());
 		assertTrue(post.getFile_url(), post.getFile_url().startsWith("http://media-cdn.example/"));
+		upload.destroy();
 	}
 }

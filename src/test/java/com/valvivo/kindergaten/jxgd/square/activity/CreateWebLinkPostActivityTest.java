@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import backend.Backend;
 
@@ -46,10 +47,11 @@ public class CreateWebLinkPostActivityTest {
 		waitFor(() -> shadowOf(activity).peekNextStartedService() != null);
 		Intent service = shadowOf(activity).getNextStartedService();
 		assertEquals(5, service.getIntExtra("filetype", 0));
-		Robolectric.buildService(UploadPostService.class, service).create().startCommand(0, 1);
+		ServiceController<UploadPostService> upload = Robolectric.buildService(UploadPostService.class, service).create().startCommand(0, 1);
 		waitFor(activity::isFinishing);
 		Posts post = SquareTests.newest();
 		assertEquals(5, post.getFile_type());
 		assertEquals(link, post.getContents());
+		upload.destroy();
 	}
 }

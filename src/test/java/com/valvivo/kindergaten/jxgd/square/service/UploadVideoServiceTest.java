@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.net.URL;
@@ -53,9 +54,11 @@ public class UploadVideoServiceTest {
 		EventBus.getDefault().register(events);
 
 		Intent bind = new Intent().putExtra("filePath", video.getPath());
-		Robolectric.buildService(UploadVideoService.class, bind).create().get().onBind(bind);
+		ServiceController<UploadVideoService> service = Robolectric.buildService(UploadVideoService.class, bind).create();
+		service.get().onBind(bind);
 		waitFor(() -> events.got.stream().anyMatch(e -> e.getType() == 37));
 		EventBus.getDefault().unregister(events);
+		service.destroy();
 		assertTrue(events.got.stream().anyMatch(e -> e.getType() == 45));
 		String url = events.got.stream().filter(e -> e.getType() == 37).findFirst().get().getParams().get("square_video_cc_url").toString();
 		assertTrue(url, url.startsWith("http://video.cdn.example/A-timetree/"));
