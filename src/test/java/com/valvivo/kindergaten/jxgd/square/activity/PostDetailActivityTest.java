@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.valvivo.kindergaten.jxgd.AppManager;
 import com.valvivo.kindergaten.jxgd.R;
 import com.valvivo.kindergaten.jxgd.square.SquareTests;
+import com.valvivo.kindergaten.jxgd.square.entity.Comment;
 import com.valvivo.kindergaten.jxgd.square.entity.Posts;
 import com.valvivo.kindergaten.jxgd.square.viewmodel.SquareViewModel;
 import com.valvivo.kindergaten.jxgd.widget.X5WebView;
@@ -29,23 +30,33 @@ import static org.robolectric.Shadows.shadowOf;
 public class PostDetailActivityTest {
 
 	@Test
-	public void commentLikeFollowLikersDeleteCommentAndDeletedPostCloses() throws Exception {
+	public void replyLikeFollowLikersDeleteReplyAndDeletedPostCloses() throws Exception {
 		Backend.start();
 		SquareTests.login(7);
 		SquareTests.publish(8, "周末去哪");
 		Posts post = SquareTests.newest();
+		SquareTests.login(8);
+		int[] made = { -99 };
+		SquareViewModel.getInstance().createComment((c, m, o) -> made[0] = c, new Comment(8, 0, "大家说说"), post.getPostid());
+		waitFor(() -> made[0] == 0);
+		SquareTests.login(7);
 		PostDetailActivity activity = Robolectric.buildActivity(PostDetailActivity.class,
 				new Intent().putExtra("postid", post.getPostid())).setup().get();
 		TextView title = (TextView) activity.findViewById(R.id.tv_postdetail_title);
 		waitFor(() -> "周末去哪".equals(title.getText().toString()));
 
-		// comment through the reply bar
-		activity.findViewById(R.id.tv_postdetail_comment).performClick();
+		// reply to user 8's comment through the reply bar
+		ListView comments = (ListView) activity.findViewById(R.id.xListView_postdetail_comments);
+		int row = comments.getHeaderViewsCount();
+		comments.performItemClick(null, row, row);
+		activity.findViewById(R.id.btn_postdetail_comment_reply).performClick();
 		((EditText) activity.findViewById(R.id.et_postdetail_sendcomment_comment)).setText("去动物园");
 		activity.findViewById(R.id.btn_postdetail_sendcomment_send).performClick();
-		ListView comments = (ListView) activity.findViewById(R.id.xListView_postdetail_comments);
-		waitFor(() -> comments.getCount() - comments.getHeaderViewsCount() - comments.getFooterViewsCount() == 1);
-		assertEquals(1, SquareTests.newest().getCommentcnt());
+		waitFor(() -> comments.getCount() - comments.getHeaderViewsCount() - comments.getFooterViewsCount() == 2);
+		Comment reply = (Comment) comments.getItemAtPosition(row + 1);
+		assertEquals(8, reply.getTouserid());
+		assertEquals("用户8", reply.getTonickname());
+		assertEquals(2, SquareTests.newest().getCommentcnt());
 
 		// like, follow
 		activity.findViewById(R.id.iv_postdetail_good).performClick();
@@ -63,12 +74,11 @@ public class PostDetailActivityTest {
 		assertEquals("已有1人点赞", ((TextView) scan.findViewById(R.id.navigation_title)).getText().toString());
 		AppManager.getAppManager().finishActivity(scan);
 
-		// delete the own comment from its reply panel
-		int row = comments.getHeaderViewsCount();
-		comments.performItemClick(null, row, row);
+		// delete the own reply from its reply panel
+		comments.performItemClick(null, row + 1, row + 1);
 		activity.findViewById(R.id.btn_postdetail_comment_delete).performClick();
-		waitFor(() -> comments.getCount() - comments.getHeaderViewsCount() - comments.getFooterViewsCount() == 0);
-		assertEquals(0, SquareTests.newest().getCommentcnt());
+		waitFor(() -> comments.getCount() - comments.getHeaderViewsCount() - comments.getFooterViewsCount() == 1);
+		assertEquals(1, SquareTests.newest().getCommentcnt());
 
 		// a post deleted elsewhere closes the screen on refresh
 		int[] code = { -99 };
