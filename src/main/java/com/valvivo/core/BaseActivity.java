@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
-import com.valvivo.core.util.AppManager;
+import com.valvivo.kindergaten.jxgd.AppManager;
 
 /**
  * core库界面的基类：入栈出栈、提示

@@ -11,7 +11,7 @@ import com.valvivo.kindergaten.jxgd.bean.PublicAccount;
 import com.valvivo.kindergaten.jxgd.bean.Story;
 import com.valvivo.kindergaten.jxgd.db.DbHelper;
 import com.valvivo.kindergaten.jxgd.square.entity.Theme;
-import com.valvivo.kindergaten.jxgd.util.UtilsLog;
+import com.valvivo.core.log.UtilsLog;
 import com.valvivo.kindergaten.jxgd.util.ScreenSizeHolder;
 import com.valvivo.kindergaten.jxgd.bean.UpYunBean;
 

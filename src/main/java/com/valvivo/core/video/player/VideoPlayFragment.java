@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.valvivo.core.BaseActivity;
 import com.valvivo.core.R;
 import com.valvivo.core.log.UtilsLog;
-import com.valvivo.core.util.AppManager;
+import com.valvivo.kindergaten.jxgd.AppManager;
 import com.valvivo.core.util.AppUtil;
 import com.valvivo.core.util.TimeUtil;
 

@@ -44,7 +44,7 @@ import com.valvivo.kindergaten.jxgd.util.AudioPlayUtil;
 import com.valvivo.kindergaten.jxgd.util.EmojiParseUtil;
 import com.valvivo.kindergaten.jxgd.util.MediaUtil;
 import com.valvivo.kindergaten.jxgd.util.StringUtils;
-import com.valvivo.kindergaten.jxgd.util.UtilsLog;
+import com.valvivo.core.log.UtilsLog;
 import com.valvivo.kindergaten.jxgd.util.ViewUtil;
 
 import java.io.File;

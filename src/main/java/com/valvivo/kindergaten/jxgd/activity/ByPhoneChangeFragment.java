@@ -27,7 +27,7 @@ import com.valvivo.kindergaten.jxgd.service.HuanxinService;
 import com.valvivo.kindergaten.jxgd.util.AppUtils;
 import com.valvivo.kindergaten.jxgd.util.SharedPreferencesHelper;
 import com.valvivo.kindergaten.jxgd.util.StringUtils;
-import com.valvivo.kindergaten.jxgd.util.UtilsLog;
+import com.valvivo.core.log.UtilsLog;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -22,7 +22,7 @@ import com.valvivo.kindergaten.jxgd.net.AppServer;
 import com.valvivo.kindergaten.jxgd.net.OnAppRequestListener;
 import com.valvivo.kindergaten.jxgd.net.OnWebPhotoListenerPage;
 import com.valvivo.kindergaten.jxgd.util.StringUtils;
-import com.valvivo.kindergaten.jxgd.util.UtilsLog;
+import com.valvivo.core.log.UtilsLog;
 import com.valvivo.kindergaten.jxgd.widget.xlist.XListView;
 
 import java.util.ArrayList;

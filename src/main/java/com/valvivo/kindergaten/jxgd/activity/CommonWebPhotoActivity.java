@@ -37,7 +37,7 @@ import com.valvivo.kindergaten.jxgd.util.FileUtils;
 import com.valvivo.kindergaten.jxgd.util.GlideUtils;
 import com.valvivo.kindergaten.jxgd.util.StringUtils;
 import com.valvivo.kindergaten.jxgd.util.UpLoadManager;
-import com.valvivo.kindergaten.jxgd.util.UtilsLog;
+import com.valvivo.core.log.UtilsLog;
 import com.valvivo.kindergaten.jxgd.widget.OptimizeGridView;
 import com.valvivo.kindergaten.jxgd.widget.PullToRefreshView;
 

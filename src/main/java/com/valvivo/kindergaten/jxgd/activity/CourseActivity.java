@@ -28,7 +28,7 @@ import com.valvivo.kindergaten.jxgd.square.entity.PostsLoadingParam;
 import com.valvivo.kindergaten.jxgd.util.ImageUtil;
 import com.valvivo.kindergaten.jxgd.util.ScreenSizeHolder;
 import com.valvivo.kindergaten.jxgd.util.StringUtils;
-import com.valvivo.kindergaten.jxgd.util.UtilsLog;
+import com.valvivo.core.log.UtilsLog;
 import com.valvivo.kindergaten.jxgd.widget.xlist.XListView;
 
 import java.util.ArrayList;

@@ -37,7 +37,7 @@ import com.valvivo.kindergaten.jxgd.util.ImageUtil;
 import com.valvivo.kindergaten.jxgd.util.ScreenSizeHolder;
 import com.valvivo.kindergaten.jxgd.util.StringUtils;
 import com.valvivo.kindergaten.jxgd.util.Utils;
-import com.valvivo.kindergaten.jxgd.util.UtilsLog;
+import com.valvivo.core.log.UtilsLog;
 import com.valvivo.kindergaten.jxgd.widget.SysWebView;
 import com.valvivo.kindergaten.jxgd.widget.percent.PercentRelativeLayout;
 

@@ -54,7 +54,7 @@ import com.valvivo.kindergaten.jxgd.util.ImageLoadOptions;
 import com.valvivo.kindergaten.jxgd.util.MediaUtil;
 import com.valvivo.kindergaten.jxgd.util.ScreenSizeHolder;
 import com.valvivo.kindergaten.jxgd.util.StringUtils;
-import com.valvivo.kindergaten.jxgd.util.UtilsLog;
+import com.valvivo.core.log.UtilsLog;
 import com.valvivo.kindergaten.jxgd.util.ViewUtil;
 
 import java.io.File;

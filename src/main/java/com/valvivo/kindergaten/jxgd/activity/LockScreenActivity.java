@@ -33,7 +33,7 @@ import com.valvivo.kindergaten.jxgd.receive.AppEvent;
 import com.valvivo.kindergaten.jxgd.util.AppUtils;
 import com.valvivo.kindergaten.jxgd.util.Session;
 import com.valvivo.kindergaten.jxgd.util.StringUtils;
-import com.valvivo.kindergaten.jxgd.util.UtilsLog;
+import com.valvivo.core.log.UtilsLog;
 
 import java.util.List;
 

@@ -29,7 +29,7 @@ import com.valvivo.kindergaten.jxgd.net.OnAppRequestListener;
 import com.valvivo.kindergaten.jxgd.net.OnAppRequestListenerFriend;
 import com.valvivo.kindergaten.jxgd.util.AppUtils;
 import com.valvivo.kindergaten.jxgd.util.ScreenSizeHolder;
-import com.valvivo.kindergaten.jxgd.util.UtilsLog;
+import com.valvivo.core.log.UtilsLog;
 import com.valvivo.kindergaten.jxgd.widget.xlist.XListView;
 
 import java.util.ArrayList;

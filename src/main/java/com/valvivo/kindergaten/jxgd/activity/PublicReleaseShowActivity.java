@@ -19,7 +19,7 @@ import com.valvivo.kindergaten.jxgd.db.DbHelper;
 import com.valvivo.kindergaten.jxgd.net.AppServer;
 import com.valvivo.kindergaten.jxgd.net.OnAppRequestListener;
 import com.valvivo.kindergaten.jxgd.service.UploadMainService;
-import com.valvivo.kindergaten.jxgd.util.UtilsLog;
+import com.valvivo.core.log.UtilsLog;
 
 /**
  * 发布班级视频：给 media_url 的视频起标题，存为待上传的 VideoBean，由 UploadMainService 上传

@@ -30,7 +30,7 @@ import com.valvivo.kindergaten.jxgd.util.MediaUtil;
 import com.valvivo.kindergaten.jxgd.util.BitmapUtil;
 import com.valvivo.kindergaten.jxgd.util.ScreenSizeHolder;
 import com.valvivo.kindergaten.jxgd.util.Utils;
-import com.valvivo.kindergaten.jxgd.util.UtilsLog;
+import com.valvivo.core.log.UtilsLog;
 import com.valvivo.kindergaten.jxgd.widget.percent.PercentRelativeLayout;
 
 import java.lang.ref.WeakReference;

@@ -40,7 +40,7 @@ import com.valvivo.kindergaten.jxgd.util.BitmapUtil;
 import com.valvivo.kindergaten.jxgd.util.GlideUtils;
 import com.valvivo.kindergaten.jxgd.util.SharedPreferencesHelper;
 import com.valvivo.kindergaten.jxgd.util.TimeUtil;
-import com.valvivo.kindergaten.jxgd.util.UtilsLog;
+import com.valvivo.core.log.UtilsLog;
 import com.valvivo.kindergaten.jxgd.widget.RecyclerViewOnItemClickLitener;
 import com.valvivo.kindergaten.jxgd.widget.SwitchView;
 import com.valvivo.kindergaten.jxgd.widget.percent.PercentLinearLayout;

@@ -22,7 +22,7 @@ import com.valvivo.kindergaten.jxgd.square.activity.CreatePostActivity;
 import com.valvivo.kindergaten.jxgd.square.adapter.VideoSelectAdapter;
 import com.valvivo.kindergaten.jxgd.square.entity.Video;
 import com.valvivo.kindergaten.jxgd.square.util.VideoUtil;
-import com.valvivo.kindergaten.jxgd.util.UtilsLog;
+import com.valvivo.core.log.UtilsLog;
 
 import java.util.List;
 

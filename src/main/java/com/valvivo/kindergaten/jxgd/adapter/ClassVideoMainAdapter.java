@@ -24,7 +24,7 @@ import com.valvivo.kindergaten.jxgd.db.DbHelper;
 import com.valvivo.kindergaten.jxgd.net.AppServer;
 import com.valvivo.kindergaten.jxgd.net.OnAppRequestListener;
 import com.valvivo.kindergaten.jxgd.util.GlideUtils;
-import com.valvivo.kindergaten.jxgd.util.UtilsLog;
+import com.valvivo.core.log.UtilsLog;
 import com.valvivo.kindergaten.jxgd.widget.GlideRoundTransform;
 
 import java.util.List;

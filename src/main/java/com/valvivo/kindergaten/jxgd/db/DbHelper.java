@@ -6,7 +6,7 @@ import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.exception.DbException;
 import com.valvivo.kindergaten.jxgd.AppContext;
 import com.valvivo.kindergaten.jxgd.bean.AccountInfo;
-import com.valvivo.kindergaten.jxgd.util.UtilsLog;
+import com.valvivo.core.log.UtilsLog;
 
 /**
  * 应用数据库：一个文件，账号表只存当前账号

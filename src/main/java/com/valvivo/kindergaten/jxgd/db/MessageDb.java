@@ -9,7 +9,7 @@ import com.valvivo.kindergaten.jxgd.bean.MessagePublicAccount;
 import com.valvivo.kindergaten.jxgd.bean.MessageRecent;
 import com.valvivo.kindergaten.jxgd.bean.MessageSystems;
 import com.valvivo.kindergaten.jxgd.net.AppServer;
-import com.valvivo.kindergaten.jxgd.util.UtilsLog;
+import com.valvivo.core.log.UtilsLog;
 
 import java.util.List;
 

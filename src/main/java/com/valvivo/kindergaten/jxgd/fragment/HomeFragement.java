@@ -87,7 +87,7 @@ import com.valvivo.kindergaten.jxgd.util.ImageLoadOptions;
 import com.valvivo.kindergaten.jxgd.util.Session;
 import com.valvivo.kindergaten.jxgd.util.StringUtils;
 import com.valvivo.kindergaten.jxgd.util.TimeUtil;
-import com.valvivo.kindergaten.jxgd.util.UtilsLog;
+import com.valvivo.core.log.UtilsLog;
 import com.valvivo.kindergaten.jxgd.widget.GlideRoundTransform;
 import com.valvivo.kindergaten.jxgd.widget.percent.PercentLinearLayout;
 import com.valvivo.kindergaten.jxgd.widget.xlist.XListView;

@@ -29,7 +29,7 @@ import com.valvivo.kindergaten.jxgd.bean.RedBagPost;
 import com.valvivo.kindergaten.jxgd.bean.RewardSummary;
 import com.valvivo.kindergaten.jxgd.bean.WithdrawRecord;
 import com.valvivo.kindergaten.jxgd.util.AppUtils;
-import com.valvivo.kindergaten.jxgd.util.UtilsLog;
+import com.valvivo.core.log.UtilsLog;
 
 import java.io.File;
 import java.lang.reflect.Type;

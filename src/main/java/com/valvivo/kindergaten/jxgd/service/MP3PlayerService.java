@@ -16,7 +16,7 @@ import com.valvivo.kindergaten.jxgd.AppContext;
 import com.valvivo.kindergaten.jxgd.bean.Story;
 import com.valvivo.kindergaten.jxgd.util.SharedPreferencesHelper;
 import com.valvivo.kindergaten.jxgd.util.Utils;
-import com.valvivo.kindergaten.jxgd.util.UtilsLog;
+import com.valvivo.core.log.UtilsLog;
 
 import java.util.List;
 

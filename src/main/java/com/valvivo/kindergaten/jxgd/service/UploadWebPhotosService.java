@@ -22,7 +22,7 @@ import com.valvivo.kindergaten.jxgd.util.AppConfig;
 import com.valvivo.kindergaten.jxgd.util.AppConstants;
 import com.valvivo.kindergaten.jxgd.util.FileUtils;
 import com.valvivo.kindergaten.jxgd.util.StringUtils;
-import com.valvivo.kindergaten.jxgd.util.UtilsLog;
+import com.valvivo.core.log.UtilsLog;
 
 import java.io.File;
 import java.text.DecimalFormat;

@@ -1,5 +1,6 @@
 package com.valvivo.kindergaten.jxgd.util;
 
+import com.valvivo.core.log.UtilsLog;
 import com.lidroid.xutils.db.annotation.Column;
 import com.lidroid.xutils.db.annotation.Table;
 import com.lidroid.xutils.exception.DbException;

@@ -1,5 +1,6 @@
 package com.valvivo.kindergaten.jxgd.util;
 
+import com.valvivo.core.log.UtilsLog;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 import com.valvivo.kindergaten.jxgd.AppContext;

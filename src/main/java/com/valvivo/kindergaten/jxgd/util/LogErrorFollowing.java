@@ -1,5 +1,6 @@
 package com.valvivo.kindergaten.jxgd.util;
 
+import com.valvivo.core.log.UtilsLog;
 import android.os.Environment;
 import android.util.Log;
 

@@ -52,7 +52,7 @@ import com.valvivo.kindergaten.jxgd.service.UploadClassVideosService;
 import com.valvivo.kindergaten.jxgd.util.AppUtils;
 import com.valvivo.kindergaten.jxgd.util.FileUtils;
 import com.valvivo.kindergaten.jxgd.util.MediaUtil;
-import com.valvivo.kindergaten.jxgd.util.UtilsLog;
+import com.valvivo.core.log.UtilsLog;
 import com.valvivo.kindergaten.jxgd.util.ViewUtil;
 import com.valvivo.kindergaten.jxgd.widget.xlist.XListView;
 

@@ -11,7 +11,7 @@ import com.valvivo.kindergaten.jxgd.AppContext;
 import com.valvivo.kindergaten.jxgd.BaseActivity;
 import com.valvivo.kindergaten.jxgd.miaoqu.resourcemanager.entity.VersionInfoEntity;
 import com.valvivo.kindergaten.jxgd.miaoqu.resourcemanager.loading.LoadingViewModel;
-import com.valvivo.kindergaten.jxgd.util.UtilsLog;
+import com.valvivo.core.log.UtilsLog;
 
 import java.io.File;
 

@@ -41,7 +41,7 @@ import com.valvivo.kindergaten.jxgd.util.AppConfig;
 import com.valvivo.kindergaten.jxgd.util.AudioPlayUtil;
 import com.valvivo.kindergaten.jxgd.util.MediaUtil;
 import com.valvivo.kindergaten.jxgd.util.StringUtils;
-import com.valvivo.kindergaten.jxgd.util.UtilsLog;
+import com.valvivo.core.log.UtilsLog;
 
 import java.io.File;
 import java.util.HashMap;

@@ -34,7 +34,7 @@ import com.valvivo.kindergaten.jxgd.square.viewmodel.SquareViewModel;
 import com.valvivo.kindergaten.jxgd.util.AppConfig;
 import com.valvivo.kindergaten.jxgd.util.BitmapUtil;
 import com.valvivo.kindergaten.jxgd.util.StringUtils;
-import com.valvivo.kindergaten.jxgd.util.UtilsLog;
+import com.valvivo.core.log.UtilsLog;
 import com.valvivo.kindergaten.jxgd.widget.SysWebView;
 
 import java.util.HashMap;

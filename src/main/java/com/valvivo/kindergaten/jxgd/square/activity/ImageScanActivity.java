@@ -20,11 +20,11 @@ import com.valvivo.kindergaten.jxgd.AppContext;
 import com.valvivo.kindergaten.jxgd.BaseActivity;
 import com.valvivo.kindergaten.jxgd.R;
 import com.valvivo.kindergaten.jxgd.square.adapter.ImageScanAdapter;
-import com.valvivo.kindergaten.jxgd.square.widget.photoview.PhotoView;
+import com.valvivo.core.photo.imagescan.photoview.PhotoView;
 import com.valvivo.kindergaten.jxgd.util.AppConfig;
 import com.valvivo.kindergaten.jxgd.util.BitmapUtil;
 import com.valvivo.kindergaten.jxgd.util.MediaUtil;
-import com.valvivo.kindergaten.jxgd.util.UtilsLog;
+import com.valvivo.core.log.UtilsLog;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import com.valvivo.kindergaten.jxgd.R;
 import com.valvivo.kindergaten.jxgd.square.entity.Like;
 import com.valvivo.kindergaten.jxgd.util.ImageUtil;
 import com.valvivo.kindergaten.jxgd.util.ScreenSizeHolder;
-import com.valvivo.kindergaten.jxgd.util.UtilsLog;
+import com.valvivo.core.log.UtilsLog;
 
 import java.util.List;
 

@@ -19,7 +19,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListe
 import com.valvivo.kindergaten.jxgd.AppContext;
 import com.valvivo.kindergaten.jxgd.R;
 import com.valvivo.kindergaten.jxgd.square.activity.ImageScanActivity;
-import com.valvivo.kindergaten.jxgd.square.widget.photoview.PhotoView;
+import com.valvivo.core.photo.imagescan.photoview.PhotoView;
 import com.valvivo.kindergaten.jxgd.util.ImageLoadOptions;
 
 import java.util.List;

@@ -32,7 +32,7 @@ import com.valvivo.kindergaten.jxgd.util.AudioPlayUtil;
 import com.valvivo.kindergaten.jxgd.util.EmojiParseUtil;
 import com.valvivo.kindergaten.jxgd.util.ImageUtil;
 import com.valvivo.kindergaten.jxgd.util.TimeUtil;
-import com.valvivo.kindergaten.jxgd.util.UtilsLog;
+import com.valvivo.core.log.UtilsLog;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

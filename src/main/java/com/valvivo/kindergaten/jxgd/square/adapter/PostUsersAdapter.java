@@ -16,7 +16,7 @@ import com.valvivo.kindergaten.jxgd.square.activity.FocusPostsActivity;
 import com.valvivo.kindergaten.jxgd.square.entity.PostUser;
 import com.valvivo.kindergaten.jxgd.square.viewmodel.SquareViewModel;
 import com.valvivo.kindergaten.jxgd.util.ImageUtil;
-import com.valvivo.kindergaten.jxgd.util.UtilsLog;
+import com.valvivo.core.log.UtilsLog;
 
 import java.lang.ref.WeakReference;
 import java.util.List;

@@ -19,7 +19,7 @@ import com.valvivo.kindergaten.jxgd.square.adapter.PostListAdapter;
 import com.valvivo.kindergaten.jxgd.square.entity.Posts;
 import com.valvivo.kindergaten.jxgd.square.viewmodel.SquareViewModel;
 import com.valvivo.kindergaten.jxgd.util.AudioPlayUtil;
-import com.valvivo.kindergaten.jxgd.util.UtilsLog;
+import com.valvivo.core.log.UtilsLog;
 import com.valvivo.kindergaten.jxgd.widget.xlist.XListView;
 
 import java.lang.ref.WeakReference;

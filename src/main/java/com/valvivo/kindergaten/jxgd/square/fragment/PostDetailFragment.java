@@ -70,7 +70,7 @@ import com.valvivo.kindergaten.jxgd.util.ImageLoadOptions;
 import com.valvivo.kindergaten.jxgd.util.ImageUtil;
 import com.valvivo.kindergaten.jxgd.util.ScreenSizeHolder;
 import com.valvivo.kindergaten.jxgd.util.TimeUtil;
-import com.valvivo.kindergaten.jxgd.util.UtilsLog;
+import com.valvivo.core.log.UtilsLog;
 import com.valvivo.kindergaten.jxgd.widget.X5WebView;
 import com.valvivo.kindergaten.jxgd.widget.xlist.XListView;
 

@@ -27,7 +27,7 @@ import com.valvivo.kindergaten.jxgd.square.adapter.PostImageAdapter;
 import com.valvivo.kindergaten.jxgd.square.adapter.TextAndPicAdapter;
 import com.valvivo.kindergaten.jxgd.square.service.UploadPostService;
 import com.valvivo.kindergaten.jxgd.util.StringUtils;
-import com.valvivo.kindergaten.jxgd.util.UtilsLog;
+import com.valvivo.core.log.UtilsLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -50,7 +50,7 @@ import com.valvivo.kindergaten.jxgd.util.AudioPlayUtil;
 import com.valvivo.kindergaten.jxgd.util.ScreenSizeHolder;
 import com.valvivo.kindergaten.jxgd.util.SharedPreferencesHelper;
 import com.valvivo.kindergaten.jxgd.util.StringUtils;
-import com.valvivo.kindergaten.jxgd.util.UtilsLog;
+import com.valvivo.core.log.UtilsLog;
 import com.valvivo.kindergaten.jxgd.util.ViewUtil;
 import com.valvivo.kindergaten.jxgd.widget.xlist.XListView;
 

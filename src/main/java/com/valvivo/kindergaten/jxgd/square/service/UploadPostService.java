@@ -14,7 +14,7 @@ import com.valvivo.kindergaten.jxgd.util.BitmapUtil;
 import com.valvivo.kindergaten.jxgd.util.FileUtils;
 import com.valvivo.kindergaten.jxgd.util.StringUtils;
 import com.valvivo.kindergaten.jxgd.util.UploadVideoUtils;
-import com.valvivo.kindergaten.jxgd.util.UtilsLog;
+import com.valvivo.core.log.UtilsLog;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.valvivo.kindergaten.jxgd.square.util;
 import android.media.MediaRecorder;
 
 import com.valvivo.kindergaten.jxgd.AppContext;
-import com.valvivo.kindergaten.jxgd.util.UtilsLog;
+import com.valvivo.core.log.UtilsLog;
 
 import java.io.File;
 

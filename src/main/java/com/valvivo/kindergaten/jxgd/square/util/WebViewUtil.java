@@ -8,7 +8,7 @@ import com.tencent.smtt.sdk.WebView;
 import com.valvivo.kindergaten.jxgd.activity.CommonBrowser;
 import com.valvivo.kindergaten.jxgd.net.AppServer;
 import com.valvivo.kindergaten.jxgd.util.AppUtils;
-import com.valvivo.kindergaten.jxgd.util.UtilsLog;
+import com.valvivo.core.log.UtilsLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;

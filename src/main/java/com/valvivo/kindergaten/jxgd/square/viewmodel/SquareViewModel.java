@@ -13,7 +13,7 @@ import com.valvivo.kindergaten.jxgd.square.entity.Posts;
 import com.valvivo.kindergaten.jxgd.square.entity.Theme;
 import com.valvivo.kindergaten.jxgd.util.AppUtils;
 import com.valvivo.kindergaten.jxgd.util.EmojiParseUtil;
-import com.valvivo.kindergaten.jxgd.util.UtilsLog;
+import com.valvivo.core.log.UtilsLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
