@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.google.gson.Gson;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.valvivo.kindergaten.jxgd.AppContext;
 import com.valvivo.kindergaten.jxgd.R;
@@ -89,13 +88,15 @@ public class PuacActivityTest {
 		assertEquals(0, DbHelper.getDB(activity).findFirst(PublicAccount.class, WhereBuilder.b("publicid", "=", 3)).getSubscription());
 
 		// pulling down asks the server again: the server kept both changes
-		AppContext.getInstance().setContacts(new Gson().fromJson("{\"publics\":[]}", Contacts.class));
+		contacts.setPublics(new ArrayList<PublicAccount>());
+		ListAdapter before = list2.getAdapter();
 		PullToRefreshHeaderView pull = activity.findViewById(R.id.pull_torefresh_contact);
 		long t = SystemClock.uptimeMillis();
 		pull.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		pull.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 400, 0));
 		pull.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
-		waitFor(() -> rows(list2).equals(List.of("公众号", "亲子游戏:1", "育儿百科:0")));
+		waitFor(() -> list2.getAdapter() != before);
+		assertEquals(List.of("公众号", "亲子游戏:1", "育儿百科:0"), rows(list2));
 
 		// a message type opens its messages, an unsubscribed account its data card
 		list1.performItemClick(null, 1, 0);
