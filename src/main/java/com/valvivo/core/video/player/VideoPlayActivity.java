@@ -3,7 +3,7 @@ package com.valvivo.core.video.player;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import com.valvivo.core.BaseActivity;
+import com.valvivo.kindergaten.jxgd.BaseActivity;
 import com.valvivo.core.R;
 
 public class VideoPlayActivity extends BaseActivity {

@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.valvivo.core.BaseActivity;
+import com.valvivo.kindergaten.jxgd.BaseActivity;
 import com.valvivo.core.R;
 import com.valvivo.core.log.UtilsLog;
 import com.valvivo.kindergaten.jxgd.AppManager;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lidroid.xutils.ViewUtils;
-import com.valvivo.core.BaseActivity;
+import com.valvivo.kindergaten.jxgd.BaseActivity;
 import com.valvivo.core.R;
 import com.valvivo.core.log.UtilsLog;
 import com.valvivo.core.photo.webgallery.StringUtils;
