@@ -58,12 +58,4 @@ public class SharedPreferencesHelper {
 	public void setFloat(String key, float value) {
 		mPreferences.edit().putFloat(key, value).commit();
 	}
-
-	public boolean getBoolean(String key, boolean defValue) {
-		return mPreferences.getBoolean(key, defValue);
-	}
-
-	public void setBoolean(String key, boolean value) {
-		mPreferences.edit().putBoolean(key, value).commit();
-	}
 }
