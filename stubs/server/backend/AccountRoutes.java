@@ -80,6 +80,23 @@ class AccountRoutes implements Backend.Area {
 			codes.put(phone, code);
 			return ok(Backend.GSON.toJsonTree(code));
 		});
+		b.route("/user/resetPassword", r -> {
+			String phone = r.p("phone"), code = codes.get(String.valueOf(phone));
+			if (code == null || !code.equals(r.p("phonecode"))) {
+				return fail(1, "验证码错误");
+			}
+			if (r.p("password") == null || r.p("password").length() < 6) {
+				return fail(2, "密码长度过短");
+			}
+			for (JsonObject a : accounts.values()) {
+				if (phone.equals(a.get("bindingphone").getAsString())) {
+					a.addProperty("password", r.p("password"));
+					codes.remove(phone);
+					return ok(null);
+				}
+			}
+			return fail(3, "该手机号未绑定账号");
+		});
 		b.route("/user/updateClientId", r -> {
 			for (JsonObject a : accounts.values()) {
 				if (a.get("uid").getAsInt() == r.i("uid", -1)) {

@@ -193,6 +193,11 @@ public class AppServer {
 		request("user/checkPhoneNew", params("uid", uid, "phone", phone), null, listener);
 	}
 
+	/** 忘记密码：凭下发到 phone 的验证码 phonecode 把其账号的密码重置为 password */
+	public void resetPassword(String phone, String phonecode, String password, OnAppRequestListener listener) {
+		request("user/resetPassword", params("phone", phone, "phonecode", phonecode, "password", password), null, listener);
+	}
+
 	/** 上报推送的 clientid */
 	public void updateClientId(int uid, int relationship, String clientId, OnAppRequestListener listener) {
 		request("user/updateClientId", params("uid", uid, "relationship", relationship, "clientid", clientId),

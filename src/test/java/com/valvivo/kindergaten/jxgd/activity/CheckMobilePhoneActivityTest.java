@@ -61,6 +61,39 @@ public class CheckMobilePhoneActivityTest {
 	}
 
 	@Test
+	public void theIssuedCodeLetsTheResetPageSetANewPassword() throws Exception {
+		Backend.start();
+		CheckMobilePhoneActivity a = open("intent_from_forgetpassword", "13912345678");
+		a.findViewById(R.id.tv_send_bindphone_code).performClick();
+		TestSupport.waitFor(() -> !a.phonecode.isEmpty());
+		((EditText) a.findViewById(R.id.et_check_code)).setText(a.phonecode);
+		a.findViewById(R.id.btn_next).performClick();
+		Intent next = shadowOf(a).getNextStartedActivity();
+
+		IdSafeActivityAmend wrong = Robolectric.buildActivity(IdSafeActivityAmend.class, new Intent(next)
+				.putExtra("phonecode", a.phonecode.equals("000000") ? "111111" : "000000")).setup().get();
+		EditText password = wrong.findViewById(R.id.et_new_password);
+		password.setText("12345");
+		wrong.findViewById(R.id.btn_confirm).performClick();
+		assertEquals("密码长度过短，请您重新设置", ShadowToast.getTextOfLatestToast());
+		password.setText("new654321");
+		wrong.findViewById(R.id.btn_confirm).performClick();
+		TestSupport.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(wrong.isFinishing());
+
+		IdSafeActivityAmend reset = Robolectric.buildActivity(IdSafeActivityAmend.class, next).setup().get();
+		((EditText) reset.findViewById(R.id.et_new_password)).setText("new654321");
+		reset.findViewById(R.id.btn_confirm).performClick();
+		TestSupport.waitFor(reset::isFinishing);
+		int[] login = { -1, -1 };
+		AppServer.getInstance().loginNew(null, "parent_li", "li123456", "", (c, m, o) -> login[0] = c);
+		AppServer.getInstance().loginNew(null, "parent_li", "new654321", "", (c, m, o) -> login[1] = c);
+		TestSupport.waitFor(() -> login[0] != -1 && login[1] != -1);
+		assertEquals(2, login[0]);
+		assertEquals(0, login[1]);
+	}
+
+	@Test
 	public void changePhoneChecksTheBindingPhoneAndName() throws Exception {
 		Backend.start();
 		int[] login = { -1 };
