@@ -1,4 +1,4 @@
-// Stand-in backend routes for sign-up (issue 3): accounts, login, bound phones and SMS codes, kept in memory.
+// Stand-in backend routes for sign-up: accounts, login, bound phones and SMS codes, kept in memory.
 package backend;
 
 import com.google.gson.JsonElement;

@@ -1,4 +1,4 @@
-// Stand-in backend routes for web albums and photo uploads (issue 5): classes and the UpYun form secrets come
+// Stand-in backend routes for web albums and photo uploads: classes and the UpYun form secrets come
 // from the data file; albums and their photos are kept in memory; the UpYun form upload stores the file and
 // serves it back. Album APIs are handed out as URLs in each answer's events (show, add, update, del).
 package backend;

@@ -1,4 +1,4 @@
-// Stand-in backend routes for core transport and error log (issue 11).
+// Stand-in backend routes for core transport and error log.
 package backend;
 
 class CoreRoutes implements Backend.Area {

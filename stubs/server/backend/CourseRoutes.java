@@ -1,4 +1,4 @@
-// Stand-in backend routes for courses (issue 6): picture-book courses from the data file (covers and
+// Stand-in backend routes for courses: picture-book courses from the data file (covers and
 // pages from stubs/data/courses/), reading-guide comments kept in memory.
 package backend;
 

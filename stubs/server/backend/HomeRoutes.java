@@ -1,4 +1,4 @@
-// Stand-in backend routes for home screen, messages, contacts, H5 bundle (issue 4).
+// Stand-in backend routes for home screen, messages, contacts, H5 bundle.
 package backend;
 
 import com.google.gson.JsonArray;

@@ -1,4 +1,4 @@
-// Stand-in backend routes for red bags and wallet (issue 9): red-bag events and rewards from the data file,
+// Stand-in backend routes for red bags and wallet: red-bag events and rewards from the data file,
 // the posts entered, the rewards they earn and the withdrawal applications kept in memory; balances computed from them.
 package backend;
 

@@ -1,4 +1,4 @@
-// Stand-in backend routes for the square (issue 10): posts, comments, likes, follows and themes kept in memory.
+// Stand-in backend routes for the square: posts, comments, likes, follows and themes kept in memory.
 package backend;
 
 import com.google.gson.JsonArray;

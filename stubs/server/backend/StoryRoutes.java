@@ -1,4 +1,4 @@
-// Stand-in backend routes for story radio (issue 7): stories from the data file, their audio and
+// Stand-in backend routes for story radio: stories from the data file, their audio and
 // covers from stubs/data/stories/, collections and play counts kept in memory.
 package backend;
 

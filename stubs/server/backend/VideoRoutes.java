@@ -1,4 +1,4 @@
-// Stand-in backend routes for class videos and Qiniu uploads (issue 8).
+// Stand-in backend routes for class videos and Qiniu uploads.
 package backend;
 
 import com.google.gson.JsonArray;

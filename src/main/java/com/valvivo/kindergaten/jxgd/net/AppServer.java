@@ -51,7 +51,7 @@ public class AppServer {
 		return mInstance;
 	}
 
-	// ---- transport, account, sign-up (issue 3) ----
+	// ---- transport, account, sign-up ----
 
 	/** 网关的回应：code、msg 与 data（JSON 文本；data 为字符串时即其值） */
 	public interface OnSendRequestListener {
@@ -204,7 +204,7 @@ public class AppServer {
 				null, listener);
 	}
 
-	// ---- home, messages, contacts, public accounts (issue 4) ----
+	// ---- home, messages, contacts, public accounts ----
 	/** 新消息（好友、公众号、系统）：obj 为 MessageNews */
 	public void getNewMessage(int uid, int relationship, OnAppRequestListener listener) {
 		request("msg/getNewMessage", params("uid", uid, "relationship", relationship), MessageNews.class, listener);
@@ -260,7 +260,7 @@ public class AppServer {
 	}
 
 
-	// ---- web albums, photos (issue 5) ----
+	// ---- web albums, photos ----
 
 	/** 网络相册的一页（api 由服务器在 PhotoEvents 中下发）：obj1 为 List<WebAlbum>，obj2 为 List<PhotoEvents>，nextid 为 0 时没有下一页 */
 	public void getWebAlbum(String api, int nextid, OnWebPhotoListenerPage listener) {
@@ -333,7 +333,7 @@ public class AppServer {
 		});
 	}
 
-	// ---- courses (issue 6) ----
+	// ---- courses ----
 
 	/** 绘本课程（grade 1 小班、2 中班、3 大班），size 个一页，nextid 为 -1 时从头取：obj 为 List<BookCourse>，另带下一页的 nextid（0 为没有了） */
 	public void getBookCourse(int grade, int nextid, int size, OnAppRequestListenerFriend listener) {
@@ -348,7 +348,7 @@ public class AppServer {
 				"contents", contents, "filetype", filetype, "fileurl", fileurl, "filelength", filelength), null, listener);
 	}
 
-	// ---- stories (issue 7) ----
+	// ---- stories ----
 
 	/** 故事列表：type 1 为全部故事，2 为 uid 收藏的故事；obj 为 List<Story>（iscollect 为 uid 是否收藏） */
 	public void getStorysByType(int uid, int type, OnAppRequestListener listener) {
@@ -367,7 +367,7 @@ public class AppServer {
 		request("story/createPlay", params("uid", uid, "storyid", storyid), null, listener);
 	}
 
-	// ---- class videos (issue 8) ----
+	// ---- class videos ----
 
 	/** 班级视频的一页：obj 为 List<VideoBean>，末参数为下一页的 nextid（0 为没有更多） */
 	public void getVideos(int uid, int cid, int nextid, final OnAppRequestListenerFriend listener) {
@@ -410,7 +410,7 @@ public class AppServer {
 		request("qiniu/getToken", params("uid", getAccountInfo().getUid()), null, listener);
 	}
 
-	// ---- red bags, wallet (issue 9) ----
+	// ---- red bags, wallet ----
 
 	/** 钱包汇总（余额、红包数、提示、提现账号、最低提现额）：obj 为 RewardSummary */
 	public void getRewardSummary(int uid, int role, OnAppRequestListener listener) {
@@ -454,9 +454,9 @@ public class AppServer {
 		});
 	}
 
-	// ---- square (issue 10) ----
+	// ---- square ----
 
-	// ---- error log, the rest (issue 11) ----
+	// ---- error log, the rest ----
 
 	/** 上传错误日志文件（multipart，字段 file）：成功时 obj 为日志的地址 */
 	public void uploadLogFile(int uid, String type, String appver, String clientid, File file,
