@@ -13,12 +13,12 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-class CourseRoutes implements Backend.Area {
+public class CourseRoutes implements Backend.Area {
 
 	/** courses (id, grade, title, cover, guide_url, video_url, contents, adddate), ordered by id */
 	private final List<JsonObject> courses = new ArrayList<>();
 	/** reading-guide comments, oldest first */
-	private final List<JsonObject> comments = new ArrayList<>();
+	public final List<JsonObject> comments = new ArrayList<>();
 
 	@Override
 	public void register(Backend b) {
@@ -79,18 +79,6 @@ class CourseRoutes implements Backend.Area {
 				comments.add(c);
 			}
 			return ok(c).toString();
-		});
-		// the guide page lists its comments, newest first
-		b.route("/book/readguideComments", r -> {
-			JsonArray list = new JsonArray();
-			synchronized (comments) {
-				for (int i = comments.size() - 1; i >= 0; i--) {
-					if (comments.get(i).get("readguideid").getAsInt() == r.i("readguideid", 0)) {
-						list.add(comments.get(i));
-					}
-				}
-			}
-			return ok(list).toString();
 		});
 	}
 

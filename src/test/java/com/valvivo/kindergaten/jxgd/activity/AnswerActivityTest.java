@@ -10,9 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.valvivo.kindergaten.jxgd.AppContext;
 import com.valvivo.kindergaten.jxgd.TestVideos;
 import com.valvivo.kindergaten.jxgd.bean.AccountInfo;
@@ -24,6 +22,7 @@ import com.valvivo.kindergaten.jxgd.square.zhy.imageloader.ImageFolderActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,14 +55,34 @@ public class AnswerActivityTest {
 		AppServer.getInstance().setmAccountInfo(account);
 	}
 
-	private static ActivityController<AnswerActivity> open(Intent intent) {
-		return Robolectric.buildActivity(AnswerActivity.class, intent.setClass(AppContext.getInstance(), AnswerActivity.class)).setup();
+	private final List<ActivityController<AnswerActivity>> opened = new ArrayList<>();
+
+	/** the screens a test leaves are destroyed, as the system does, so they leave the event bus */
+	@After
+	public void tearDown() {
+		for (ActivityController<AnswerActivity> c : opened) {
+			if (!c.get().isDestroyed()) {
+				c.pause().stop().destroy();
+			}
+		}
 	}
 
-	private static JsonArray comments(int readguideid) throws Exception {
-		String answer = new String(new URL("http://gateway.example/book/readguideComments?readguideid=" + readguideid)
-				.openStream().readAllBytes(), StandardCharsets.UTF_8);
-		return JsonParser.parseString(answer).getAsJsonObject().getAsJsonArray("data");
+	private ActivityController<AnswerActivity> open(Intent intent) {
+		opened.add(Robolectric.buildActivity(AnswerActivity.class, intent.setClass(AppContext.getInstance(), AnswerActivity.class)).setup());
+		return opened.get(opened.size() - 1);
+	}
+
+	/** the guide's comments the stand-in keeps, newest first */
+	private static List<JsonObject> comments(int readguideid) {
+		List<JsonObject> list = new ArrayList<>();
+		synchronized (Backend.get().courses.comments) {
+			for (JsonObject c : Backend.get().courses.comments) {
+				if (c.get("readguideid").getAsInt() == readguideid) {
+					list.add(0, c);
+				}
+			}
+		}
+		return list;
 	}
 
 	/** runs the upload service the screen started until the comment is published */
@@ -84,7 +102,7 @@ public class AnswerActivityTest {
 		waitFor(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertTrue(a.isFinishing());
-		JsonObject c = comments(7).get(0).getAsJsonObject();
+		JsonObject c = comments(7).get(0);
 		assertEquals("孩子很喜欢这本绘本", c.get("contents").getAsString());
 		assertEquals(502, c.get("uid").getAsInt());
 		assertEquals(1, c.get("filetype").getAsInt());
@@ -113,7 +131,7 @@ public class AnswerActivityTest {
 		Intent upload = shadowOf(a).getNextStartedService();
 		assertEquals(UploadPostService.class.getName(), upload.getComponent().getClassName());
 		upload(upload);
-		JsonObject c = comments(7).get(0).getAsJsonObject();
+		JsonObject c = comments(7).get(0);
 		assertEquals(3, c.get("filetype").getAsInt());
 		String url = c.get("fileurl").getAsString();
 		assertTrue(url, url.startsWith("http://media-cdn.example/A-timetree/"));
@@ -136,7 +154,7 @@ public class AnswerActivityTest {
 		assertEquals(1, a.gv_images.getAdapter().getCount() - 1);
 		a.tv_sure.performClick();
 		upload(shadowOf(a).getNextStartedService());
-		JsonObject c = comments(8).get(0).getAsJsonObject();
+		JsonObject c = comments(8).get(0);
 		assertEquals(2, c.get("filetype").getAsInt());
 		assertTrue(c.get("fileurl").getAsString().startsWith("http://square-files.example/files/"));
 
@@ -154,13 +172,13 @@ public class AnswerActivityTest {
 		EventBus.getDefault().post(new AppEvent(58, recorded));
 		a.tv_sure.performClick();
 		upload(shadowOf(a).getNextStartedService());
-		c = comments(8).get(0).getAsJsonObject();
+		c = comments(8).get(0);
 		assertEquals(4, c.get("filetype").getAsInt());
 		assertEquals("12", c.get("filelength").getAsString());
 		assertEquals(3, new URL(c.get("fileurl").getAsString()).openStream().readAllBytes().length);
 		// the closed photo screen no longer hears the upload: no picture comment carries the recording
 		for (int i = 0; i < comments(8).size(); i++) {
-			JsonObject other = comments(8).get(i).getAsJsonObject();
+			JsonObject other = comments(8).get(i);
 			assertTrue(other.get("filetype").getAsInt() != 2 || !other.get("fileurl").equals(c.get("fileurl")));
 		}
 	}

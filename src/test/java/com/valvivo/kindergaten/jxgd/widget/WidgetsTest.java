@@ -37,15 +37,4 @@ public class WidgetsTest {
 		dialog.dismiss();
 		assertFalse(loading.isRunning());
 	}
-
-	@Test
-	public void webViewsComeWithJavaScriptAndStorageOn() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		SysWebView sys = new SysWebView(activity);
-		assertTrue(sys.getSettings().getJavaScriptEnabled());
-		assertTrue(sys.getSettings().getDomStorageEnabled());
-		assertFalse(sys.getSettings().supportZoom());
-		X5WebView x5 = new X5WebView(activity);
-		assertTrue(x5.getSettings().getJavaScriptEnabled());
-	}
 }

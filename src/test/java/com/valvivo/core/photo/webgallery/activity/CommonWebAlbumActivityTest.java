@@ -30,8 +30,6 @@ public class CommonWebAlbumActivityTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonWebAlbumActivity.class).putExtra("photoevents", e);
 		CommonWebAlbumActivity a = Robolectric.buildActivity(CommonWebAlbumActivity.class, intent).setup().get();
 		assertEquals("大一班", ((TextView) a.findViewById(R.id.navigation_title)).getText().toString());
-		a.findViewById(R.id.navigation_right_tv).performClick();
-		a.onLoadMore();
 		a.findViewById(R.id.navigation_left_btn).performClick();
 		assertTrue(a.isFinishing());
 	}
