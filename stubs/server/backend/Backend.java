@@ -60,6 +60,7 @@ public class Backend {
 	/** Files the app uploaded, served back under /files/. */
 	public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 	public final AtomicInteger ids = new AtomicInteger(1000);
+	final AccountRoutes accounts = new AccountRoutes();
 	public final CourseRoutes courses = new CourseRoutes();
 	public final JsonObject data;
 	public final int port;
@@ -71,7 +72,7 @@ public class Backend {
 		server.createContext("/", this::serve);
 		server.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(4));
 		route("/files/", r -> files.get(r.path.substring("/files/".length())));
-		for (Area a : new Area[] { new AccountRoutes(), new HomeRoutes(), new AlbumRoutes(), courses,
+		for (Area a : new Area[] { accounts, new HomeRoutes(), new AlbumRoutes(), courses,
 				new StoryRoutes(), new VideoRoutes(), new RedbagRoutes(), new SquareRoutes(), new CoreRoutes() }) {
 			a.register(this);
 		}

@@ -239,10 +239,15 @@ class SquareRoutes implements Backend.Area {
 		return o;
 	}
 
-	/** nickname and headpic of a user */
+	/** nickname (the account's, where it has one) and headpic of a user */
 	private JsonObject user(int uid) {
 		JsonObject o = new JsonObject();
 		o.addProperty("nickname", "用户" + uid);
+		for (JsonObject a : b.accounts.accounts.values()) {
+			if (a.get("uid").getAsInt() == uid && !a.get("nickname").getAsString().isEmpty()) {
+				o.add("nickname", a.get("nickname"));
+			}
+		}
 		o.addProperty("headpic", "");
 		return o;
 	}

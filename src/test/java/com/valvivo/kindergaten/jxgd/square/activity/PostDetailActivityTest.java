@@ -33,11 +33,11 @@ public class PostDetailActivityTest {
 	public void replyLikeFollowLikersDeleteReplyAndDeletedPostCloses() throws Exception {
 		Backend.start();
 		SquareTests.login(7);
-		SquareTests.publish(8, "周末去哪");
+		SquareTests.publish(502, "周末去哪");
 		Posts post = SquareTests.newest();
-		SquareTests.login(8);
+		SquareTests.login(502);
 		int[] made = { -99 };
-		SquareViewModel.getInstance().createComment((c, m, o) -> made[0] = c, new Comment(8, 0, "大家说说"), post.getPostid());
+		SquareViewModel.getInstance().createComment((c, m, o) -> made[0] = c, new Comment(502, 0, "大家说说"), post.getPostid());
 		waitFor(() -> made[0] == 0);
 		SquareTests.login(7);
 		PostDetailActivity activity = Robolectric.buildActivity(PostDetailActivity.class,
@@ -45,7 +45,7 @@ public class PostDetailActivityTest {
 		TextView title = (TextView) activity.findViewById(R.id.tv_postdetail_title);
 		waitFor(() -> "周末去哪".equals(title.getText().toString()));
 
-		// reply to user 8's comment through the reply bar
+		// reply to user 502's comment through the reply bar
 		ListView comments = (ListView) activity.findViewById(R.id.xListView_postdetail_comments);
 		int row = comments.getHeaderViewsCount();
 		comments.performItemClick(null, row, row);
@@ -54,8 +54,8 @@ public class PostDetailActivityTest {
 		activity.findViewById(R.id.btn_postdetail_sendcomment_send).performClick();
 		waitFor(() -> comments.getCount() - comments.getHeaderViewsCount() - comments.getFooterViewsCount() == 2);
 		Comment reply = (Comment) comments.getItemAtPosition(row + 1);
-		assertEquals(8, reply.getTouserid());
-		assertEquals("用户8", reply.getTonickname());
+		assertEquals(502, reply.getTouserid());
+		assertEquals("李华妈妈", reply.getTonickname());
 		assertEquals(2, SquareTests.newest().getCommentcnt());
 
 		// like, follow
