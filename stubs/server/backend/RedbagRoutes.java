@@ -1,5 +1,5 @@
 // Stand-in backend routes for red bags and wallet: red-bag events and rewards from the data file,
-// the posts entered, the rewards they earn and the withdrawal applications kept in memory; balances computed from them.
+// the rewards the posts entered earn and the withdrawal applications kept in memory; balances computed from them.
 package backend;
 
 import com.google.gson.JsonElement;
@@ -21,8 +21,6 @@ class RedbagRoutes implements Backend.Area {
 	final List<JsonObject> rewards = new ArrayList<>();
 	/** Withdrawal applications: uid, id, price, state (0 checking, 1 done, 2 failed), date, account, phone. */
 	final List<JsonObject> withdraws = new ArrayList<>();
-	/** Posts entered in events. */
-	final List<JsonObject> posts = new ArrayList<>();
 	BigDecimal minimum = BigDecimal.ONE;
 	String tip = "";
 
@@ -101,15 +99,7 @@ class RedbagRoutes implements Backend.Area {
 			} else if (empty(r.p("title")) || empty(r.p("content")) || empty(r.p("fileurl"))) {
 				return fail("作品不完整");
 			}
-			JsonObject post = new JsonObject();
 			int postid = b.ids.incrementAndGet();
-			for (String k : new String[] { "title", "content", "fileurl", "filelength", "type" }) {
-				post.addProperty(k, r.p(k));
-			}
-			post.addProperty("postid", postid);
-			post.addProperty("eventid", event.get("eventid").getAsInt());
-			post.addProperty("uid", uid);
-			posts.add(post);
 			// the post earns the event's red bag, granted once the post is checked
 			JsonObject reward = new JsonObject();
 			reward.addProperty("uid", uid);

@@ -10,7 +10,6 @@ public class Uploader {
 
 	public static final int WAIT = 100;
 	public static final int UPLOAD = 200;
-	public static final int PAUSE = 300;
 	public static final int FINISH = 400;
 
 	private final VideoInfo mVideo;

@@ -14,11 +14,6 @@ public class ViewPagerAdapter extends PagerAdapter {
 
 	private List<View> views = new ArrayList<View>();
 
-	public void setViews(List<View> views) {
-		this.views = views;
-		notifyDataSetChanged();
-	}
-
 	@Override
 	public int getCount() {
 		return views.size();

@@ -95,14 +95,6 @@ public class AccountInfo extends EntityBase implements Serializable {
 		return relationship;
 	}
 
-	public void setRelationship(int relationship) {
-		this.relationship = relationship;
-	}
-
-	public String getAccount() {
-		return account;
-	}
-
 	public void setAccount(String account) {
 		this.account = account;
 	}
@@ -133,10 +125,6 @@ public class AccountInfo extends EntityBase implements Serializable {
 
 	public String getRealname() {
 		return realname;
-	}
-
-	public void setRealname(String realname) {
-		this.realname = realname;
 	}
 
 	public String getNickname() {

@@ -21,8 +21,4 @@ public class Friend extends EntityBase {
 	public String getName() {
 		return name;
 	}
-
-	public String getHxid() {
-		return hxid;
-	}
 }

@@ -33,10 +33,6 @@ public class VideoBean extends EntityBase implements Serializable {
 		return filename;
 	}
 
-	public void setFilename(String filename) {
-		this.filename = filename;
-	}
-
 	public String getTitle() {
 		return title;
 	}
@@ -63,10 +59,6 @@ public class VideoBean extends EntityBase implements Serializable {
 
 	public int getVideotype() {
 		return videotype;
-	}
-
-	public void setVideotype(int videotype) {
-		this.videotype = videotype;
 	}
 
 	public String getPath() {

@@ -11,8 +11,6 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class PushReceiver extends BroadcastReceiver {
 
-	public static final String ACTION_PUSH = "com.valvivo.kindergaten.jxgd.action.PUSH";
-
 	/** 收到而首页还没有重新读取的推送数 */
 	public static int mNewNum = 0;
 

@@ -59,7 +59,7 @@ public class ByPhoneChangeFragmentTest {
 		assertEquals(ContactsService.class.getName(), shadowOf(passwordStep.getApplication()).getNextStartedService().getComponent().getClassName());
 		assertEquals(HuanxinService.class.getName(), shadowOf(passwordStep.getApplication()).getNextStartedService().getComponent().getClassName());
 		AccountInfo saved = DbHelper.getDB(passwordStep).findFirst(AccountInfo.class);
-		assertEquals("13800138000", saved.getAccount());
+		assertEquals("abc12345", saved.getPassword());
 
 		// the next start loads the stored account and stays on the home screen
 		AppContext.getInstance().setAccountInfo(null);

@@ -75,12 +75,7 @@ public class HomeFragementTest {
 	@Before
 	public void setUp() throws Exception {
 		backend = Backend.start();
-		AccountInfo info = new AccountInfo();
-		info.setUid(1);
-		info.setKid(1);
-		info.setCid(1);
-		info.setRole(1);
-		info.setRelationship(1);
+		AccountInfo info = Backend.GSON.fromJson("{uid:1,kid:1,cid:1,role:1,relationship:1}", AccountInfo.class);
 		DbHelper.updateDBUtils(info);
 		AppServer.getInstance().setmAccountInfo(info);
 		HomeFragement.getNewFlag = 0;

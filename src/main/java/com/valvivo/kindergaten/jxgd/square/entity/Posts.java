@@ -115,10 +115,6 @@ public class Posts {
 		this.title = title;
 	}
 
-	public String getTheme() {
-		return theme;
-	}
-
 	public String getContents() {
 		return contents;
 	}

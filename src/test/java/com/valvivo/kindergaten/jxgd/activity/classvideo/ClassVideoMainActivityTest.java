@@ -74,7 +74,6 @@ public class ClassVideoMainActivityTest {
 		AccountInfo teacher = new AccountInfo();
 		teacher.setUid(7);
 		teacher.setRole(1);
-		teacher.setRealname("王老师");
 		AppServer.getInstance().setmAccountInfo(teacher);
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
