@@ -95,9 +95,6 @@ public class StoryPlayActivity extends BaseActivity implements View.OnClickListe
     private int MODE_PLAY = 3;//默认为顺序播放
 
     private int STATUS_PLAY = 1;
-    /**
-     * Both values are 1, so STATUS_PLAY starts out as playing.
-     */
     private int STATUS_PLAYING = 1;
     private int STATUS_PAUSE = 2;
 
@@ -130,6 +127,7 @@ public class StoryPlayActivity extends BaseActivity implements View.OnClickListe
             duration = bundle.getInt("duration");
             collections = bundle.getString("collections");
             isPlaying = bundle.getBoolean("isPlaying");
+            STATUS_PLAY = isPlaying ? STATUS_PLAYING : STATUS_PAUSE;
             currentTime = bundle.getInt("currentTime");
 
             initView();
@@ -468,8 +466,6 @@ public class StoryPlayActivity extends BaseActivity implements View.OnClickListe
                 finish();
                 break;
             case R.id.iv_play_start:
-                // STATUS_PLAY starts equal to STATUS_PLAYING, so the first tap always sends pause
-                // (MSG 3), whatever isPlaying said.
                 if(STATUS_PLAY == STATUS_PLAYING) {
                     iv_play_start.setImageResource(R.drawable.story_play_start);
                     intent.setAction("com.valvivo.kindergaten.media.MUSIC_SERVICE");

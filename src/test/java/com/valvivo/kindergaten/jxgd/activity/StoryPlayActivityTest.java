@@ -75,5 +75,15 @@ public class StoryPlayActivityTest {
 		// collect
 		p.findViewById(R.id.iv_play_collection).performClick();
 		waitFor(() -> AppContext.getInstance().mp3Infos.get(2).getIscollect() == 1);
+
+		// a player opened on a paused story resumes it with one tap
+		radio.findViewById(R.id.iv_play_start).performClick();
+		PlayerHost.run(0);
+		assertEquals(State.PAUSED, PlayerHost.player().getState());
+		radio.findViewById(R.id.prl_botton_layout).performClick();
+		StoryPlayActivity q = Robolectric.buildActivity(StoryPlayActivity.class, shadowOf(radio).getNextStartedActivity()).setup().get();
+		q.findViewById(R.id.iv_play_start).performClick();
+		PlayerHost.run(0);
+		assertEquals(State.STARTED, PlayerHost.player().getState());
 	}
 }
