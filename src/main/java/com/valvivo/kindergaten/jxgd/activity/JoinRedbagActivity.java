@@ -651,6 +651,7 @@ public class JoinRedbagActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		EventBus.getDefault().unregister(this);
 		if (alertDialog != null && alertDialog.isShowing()) {
 			alertDialog.cancel();
 		}

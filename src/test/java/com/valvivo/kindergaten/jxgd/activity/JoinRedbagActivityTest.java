@@ -18,6 +18,7 @@ import com.valvivo.kindergaten.jxgd.bean.AccountInfo;
 import com.valvivo.kindergaten.jxgd.net.AppServer;
 import com.valvivo.kindergaten.jxgd.square.service.UploadPostService;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +86,9 @@ public class JoinRedbagActivityTest {
 		String url = browser.getStringExtra("url");
 		assertTrue(url, url.matches("http://gateway.example/event/result\\?postid=\\d+&eventid=2&price=8.00"));
 		assertTrue(join.isFinishing());
+		// the closed screen leaves the event bus, so it cannot answer the next entry's upload
+		controller.destroy();
+		assertFalse(EventBus.getDefault().isRegistered(join));
 
 		// the entry earns the event's red bag, waiting for the check, in the wallet
 		MyRedbagActivity wallet = Robolectric.buildActivity(MyRedbagActivity.class).setup().get();
