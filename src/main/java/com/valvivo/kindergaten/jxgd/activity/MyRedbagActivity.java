@@ -357,9 +357,9 @@ public class MyRedbagActivity extends BaseActivity implements Handler.Callback, 
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		case MSG_SHOW_VIEW:
-			// Both requests post MSG_SHOW_VIEW, so the first reply to arrive does nothing; the
-			// content is built once, by whichever reply completes the pair.
-			if (isOKgetRewardSummary && isOKgetRewardHistory) {
+			// Both requests post MSG_SHOW_VIEW; the content is built once (the tips not made yet),
+			// by the first message handled after both replies came in.
+			if (isOKgetRewardSummary && isOKgetRewardHistory && tipRedbag == null) {
 				UtilsLog.i("MyRedbagActivity", "into MSG_SHOW_VIEW");
 				showContent();
 				// Both tip views are inflated here, so the tab handlers below only run after they

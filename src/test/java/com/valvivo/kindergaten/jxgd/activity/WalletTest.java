@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -74,6 +76,16 @@ public class WalletTest {
 		wallet.findViewById(R.id.rbtn_redbag_detail).performClick();
 		assertEquals(2, wallet.listView.getHeaderViewsCount());
 		assertEquals(6, rows(wallet));
+	}
+
+	@Test
+	public void anEmptyWalletShowsTheWithdrawalTabsOwnTip() throws Exception {
+		AppServer.getInstance().getAccountInfo().setUid(501);
+		MyRedbagActivity wallet = openWallet();
+		// both replies came in before the first MSG_SHOW_VIEW was handled: the second one finds the content built
+		wallet.handleMessage(Message.obtain(null, 1));
+		wallet.findViewById(R.id.rbtn_redbag_withdraw_record).performClick();
+		waitFor(() -> "还没有提现记录哦".equals(((TextView) ((ViewGroup) wallet.listView.getAdapter().getView(2, null, null)).getChildAt(1)).getText().toString()));
 	}
 
 	@Test
