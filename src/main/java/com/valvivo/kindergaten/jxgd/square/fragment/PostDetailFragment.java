@@ -734,8 +734,7 @@ public class PostDetailFragment extends BaseFragment implements XListView.IXList
                 String shareTitle = post.getTitle();
                 String shareContent = post.getContents();
                 String imagePath = "http://static-assets.example/common_icon_logo.png";
-                // The {role} placeholder is left for WebViewUtil.handleUrl to fill in.
-                String url = "http://m.portal.example/Square/Info_Detail_View_sgs?role={role}&postid=" + post.getPostid();
+                String url = "http://m.portal.example/Square/Info_Detail_View_sgs?role=" + accountInfo.getRole() + "&postid=" + post.getPostid();
                 url = WebViewUtil.getInstance().handleUrl(url, null);
                 share(shareTitle, shareContent, imagePath, url);
                 break;

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.valvivo.kindergaten.jxgd.AppManager;
 import com.valvivo.kindergaten.jxgd.R;
+import com.valvivo.kindergaten.jxgd.net.AppServer;
 import com.valvivo.kindergaten.jxgd.square.SquareTests;
 import com.valvivo.kindergaten.jxgd.square.entity.Comment;
 import com.valvivo.kindergaten.jxgd.square.entity.Posts;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 
@@ -57,6 +59,12 @@ public class PostDetailActivityTest {
 		assertEquals(8, reply.getTouserid());
 		assertEquals("用户8", reply.getTonickname());
 		assertEquals(2, SquareTests.newest().getCommentcnt());
+
+		// share: the url names the account's role
+		AppServer.getInstance().getAccountInfo().setRole(1);
+		activity.findViewById(R.id.iv_postdetail_share).performClick();
+		assertEquals("share: 周末去哪 / 内容周末去哪 / http://m.portal.example/Square/Info_Detail_View_sgs?role=1&postid=" + post.getPostid(),
+				ShadowLog.getLogsForTag("OnekeyShare").get(0).msg);
 
 		// like, follow
 		activity.findViewById(R.id.iv_postdetail_good).performClick();
