@@ -297,6 +297,7 @@ public class ClassVideoMainActivity extends BaseActivity implements
 							Object obj, int nextid) {
 						if (class_video_lv != null) {
 							class_video_lv.stopLoadMore();
+							class_video_lv.stopRefresh();
 						}
 						isLoading = false;
 						cancelLoadingDialog();

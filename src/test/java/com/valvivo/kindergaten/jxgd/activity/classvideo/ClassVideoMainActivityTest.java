@@ -38,6 +38,7 @@ import com.valvivo.kindergaten.jxgd.net.AppServer;
 import com.valvivo.kindergaten.jxgd.player.PLVideoTextureActivity;
 import com.valvivo.kindergaten.jxgd.service.UploadClassVideosService;
 import com.valvivo.kindergaten.jxgd.service.UploadMainService;
+import com.valvivo.kindergaten.jxgd.widget.xlist.XListViewHeader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -127,11 +128,13 @@ public class ClassVideoMainActivityTest {
 		ClassVideoMainActivity activity = open(5);
 		TestSupport.waitFor(() -> shown(activity) != null && shown(activity).size() == 10);
 		assertEquals("视频11", shown(activity).get(0).getTitle());
+		// the first answer ends the list's "正在加载..." header
+		ListView lv = activity.findViewById(R.id.class_video_listview);
+		assertEquals(0, ((XListViewHeader) lv.getAdapter().getView(0, null, lv)).getVisibleHeight());
 		activity.onLoadMore();
 		TestSupport.waitFor(() -> shown(activity).size() == 11);
 
 		// media-CDN urls play in PLVideoTextureActivity, the others in VideoPlayActivity
-		ListView lv = activity.findViewById(R.id.class_video_listview);
 		lv.performItemClick(null, 1, 0);
 		Intent play = shadowOf(activity).getNextStartedActivity();
 		assertEquals(PLVideoTextureActivity.class.getName(), play.getComponent().getClassName());
