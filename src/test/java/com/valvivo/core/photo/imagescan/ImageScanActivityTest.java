@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valvivo.core.R;
@@ -43,6 +44,8 @@ public class ImageScanActivityTest {
 	public void deletesImagesAndReturnsWhatIsLeft() throws Exception {
 		Backend.start();
 		ImageScanActivity activity = start(2, new ArrayList<String>(Arrays.asList("a.jpg", "b.jpg", "c.jpg")), null);
+		// a local file that cannot be read shows the error art
+		TestSupport.waitFor(() -> ((ImageView) activity.findViewById(R.id.photoview)).getDrawable() != null);
 		assertEquals("2/3", text(activity, R.id.tv_imgscan_page));
 		assertEquals("删除", text(activity, R.id.tv_imgscan_button));
 		activity.findViewById(R.id.tv_imgscan_button).performClick();
