@@ -33,6 +33,10 @@ public class MessageDb {
 	public void updateNewsFriends(List<Chat> chats) {
 		for (Chat chat : chats) {
 			MessageRecent recent = find(WhereBuilder.b("action", "=", 0).and("hxfrom", "=", chat.getHxfrom()));
+			if (recent.getDate() > chat.getDate()) {
+				saveRecent(recent, 1);
+				continue;
+			}
 			recent.setAction(0);
 			recent.setHxfrom(chat.getHxfrom());
 			recent.setHxto(chat.getHxto());
@@ -48,6 +52,10 @@ public class MessageDb {
 	/** 系统消息：同一 action 的消息归到一个会话 */
 	public void addNewSystemMessage(MessageSystems message, int action) {
 		MessageRecent recent = find(WhereBuilder.b("action", "=", action));
+		if (recent.getDate() > message.getDate()) {
+			saveRecent(recent, 1);
+			return;
+		}
 		recent.setAction(action);
 		recent.setFromId(message.getFromId());
 		recent.setName(message.getName() == null ? message.getTitle() : message.getName());

@@ -125,6 +125,9 @@ public class HomeFragementTest {
 
 	@Test
 	public void messageListFetchesStoresAndRoutes() throws Exception {
+		// older messages of the notice's and the chat's conversations, after the newer ones: the rows keep the newest
+		backend.data.getAsJsonObject("home").getAsJsonArray("messages").addAll(JsonParser.parseString("[{pmid:106,to:1,kind:'systems',action:7,"
+				+ "title:'旧通知',url:'http://web.example/notice/106',date:1796000000000},{pmid:107,to:1,kind:'friends',hxfrom:'t2_0',content:'旧消息',date:1796000000000}]").getAsJsonArray());
 		launch();
 		waitFor(() -> titles().size() == 4);
 		// newest first; the force-update message (action 49) is not shown
