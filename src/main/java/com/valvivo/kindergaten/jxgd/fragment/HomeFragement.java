@@ -1408,7 +1408,7 @@ public class HomeFragement extends BaseFragment implements android.os.Handler.Ca
 	/**
 	 * Runs when the server has nothing new. It keeps existing public-account rows, or rebuilds
 	 * them from stored public-account messages, or asks the server for conversations when public
-	 * accounts exist. Every other branch clears the in-flight flag.
+	 * accounts exist. Every branch but the server request clears the in-flight flag.
 	 */
 	private void ParentGetMessage(boolean needGetContact) throws NullPointerException {
 		UtilsLog.i(TAG, "TeacherGetMessage is start");
@@ -1443,7 +1443,7 @@ public class HomeFragement extends BaseFragment implements android.os.Handler.Ca
 					messagePublicAccountList1.set(i, pa);
 				}
 				db.updateNewsPublicAccounts(messagePublicAccountList1);
-				// This branch leaves the in-flight flag as it is.
+				getNewFlag = 0;
 				refresh();
 			} else {
 

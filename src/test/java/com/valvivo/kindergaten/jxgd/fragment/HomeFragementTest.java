@@ -169,6 +169,10 @@ public class HomeFragementTest {
 		launch();
 		waitFor(() -> titles().size() == 2);
 		assertEquals(List.of("周五上午开放日", "秋季如何预防感冒"), titles());
+		// with those rows gone, a retry rebuilds them from the stored messages and ends, so later fetches run
+		DbHelper.getDB(activity).delete(MessageRecent.class, WhereBuilder.b("action", "=", 1));
+		activity.findViewById(R.id.reload_data).performClick();
+		waitFor(() -> HomeFragement.getNewFlag == 0);
 	}
 
 	@Test
