@@ -527,26 +527,19 @@ public class PuacActivity extends BaseActivity implements View.OnClickListener,C
 		if(datalist2!=null&&datalist2.size()!=0){
 			PublicAccount puac = datalist2.get(position);
 
-			// The field is set before the header is removed, so position still points to the
-			// tapped row.
 			puac.setSubscription(subscription);
 			// Only the "subscription" column is written. Other fields stay as stored.
 			DbHelper.getDB(PuacActivity.this).update(puac, WhereBuilder.b("publicid", "=", datalist2.get(position).getPublicid()), "subscription");
 			
 			datalist2.set(position, puac);
 			
-			datalist2.remove(0);//删除第一个用来占位的元素
-			
 			List<PublicAccount> newDatalist = new ArrayList<PublicAccount>();
 			
 			if(datalist1!=null&&datalist1.size()>=1){
-				// datalist1 is changed in place and has no header until the next refresh.
-				datalist1.remove(0);//删除第一个用来占位的元素
+				newDatalist.addAll(datalist1.subList(1, datalist1.size()));//添加幼儿园的公众号（不要第一个用来占位的元素）
 			}
 			
-			newDatalist.addAll(datalist1);//添加幼儿园的公众号
-			
-			newDatalist.addAll(datalist2);//添加所有的公众号（包括未关注的）
+			newDatalist.addAll(datalist2.subList(1, datalist2.size()));//添加所有的公众号（包括未关注的，不要第一个用来占位的元素）
 			
 			newContacts.setPublics(newDatalist);
 			

@@ -81,6 +81,7 @@ public class PuacActivityTest {
 		// subscribe to 亲子游戏, unsubscribe 育儿百科 (after confirming)
 		book(list2, 2).performClick();
 		waitFor(() -> rows(list2).contains("亲子游戏:1"));
+		assertEquals(List.of("幼儿园", "园所通知", "每周食谱"), rows(list1));
 		book(list2, 1).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
