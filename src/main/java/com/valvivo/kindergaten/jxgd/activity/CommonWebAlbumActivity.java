@@ -261,6 +261,7 @@ public class CommonWebAlbumActivity extends BaseActivity implements View.OnClick
                                     nextID = nextid;
                                     List<WebAlbum> newWebPhotoList = (List<WebAlbum>) obj1;
                                     List<PhotoEvents> photoEventses = (List<PhotoEvents>) obj2;
+                                    addEvents = photoEventses;
                                     // The create-album button is shown only while the latest page
                                     // lists an "add" operation. This runs on every successful
                                     // response, even one with no albums.
@@ -281,7 +282,6 @@ public class CommonWebAlbumActivity extends BaseActivity implements View.OnClick
                                             webPhotoList.clear();
                                         }
                                         webPhotoList.addAll(newWebPhotoList);
-                                        addEvents = photoEventses;
                                         boolean operationAble = false;
                                         // Editing is offered whenever the response carried an
                                         // events list, even an empty one. The flag is only read

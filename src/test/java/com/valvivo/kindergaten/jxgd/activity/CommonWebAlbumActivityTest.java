@@ -76,10 +76,23 @@ public class CommonWebAlbumActivityTest {
 		return ((WebAlbum) albums(a).getItem(i)).getAlbumName();
 	}
 
+	/** 创建相册: the name dialog's OK */
+	static void create(CommonWebAlbumActivity a, String title) {
+		a.findViewById(R.id.right_tv).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText(title);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
 	@Test
 	public void listPagesCreatesRenamesDeletesAndOpensAlbums() throws Exception {
 		startBackend("pageSize", new JsonPrimitive(2));
-		createAlbum("春游");
+		// the class has no album yet: 创建相册 makes the first
+		CommonWebAlbumActivity empty = Robolectric.buildActivity(CommonWebAlbumActivity.class,
+				intentWith(CommonWebAlbumActivity.class, GW + "/album/list?cid=1", "大一班", 0)).setup().get();
+		waitFor(() -> empty.findViewById(R.id.right_tv).getVisibility() == View.VISIBLE);
+		create(empty, "春游");
+		waitFor(() -> albums(empty) != null && albums(empty).getCount() == 1);
 		createAlbum("运动会");
 		createAlbum("六一");
 		CommonWebAlbumActivity a = Robolectric.buildActivity(CommonWebAlbumActivity.class,
@@ -93,11 +106,7 @@ public class CommonWebAlbumActivityTest {
 		waitFor(() -> albums(a).getCount() == 3);
 		assertEquals("春游", name(a, 2));
 
-		// 创建相册
-		a.findViewById(R.id.right_tv).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(dialog).getView()).setText("毕业照");
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		create(a, "毕业照");
 		waitFor(() -> albums(a).getCount() == 2 && "毕业照".equals(name(a, 0)));
 
 		// rename the second row through EditActivity
