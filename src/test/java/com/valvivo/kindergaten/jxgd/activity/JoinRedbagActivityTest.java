@@ -98,7 +98,8 @@ public class JoinRedbagActivityTest {
 
 	@Test
 	public void withoutTypeTheScreenCloses() {
-		JoinRedbagActivity join = Robolectric.buildActivity(JoinRedbagActivity.class, new Intent()).setup().get();
-		assertTrue(join.isFinishing());
+		ActivityController<JoinRedbagActivity> controller = Robolectric.buildActivity(JoinRedbagActivity.class, new Intent()).setup();
+		assertTrue(controller.get().isFinishing());
+		controller.pause().stop().destroy();
 	}
 }

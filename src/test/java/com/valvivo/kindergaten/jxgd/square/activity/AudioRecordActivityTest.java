@@ -58,7 +58,8 @@ public class AudioRecordActivityTest {
 
 		// the host's recorder wrote the file; the post screen uploads it and publishes
 		Files.write(new File(next.getStringExtra("media_url")).toPath(), new byte[] { 9, 8, 7 });
-		CreatePostActivity post = Robolectric.buildActivity(CreatePostActivity.class, next).setup().get();
+		ActivityController<CreatePostActivity> postScreen = Robolectric.buildActivity(CreatePostActivity.class, next).setup();
+		CreatePostActivity post = postScreen.get();
 		((EditText) post.findViewById(R.id.et_createpost_title)).setText("儿歌");
 		((EditText) post.findViewById(R.id.et_createpost_content)).setText("宝宝唱的");
 		post.findViewById(R.id.tv_createpost_sure).performClick();
@@ -69,5 +70,6 @@ public class AudioRecordActivityTest {
 		assertTrue(published.getFile_url().startsWith("http://square-files.example/files/"));
 		assertEquals(String.valueOf(next.getIntExtra("media_duration", 0) / 1000), published.getFile_length());
 		upload.destroy();
+		postScreen.pause().stop().destroy();
 	}
 }

@@ -61,6 +61,7 @@ public class CreatePostActivityTest {
 		assertTrue(post.getFile_url(), post.getFile_url().startsWith("http://square-files.example/files/"));
 		assertTrue(AppContext.imgPathList.isEmpty());
 		upload.destroy();
+		controller.pause().stop().destroy();
 	}
 
 	@Test
@@ -70,8 +71,9 @@ public class CreatePostActivityTest {
 		AppContext.getInstance().uploadFrom = "post";
 		File video = new File(AppContext.getInstance().getCacheDir(), "v.mp4");
 		Files.write(video.toPath(), new byte[2048]);
-		CreatePostActivity activity = Robolectric.buildActivity(CreatePostActivity.class,
-				new Intent().putExtra("file_type", 3).putExtra("media_url", video.getPath())).setup().get();
+		ActivityController<CreatePostActivity> controller = Robolectric.buildActivity(CreatePostActivity.class,
+				new Intent().putExtra("file_type", 3).putExtra("media_url", video.getPath())).setup();
+		CreatePostActivity activity = controller.get();
 		((EditText) activity.findViewById(R.id.et_createpost_title)).setText("运动会");
 		((EditText) activity.findViewById(R.id.et_createpost_content)).setText("接力跑");
 		activity.findViewById(R.id.tv_createpost_sure).performClick();
@@ -82,5 +84,6 @@ public class CreatePostActivityTest {
 		assertEquals(3, post.getFile_type());
 		assertTrue(post.getFile_url(), post.getFile_url().startsWith("http://media-cdn.example/"));
 		upload.destroy();
+		controller.pause().stop().destroy();
 	}
 }

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import backend.Backend;
@@ -36,7 +37,8 @@ public class CreateWebLinkPostActivityTest {
 		String link = "http://news.example/read.html";
 		((ClipboardManager) AppContext.getInstance().getSystemService(Context.CLIPBOARD_SERVICE))
 				.setPrimaryClip(ClipData.newPlainText("link", link));
-		CreateWebLinkPostActivity activity = Robolectric.buildActivity(CreateWebLinkPostActivity.class).setup().get();
+		ActivityController<CreateWebLinkPostActivity> controller = Robolectric.buildActivity(CreateWebLinkPostActivity.class).setup();
+		CreateWebLinkPostActivity activity = controller.get();
 		activity.findViewById(R.id.btn_weblinkpost_paste).performClick();
 		WebView web = (WebView) activity.findViewById(R.id.webview_weblinkpost);
 		assertEquals(link, shadowOf(web).getLastLoadedUrl());
@@ -53,5 +55,7 @@ public class CreateWebLinkPostActivityTest {
 		assertEquals(5, post.getFile_type());
 		assertEquals(link, post.getContents());
 		upload.destroy();
+		// the finished screen is destroyed, as the system does, so it leaves the event bus
+		controller.pause().stop().destroy();
 	}
 }

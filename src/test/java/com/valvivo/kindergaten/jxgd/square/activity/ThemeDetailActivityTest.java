@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
@@ -42,11 +43,13 @@ public class ThemeDetailActivityTest {
 		f.setAccessible(true);
 		((PopupWindow) f.get(activity)).getContentView().findViewById(R.id.tv_square_picture).performClick();
 		Intent create = shadowOf(activity).getNextStartedActivity();
-		CreatePostActivity post = Robolectric.buildActivity(CreatePostActivity.class, create).setup().get();
+		ActivityController<CreatePostActivity> postScreen = Robolectric.buildActivity(CreatePostActivity.class, create).setup();
+		CreatePostActivity post = postScreen.get();
 		((EditText) post.findViewById(R.id.et_createpost_title)).setText("绘本推荐");
 		((EditText) post.findViewById(R.id.et_createpost_content)).setText("猜猜我有多爱你");
 		post.findViewById(R.id.tv_createpost_sure).performClick();
 		waitFor(post::isFinishing);
+		postScreen.pause().stop().destroy();
 
 		// the publish refreshes the theme's list (event 44): only the theme's post is in it
 		ListView list = (ListView) activity.findViewById(R.id.xListView);
