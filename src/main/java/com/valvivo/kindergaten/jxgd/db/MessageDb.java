@@ -33,8 +33,7 @@ public class MessageDb {
 	public void updateNewsFriends(List<Chat> chats) {
 		for (Chat chat : chats) {
 			MessageRecent recent = find(WhereBuilder.b("action", "=", 0).and("hxfrom", "=", chat.getHxfrom()));
-			if (recent.getDate() > chat.getDate()) {
-				saveRecent(recent, 1);
+			if (keepsNewer(recent, chat.getDate(), 1)) {
 				continue;
 			}
 			recent.setAction(0);
@@ -52,8 +51,7 @@ public class MessageDb {
 	/** 系统消息：同一 action 的消息归到一个会话 */
 	public void addNewSystemMessage(MessageSystems message, int action) {
 		MessageRecent recent = find(WhereBuilder.b("action", "=", action));
-		if (recent.getDate() > message.getDate()) {
-			saveRecent(recent, 1);
+		if (keepsNewer(recent, message.getDate(), 1)) {
 			return;
 		}
 		recent.setAction(action);
@@ -84,8 +82,7 @@ public class MessageDb {
 			}
 			MessageRecent recent = find(WhereBuilder.b("action", "=", 1).and("fromId", "=", message.getPublicid())
 					.and("typeid", "=", message.getTypeid()));
-			if (recent.getDate() > message.getDate()) {
-				saveRecent(recent, unread);
+			if (keepsNewer(recent, message.getDate(), unread)) {
 				continue;
 			}
 			recent.setAction(1);
@@ -113,6 +110,15 @@ public class MessageDb {
 			recent.setToId(uid());
 		}
 		return recent;
+	}
+
+	/** 会话行已有更新的消息时，这条消息只计入未读数（返回 true），行保持最新的那条 */
+	private boolean keepsNewer(MessageRecent recent, long date, int unread) {
+		if (recent.getDate() <= date) {
+			return false;
+		}
+		saveRecent(recent, unread);
+		return true;
 	}
 
 	private void saveRecent(MessageRecent recent, int unread) {
