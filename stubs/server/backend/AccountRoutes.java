@@ -98,14 +98,23 @@ class AccountRoutes implements Backend.Area {
 			return fail(3, "该手机号未绑定账号");
 		});
 		b.route("/user/updateClientId", r -> {
-			for (JsonObject a : accounts.values()) {
-				if (a.get("uid").getAsInt() == r.i("uid", -1)) {
-					a.addProperty("clientid", r.p("clientid"));
-					return ok(null);
-				}
+			JsonObject a = byUid(r.i("uid", -1));
+			if (a == null) {
+				return fail(1, "用户不存在");
 			}
-			return fail(1, "用户不存在");
+			a.addProperty("clientid", r.p("clientid"));
+			return ok(null);
 		});
+	}
+
+	/** The account with this uid, or null. */
+	JsonObject byUid(int uid) {
+		for (JsonObject a : accounts.values()) {
+			if (a.get("uid").getAsInt() == uid) {
+				return a;
+			}
+		}
+		return null;
 	}
 
 	private static JsonObject publicInfo(JsonObject a) {

@@ -242,12 +242,9 @@ class SquareRoutes implements Backend.Area {
 	/** nickname (the account's, where it has one) and headpic of a user */
 	private JsonObject user(int uid) {
 		JsonObject o = new JsonObject();
-		o.addProperty("nickname", "用户" + uid);
-		for (JsonObject a : b.accounts.accounts.values()) {
-			if (a.get("uid").getAsInt() == uid && !a.get("nickname").getAsString().isEmpty()) {
-				o.add("nickname", a.get("nickname"));
-			}
-		}
+		JsonObject a = b.accounts.byUid(uid);
+		boolean named = a != null && !a.get("nickname").getAsString().isEmpty();
+		o.addProperty("nickname", named ? a.get("nickname").getAsString() : "用户" + uid);
 		o.addProperty("headpic", "");
 		return o;
 	}
