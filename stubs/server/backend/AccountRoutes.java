@@ -68,7 +68,6 @@ class AccountRoutes implements Backend.Area {
 			for (String k : new String[] { "uid", "kid", "cid", "role", "bindingphone" }) {
 				back.add(k, a.get(k));
 			}
-			back.add("pw", a.get("password"));
 			return ok(back);
 		});
 		b.route("/user/checkPhoneNew", r -> {
@@ -78,7 +77,7 @@ class AccountRoutes implements Backend.Area {
 			}
 			String code = String.format("%06d", random.nextInt(1000000));
 			codes.put(phone, code);
-			return ok(Backend.GSON.toJsonTree(code));
+			return ok(null);
 		});
 		b.route("/user/resetPassword", r -> {
 			String phone = r.p("phone"), code = codes.get(String.valueOf(phone));

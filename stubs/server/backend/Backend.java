@@ -101,6 +101,11 @@ public class Backend {
 		return current;
 	}
 
+	/** The last SMS code sent to the phone: what its owner reads on it. */
+	public String smsCode(String phone) {
+		return accounts.codes.get(phone);
+	}
+
 	public void route(String path, Route route) {
 		routes.put(path, route);
 	}

@@ -51,7 +51,6 @@ public class CheckMobilePhoneActivity extends BaseActivity {
     LoadingDialog loadingDialog;
 
     AccountInfo accountInfo;
-    String phonecode = "";//验证码
     String phon = "";
 
     @ViewInject(R.id.right_tv)
@@ -174,27 +173,20 @@ public class CheckMobilePhoneActivity extends BaseActivity {
                     showToast("请输入验证码");
                     return;
                 } else {
-                    if (!tillphonecode.equals(phonecode)) {
-                        showToast("验证码错误");
-                        return;
-                    } else {
-                        /***
-                         * 验证码正确跳转页面
-                         * 跳转到重置密码页面
-                         * intent_from :请求页面
-                         * phone：验证手机号
-                         * phonecode：下发的验证码
-                         */
-                        Intent modifyPassWordIntent = new Intent(
-                                CheckMobilePhoneActivity.this,
-                                IdSafeActivityAmend.class);
-                        modifyPassWordIntent.putExtra("intent_from", intent_from);
-                        modifyPassWordIntent.putExtra("phone", intent_param_phone);
-                        modifyPassWordIntent.putExtra("phonecode", phonecode);
-                        startActivity(modifyPassWordIntent);
-                        finish();
-
-                    }
+                    /***
+                     * 跳转到重置密码页面，验证码由服务器核对
+                     * intent_from :请求页面
+                     * phone：验证手机号
+                     * phonecode：用户输入的验证码
+                     */
+                    Intent modifyPassWordIntent = new Intent(
+                            CheckMobilePhoneActivity.this,
+                            IdSafeActivityAmend.class);
+                    modifyPassWordIntent.putExtra("intent_from", intent_from);
+                    modifyPassWordIntent.putExtra("phone", intent_param_phone);
+                    modifyPassWordIntent.putExtra("phonecode", tillphonecode);
+                    startActivity(modifyPassWordIntent);
+                    finish();
 
                 }
                 break;
@@ -238,7 +230,6 @@ public class CheckMobilePhoneActivity extends BaseActivity {
                                                 && accountInfo.getRealname().equals(st_name)) {
                                             if (st_Phone != null && StringUtils.isPhoneNumber(st_Phone)) {
                                                 intent_param_phone = st_Phone;
-                                                phonecode = "";
                                                 tv_checkcode_tips.setText("验证码发送至: " + StringUtils.getHidePhoneNumber(intent_param_phone));
                                                 dialog.dismiss();
                                             } else {
@@ -286,7 +277,6 @@ public class CheckMobilePhoneActivity extends BaseActivity {
                             timer = new Timer();
                             //倒计时
                             timer.schedule(new TimesTask(), 0, 1000);
-                            phonecode = (String) obj;
                         } else {
                             showToast(message);
                         }

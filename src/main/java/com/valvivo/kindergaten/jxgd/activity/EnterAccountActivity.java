@@ -138,8 +138,6 @@ public class EnterAccountActivity extends BaseActivity implements
 									accountInfo.setKid(accountCallBack.getKid());
 									accountInfo.setCid(accountCallBack.getCid());
 									accountInfo.setRole(accountCallBack.getRole());
-									accountInfo.setPassword(accountCallBack
-											.getPw());
 									accountInfo.setBindingphone(accountCallBack.getBindingphone());
 									AppServer.getInstance().setmAccountInfo(
 											accountInfo);

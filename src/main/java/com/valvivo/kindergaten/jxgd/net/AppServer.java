@@ -188,7 +188,7 @@ public class AppServer {
 		request("user/getUserInfoByAccount", params("account", account), AccountCallBack.class, listener);
 	}
 
-	/** 给手机号下发验证码：obj 为验证码 */
+	/** 给手机号下发验证码（验证码只发到手机，由 resetPassword 核对） */
 	public void checkPhoneNew(int uid, String phone, OnAppRequestListener listener) {
 		request("user/checkPhoneNew", params("uid", uid, "phone", phone), null, listener);
 	}

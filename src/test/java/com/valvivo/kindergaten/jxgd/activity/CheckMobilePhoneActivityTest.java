@@ -34,24 +34,25 @@ public class CheckMobilePhoneActivityTest {
 	}
 
 	@Test
-	public void sentCodeCountsDownAndOnlyItOpensThePasswordReset() throws Exception {
+	public void sentCodeCountsDownAndTheTypedCodeGoesToThePasswordReset() throws Exception {
 		Backend.start();
 		CheckMobilePhoneActivity a = open("intent_from_forgetpassword", "13912345678");
 		Button send = a.findViewById(R.id.tv_send_bindphone_code);
 		send.performClick();
 		TestSupport.waitFor(() -> !send.isEnabled());
 		assertTrue(send.getText().toString().endsWith("秒后再试"));
+		// the code goes to the phone alone, not back to the app
+		Object[] answer = { "" };
+		AppServer.getInstance().checkPhoneNew(0, "13912345678", (c, m, o) -> answer[0] = o);
+		TestSupport.waitFor(() -> answer[0] == null);
 
-		EditText code = a.findViewById(R.id.et_check_code);
-		code.setText(a.phonecode.equals("000000") ? "111111" : "000000");
-		a.findViewById(R.id.btn_next).performClick();
-		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
-		code.setText(a.phonecode);
+		String sms = Backend.get().smsCode("13912345678");
+		((EditText) a.findViewById(R.id.et_check_code)).setText(sms);
 		a.findViewById(R.id.btn_next).performClick();
 		Intent reset = shadowOf(a).getNextStartedActivity();
 		assertEquals(IdSafeActivityAmend.class.getName(), reset.getComponent().getClassName());
 		assertEquals("13912345678", reset.getStringExtra("phone"));
-		assertEquals(a.phonecode, reset.getStringExtra("phonecode"));
+		assertEquals(sms, reset.getStringExtra("phonecode"));
 
 		// no phone handed over
 		CheckMobilePhoneActivity none = Robolectric.setupActivity(CheckMobilePhoneActivity.class);
@@ -65,13 +66,14 @@ public class CheckMobilePhoneActivityTest {
 		Backend.start();
 		CheckMobilePhoneActivity a = open("intent_from_forgetpassword", "13912345678");
 		a.findViewById(R.id.tv_send_bindphone_code).performClick();
-		TestSupport.waitFor(() -> !a.phonecode.isEmpty());
-		((EditText) a.findViewById(R.id.et_check_code)).setText(a.phonecode);
+		TestSupport.waitFor(() -> Backend.get().smsCode("13912345678") != null);
+		String sms = Backend.get().smsCode("13912345678");
+		((EditText) a.findViewById(R.id.et_check_code)).setText(sms);
 		a.findViewById(R.id.btn_next).performClick();
 		Intent next = shadowOf(a).getNextStartedActivity();
 
 		IdSafeActivityAmend wrong = Robolectric.buildActivity(IdSafeActivityAmend.class, new Intent(next)
-				.putExtra("phonecode", a.phonecode.equals("000000") ? "111111" : "000000")).setup().get();
+				.putExtra("phonecode", sms.equals("000000") ? "111111" : "000000")).setup().get();
 		EditText password = wrong.findViewById(R.id.et_new_password);
 		password.setText("12345");
 		wrong.findViewById(R.id.btn_confirm).performClick();

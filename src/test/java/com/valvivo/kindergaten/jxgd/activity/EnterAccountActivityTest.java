@@ -1,6 +1,7 @@
 package com.valvivo.kindergaten.jxgd.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -44,7 +45,7 @@ public class EnterAccountActivityTest {
 		assertEquals(CheckMobilePhoneActivity.class.getName(), check.getComponent().getClassName());
 		assertEquals("13600136000", check.getStringExtra("phone"));
 		AccountInfo saved = DbHelper.getDB(a).findFirst(AccountInfo.class);
-		assertEquals("pw123456", saved.getPassword());
+		assertNull(saved.getPassword()); // the password is neither sent nor kept
 
 		// teacher_wang (stand-in data) has no phone bound
 		((EditText) a.findViewById(R.id.edittv)).setText("teacher_wang");
