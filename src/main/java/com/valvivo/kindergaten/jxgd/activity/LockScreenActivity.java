@@ -115,7 +115,11 @@ public class LockScreenActivity extends BaseActivity implements Handler.Callback
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		releaseWakeLock();
+		// The lock is counted: each acquire (onCreate, every new intent) is released here, as the
+		// pending releases are dropped below.
+		while (wakeLock != null && wakeLock.isHeld()) {
+			releaseWakeLock();
+		}
 		if(mhandler !=null){
 			// Pending reset and release messages are dropped so they do not run after the activity
 			// is destroyed.

@@ -1,10 +1,12 @@
 package com.valvivo.kindergaten.jxgd.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.PowerManager;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
@@ -21,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenActivityTest {
@@ -56,5 +60,15 @@ public class LockScreenActivityTest {
 		activity.findViewById(R.id.ignore_message_btn).performClick();
 		assertTrue(activity.isFinishing());
 		assertEquals(0, db.findAll(MessageLockScreen.class).size());
+	}
+
+	@Test
+	public void closingSoonAfterANewIntentReleasesTheWakeLock() {
+		ActivityController<LockScreenActivity> c = Robolectric.buildActivity(LockScreenActivity.class).setup();
+		c.newIntent(new Intent());
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(lock.isHeld());
+		c.pause().stop().destroy();
+		assertFalse(lock.isHeld());
 	}
 }
