@@ -535,8 +535,12 @@ public class PuacActivity extends BaseActivity implements View.OnClickListener,C
 			
 			List<PublicAccount> newDatalist = new ArrayList<PublicAccount>();
 			
-			if(datalist1!=null&&datalist1.size()>=1){
-				newDatalist.addAll(datalist1.subList(1, datalist1.size()));//添加幼儿园的公众号（不要第一个用来占位的元素）
+			if(newContacts.getPublics()!=null){
+				for(PublicAccount publicAccount : newContacts.getPublics()){
+					if(publicAccount.getPublicid()==16||publicAccount.getPublicid()==17||publicAccount.getPublicid()==18){
+						newDatalist.add(publicAccount);//添加幼儿园的公众号（第一个列表只有它的消息类型）
+					}
+				}
 			}
 			
 			newDatalist.addAll(datalist2.subList(1, datalist2.size()));//添加所有的公众号（包括未关注的，不要第一个用来占位的元素）

@@ -82,6 +82,11 @@ public class PuacActivityTest {
 		book(list2, 2).performClick();
 		waitFor(() -> rows(list2).contains("亲子游戏:1"));
 		assertEquals(List.of("幼儿园", "园所通知", "每周食谱"), rows(list1));
+		List<String> cached = new ArrayList<String>();
+		for (PublicAccount p : AppContext.getInstance().getContacts().getPublics()) {
+			cached.add(p.getNickname());
+		}
+		assertEquals(List.of("阳光幼儿园", "育儿百科", "亲子游戏"), cached);
 		book(list2, 1).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
