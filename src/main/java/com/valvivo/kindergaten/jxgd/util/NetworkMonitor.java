@@ -21,6 +21,14 @@ public class NetworkMonitor {
 
     }
 
+    public static void addOnNetworkChangedListener(OnNetworkChangedListener listener) {
+        mListenerList.add(listener);
+    }
+
+    public static void removeOnNetworkChangedListener(OnNetworkChangedListener listener) {
+        mListenerList.remove(listener);
+    }
+
     public static class NetworkReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {

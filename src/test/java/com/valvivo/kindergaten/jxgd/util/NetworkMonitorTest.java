@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowTrafficStats;
 
 import com.valvivo.kindergaten.jxgd.TestSupport;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,18 +28,19 @@ import java.util.List;
 public class NetworkMonitorTest {
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void manifestReceiverNotifiesListenersOnConnectivityChange() throws Exception {
-		Field field = NetworkMonitor.class.getDeclaredField("mListenerList");
-		field.setAccessible(true);
-		List<NetworkMonitor.OnNetworkChangedListener> list = (List<NetworkMonitor.OnNetworkChangedListener>) field.get(null);
 		final int[] calls = { 0 };
-		list.add(null);
-		list.add(() -> calls[0]++);
+		NetworkMonitor.OnNetworkChangedListener listener = () -> calls[0]++;
+		NetworkMonitor.addOnNetworkChangedListener(null);
+		NetworkMonitor.addOnNetworkChangedListener(listener);
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, calls[0]);
-		list.clear();
+		NetworkMonitor.removeOnNetworkChangedListener(null);
+		NetworkMonitor.removeOnNetworkChangedListener(listener);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, calls[0]);
 	}
 
 	/** Counts traffic for the app's uid, so the device totals set below are read. */
