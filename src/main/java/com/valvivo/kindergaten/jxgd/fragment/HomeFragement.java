@@ -1491,8 +1491,8 @@ public class HomeFragement extends BaseFragment implements android.os.Handler.Ca
 	}
 
 	/**
-	 * After new pushes (mNewNum not 0) the adapter gets the reloaded list; otherwise it only
-	 * redraws its current data.
+	 * The adapter gets the reloaded list, after new pushes (mNewNum not 0) or not, so it shows the
+	 * mdata that clicks index.
 	 */
 	private void initOrRefresh(){
 		final List<MessageRecent> list = initMsgData();
@@ -1507,8 +1507,8 @@ public class HomeFragement extends BaseFragment implements android.os.Handler.Ca
 			}
 			else
 			{
-				UtilsLog.i(TAG,"initOrRefresh - notifyDataSetChanged");
-				messageRecentAdapter.notifyDataSetChanged();
+				UtilsLog.i(TAG,"initOrRefresh - setList");
+				messageRecentAdapter.setList(list);
 			}
 
 

@@ -171,6 +171,19 @@ public class HomeFragementTest {
 	}
 
 	@Test
+	public void nothingNewShowsTheStoredRowsTheTapsOpen() throws Exception {
+		List<Integer> done = new ArrayList<Integer>();
+		AppServer.getInstance().updateMessageStatus("101,102,103,104,105", 1, 1, 1, (code, msg, obj) -> done.add(code));
+		waitFor(() -> done.size() == 1);
+		Gson gson = new Gson();
+		DbHelper.getDB(AppContext.getInstance()).save(gson.fromJson("{action:7,toId:1,title:'旧通知',date:1}", MessageRecent.class));
+		DbHelper.getDB(AppContext.getInstance()).save(gson.fromJson("{action:80,toId:0,title:'系统公告',date:2}", MessageRecent.class));
+		launch();
+		waitFor(() -> HomeFragement.getNewFlag == 0);
+		assertEquals(List.of("系统公告", "旧通知"), titles());
+	}
+
+	@Test
 	public void failedFetchShowsRetryAndPullFetchesAgain() throws Exception {
 		Backend.Route route = backend.routes.get("/msg/getNewMessage");
 		backend.route("/msg/getNewMessage", r -> "{\"code\":1,\"msg\":\"服务器忙\"}");
