@@ -248,6 +248,7 @@ public class ByPhoneChangeFragment extends BaseFragment implements View.OnClickL
 							});
 
 						} else {
+							cancelLoadingDialog();
 							ShowToast("创建失败");
 						}
 					}

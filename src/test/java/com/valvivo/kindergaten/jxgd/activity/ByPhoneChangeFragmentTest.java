@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -73,5 +74,16 @@ public class ByPhoneChangeFragmentTest {
 		AppServer.getInstance().loginNew(main, "13800138000", "wrong1234", "", (code, msg, obj) -> refused[0] = msg);
 		TestSupport.waitFor(() -> refused[0] != null);
 		assertEquals("密码错误", refused[0]);
+	}
+
+	@Test
+	public void aFailedLoginAfterSignUpClosesTheLoadingDialog() throws Exception {
+		Backend.start().route("/user/login", r -> "{\"code\":1,\"msg\":\"服务器忙\"}");
+		AppServer.getInstance().setmAccountInfo(null);
+		Intent toPassword = submit(Robolectric.buildActivity(SetPasswordActivity.class).setup().get(), "13800138001");
+		Activity passwordStep = Robolectric.buildActivity(SetPasswordActivity.class, toPassword).setup().get();
+		submit(passwordStep, "abc12345");
+		assertEquals("创建失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
