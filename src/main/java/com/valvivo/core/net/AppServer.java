@@ -174,7 +174,8 @@ public class AppServer {
 								total += len;
 								// Percent of contentLength read so far; 250 of 1000 bytes gives
 								// 25. Total is widened to long so total*100 cannot overflow int.
-								int process = (int) (total * 100L / contentLength);
+								// An unknown or zero length reports 0.
+								int process = contentLength > 0 ? (int) (total * 100L / contentLength) : 0;
 								if (listener != null) {
 									listener.onDownloading(117, "文件进度", process);
 								}

@@ -181,11 +181,14 @@ public class ResourceManager {
                 if (isReWrite || !file.exists()) {
                     file.createNewFile();
                     FileOutputStream fos = new FileOutputStream(file);
-                    int len;
-                    while ((len = inZip.read(buffer)) > 0) {
-                        fos.write(buffer, 0, len);
+                    try {
+                        int len;
+                        while ((len = inZip.read(buffer)) > 0) {
+                            fos.write(buffer, 0, len);
+                        }
+                    } finally {
+                        fos.close();
                     }
-                    fos.close();
                     UtilsLog.e("ResourceManager", "create file " + zipEntry.getName());
                 }
             }
