@@ -12,7 +12,10 @@ public class VideoPlayActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.video_activity_video_play);
-        init();
+        // On recreation (a screen turn) the fragment manager restores the player fragment itself.
+        if (savedInstanceState == null) {
+            init();
+        }
     }
 
     private void init(){

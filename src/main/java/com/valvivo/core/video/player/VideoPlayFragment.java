@@ -68,6 +68,11 @@ MediaPlayer.OnErrorListener,MediaPlayer.OnInfoListener,MediaPlayer.OnPreparedLis
         @Override
         public void handleMessage(Message msg)
         {
+            // A timer tick already running when onDestroy cancels the timer can still post after
+            // the queue is cleared; the released player (null) drops it.
+            if (player == null) {
+                return;
+            }
             // What value 1 comes from onError, which forwards the player's error code as msg.what.
             if (1 == msg.what)
             {// 视频读取异常
@@ -84,8 +89,6 @@ MediaPlayer.OnErrorListener,MediaPlayer.OnInfoListener,MediaPlayer.OnPreparedLis
                 //缓冲中
                 needRecover = true;
                 showBufferring();
-                // Needs player non-null; this message can arrive after onDestroy only if it was
-                // queued before removeCallbacksAndMessages.
                 if(player.isPlaying()){
                     player.pause();
                     UtilsLog.e("VideoPlayFragment", "player pause");
@@ -511,8 +514,8 @@ MediaPlayer.OnErrorListener,MediaPlayer.OnInfoListener,MediaPlayer.OnPreparedLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The timer is stopped before the player is released, so no tick posts messages that touch
-        // a released player; queued ones are cleared next.
+        // The timer is stopped before the player is released and queued messages are cleared; a
+        // tick that was already running may still post, and the handler drops it once player is null.
         timer.cancel();
         networkInfoTimerTask.cancel();
         alertHandler.removeCallbacksAndMessages(null);

@@ -24,18 +24,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayActivityTest {
 
 	private MediaPlayer player;
+	private ActivityController<VideoPlayActivity> controller;
 
 	private VideoPlayActivity start(String url, int networkType) {
 		ShadowMediaPlayer.setCreateListener((p, shadow) -> player = p);
@@ -43,7 +48,23 @@ public class VideoPlayActivityTest {
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, networkType, 0, true,
 				NetworkInfo.State.CONNECTED));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(2000, 0));
-		return Robolectric.buildActivity(VideoPlayActivity.class, new Intent().putExtra("url", url)).setup().get();
+		controller = Robolectric.buildActivity(VideoPlayActivity.class, new Intent().putExtra("url", url)).setup();
+		return controller.get();
+	}
+
+	@Test
+	public void keepsOnePlayerWhenTurnedAndIgnoresALateTick() throws Exception {
+		start(TestVideos.make(new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.mp4"), 320, 240, 2).getPath(), ConnectivityManager.TYPE_WIFI);
+		VideoPlayActivity activity = controller.recreate().get();
+		assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+		TestSupport.waitFor(() -> activity.findViewById(R.id.iv_media_status).isSelected());
+		// a network tick already running when the screen closes posts after onDestroy cleared the queue
+		Field tick = VideoPlayFragment.class.getDeclaredField("networkInfoTimerTask");
+		tick.setAccessible(true);
+		TimerTask running = (TimerTask) tick.get(activity.getSupportFragmentManager().getFragments().get(0));
+		controller.destroy();
+		running.run();
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test
