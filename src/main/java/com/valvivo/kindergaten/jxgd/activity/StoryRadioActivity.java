@@ -1196,8 +1196,9 @@ public class StoryRadioActivity extends BaseActivity implements View.OnClickList
             } else if (action.equals("com.valvivo.kindergaten.action.SLEEP_MODE")) {
                 UtilsLog.i("StoryRadioActivity", "收到睡眠模式通知");
                 currentPosition = intent.getIntExtra("current", -1);
-                long currentTime = System.currentTimeMillis();
-                SharedPreferencesHelper.getInstance(AppContext.getInstance()).setLong("time_sleepmode", currentTime);
+                // sleepTime takes the end too, so the good-night dialog below is the locked one
+                sleepTime = System.currentTimeMillis();
+                SharedPreferencesHelper.getInstance(AppContext.getInstance()).setLong("time_sleepmode", sleepTime);
 
                 if (bedtimeDialog != null && bedtimeDialog.isShowing()) {
                     bedtimeDialog.dismiss();

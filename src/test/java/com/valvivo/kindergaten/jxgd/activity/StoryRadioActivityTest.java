@@ -113,6 +113,9 @@ public class StoryRadioActivityTest {
 		PlayerHost.run(2000);
 		assertTrue(SharedPreferencesHelper.getInstance(a).getLong("time_sleepmode", 0) > 0);
 		assertEquals("宝宝晚安了，明天再来吧~", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_hedtime_mode_tip));
+		// the open radio is locked too: closing the good-night screen leaves it
+		ShadowDialog.getLatestDialog().findViewById(R.id.iv_left).performClick();
+		assertTrue(a.isFinishing());
 
 		// a new radio opens locked: only the good-night screen, no stories loaded
 		StoryRadioActivity locked = Robolectric.buildActivity(StoryRadioActivity.class).setup().get();
