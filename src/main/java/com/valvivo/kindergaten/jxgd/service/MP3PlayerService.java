@@ -309,7 +309,9 @@ public class MP3PlayerService extends Service
 			mediaPlayer.stop();
 			try
 			{
-				// After stop the player must be prepared again before start can play it.
+				// After stop the player must be prepared again before start can play it; the
+				// listener of the last play() would start it, so this prepare has none.
+				mediaPlayer.setOnPreparedListener(null);
 				mediaPlayer.prepareAsync();// 在调用stop后如果需要再次通过start进行播放,需要调用该函数
 			}
 			catch (Exception e)

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -82,6 +83,14 @@ public class MP3PlayerServiceTest {
 			played.add(i.getIntExtra("current", -1));
 		}
 		assertEquals(3, played.size());
+	}
+
+	@Test
+	public void stopLeavesTheStoryStopped() {
+		send(1, 0, 3);
+		send(2, -1, 0);
+		PlayerHost.run(100);
+		assertEquals(ShadowMediaPlayer.State.PREPARED, PlayerHost.player().getState());
 	}
 
 	@Test
