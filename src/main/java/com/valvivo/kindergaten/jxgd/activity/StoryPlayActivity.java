@@ -271,10 +271,9 @@ public class StoryPlayActivity extends BaseActivity implements View.OnClickListe
         UtilsLog.i(TAG, "准备loadSyncPlayUI");
         loadSyncPlayUI(isPlaying, title, cover);
 
-        // Progress is set before max, so a currentTime above the old max of the bar may be clamped
-        // before duration is applied.
-        pb_progress.setProgress(currentTime);
+        // Max is set before progress, so a currentTime above the bar's default max is not clamped.
         pb_progress.setMax(duration);
+        pb_progress.setProgress(currentTime);
         tv_end_time.setText(MediaUtil.formatTime(duration));
 
         UtilsLog.i(TAG, "开始判断模式");
