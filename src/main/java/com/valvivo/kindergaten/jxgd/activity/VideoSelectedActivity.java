@@ -208,8 +208,9 @@ public class VideoSelectedActivity extends BaseActivity {
 		            int time = msg.arg1;
 		            // Progress arithmetic is integer math and only then widened to double, so the
 		            // fraction is truncated: time 30 with duration 120000 gives 30*1000*100/120000
-		            // = 25. A zero duration throws ArithmeticException here, and time*1000*100
+		            // = 25. A video without a duration (0) shows no progress; time*1000*100
 		            // overflows int once time passes about 21474.
+		            if (duration == 0) break;
 		            double schedule = (double) ((time * 1000) * 100 / duration);
 		            setLoadingProgress((int)schedule);
 		            UtilsLog.i("VideoSelectedActivity", "转码进度："+schedule);
@@ -234,8 +235,9 @@ public class VideoSelectedActivity extends BaseActivity {
 		UtilsLog.e("VideoSelectedActivity", "onDestroy");
 		if(cancelDialog!=null&&cancelDialog.isShowing())
 			cancelDialog.cancel();
-		// Pending transcode messages are dropped so that no success or progress message touches
-		// this activity after it is destroyed.
+		// A running transcode is cancelled and pending messages are dropped, so that no success
+		// or progress message touches this activity after it is destroyed.
+		FfmpegUtils.cancellTranscode();
 		mHandler.removeCallbacksAndMessages(null);
 	}
 }

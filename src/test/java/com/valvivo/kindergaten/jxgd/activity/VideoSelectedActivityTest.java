@@ -143,6 +143,16 @@ public class VideoSelectedActivityTest {
 		assertEquals("320x240", size(new File(next.getStringExtra("media_url"))));
 	}
 
+	@Test
+	public void transcodesAVideoWithoutADuration() throws Exception {
+		File video = TestVideos.make(new File(dir, "nameless.mp4"), 320, 240, 1);
+		videos.add(new Object[] { video.getPath(), video.length(), 0, 320, 240 });
+		VideoSelectedActivity activity = pick("SquareFragment", 1);
+		click(activity, 0);
+		TestSupport.waitFor(activity::isFinishing);
+		assertEquals(CreatePostActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	/** the messages FfmpegUtils logged that start with the given text */
 	private static List<String> logged(String start) {
 		List<String> found = new ArrayList<>();
