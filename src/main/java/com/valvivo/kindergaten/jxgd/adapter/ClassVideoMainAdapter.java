@@ -148,7 +148,10 @@ public class ClassVideoMainAdapter extends BaseAdapter {
                         glideRequest.load(ccVideoMapping.getImgurl()).transform(new GlideRoundTransform(AppContext.getInstance(),2)).crossFade().error(R.drawable.icon_image_galley_default).into(holder.video_img);
                     } else {
                         // Shows the default image right away; the fetched URL is only saved to the
-                        // database, so it first appears on a later bind that finds the mapping.
+                        // database, so it first appears on a later bind that finds the mapping. A
+                        // load still running for the row's earlier item is cancelled first, so its
+                        // thumbnail does not replace the default later.
+                        Glide.clear(holder.video_img);
                         holder.video_img.setImageBitmap(GlideUtils.readBitMap(R.drawable.icon_image_galley_default));
                         if (video.getFilename() != null && !video.getFilename().equals("")) {
                             // The callback does not touch the row, so it is harmless if the view
