@@ -594,7 +594,7 @@ public class JoinRedbagActivity extends BaseActivity {
 				Log.e("video", "videoThum" + thum[0]);
 				// The recorded video is moved to a new outgoing path. The thumbnail is renamed to
 				// the old video path with a ".jpg" suffix. If the move fails, a toast is shown,
-				// but file_url is still set to the new path.
+				// and without the video at the new path the draft and file_url are left as they are.
 				String newVideoPath = FileUtils.newOutgoingFilePath();
 				String newThumbPath = videoPath + ".jpg";
 				try {
@@ -603,6 +603,9 @@ public class JoinRedbagActivity extends BaseActivity {
 				} catch (IOException e) {
 					showToast("拷贝失败");
 					e.printStackTrace();
+					if (!new File(newVideoPath).isFile()) {
+						break;
+					}
 				}
 				QupaiDraftManager draftManager = new QupaiDraftManager();
 				// The recorder's draft is deleted after its files are moved out.

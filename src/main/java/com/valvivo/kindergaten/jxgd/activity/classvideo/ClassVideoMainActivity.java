@@ -702,8 +702,12 @@ public class ClassVideoMainActivity extends BaseActivity implements
 					UtilsLog.i("ClassVideoMainActivity", "视频、图片拷贝失败");
 					showToast("拷贝失败");
 					e.printStackTrace();
+					// Without the video at the new path the draft is kept and nothing is published.
+					if (!new File(newVideoPath).isFile()) {
+						return;
+					}
 				}
-				// The recorder draft is deleted after both moves, whether or not they succeeded.
+				// The recorder draft is deleted once the video is at its new path.
 				QupaiDraftManager draftManager = new QupaiDraftManager();
 				draftManager.deleteDraft(data);
 
