@@ -282,14 +282,18 @@ public class ClassVideoMainActivity extends BaseActivity implements
 			UtilsLog.i("ClassVideoMainActivity", "isFirst is: " + true);
 			showLoadingDialog("正在加载数据...");
 		}
+		// With nothing to load the loading dialog closes and isLoading stays false, so the reload
+		// button keeps working.
 		if (accountInfo == null || accountInfo.getUid() == 0) {
+			cancelLoadingDialog();
+			return;
+		}
+		AccountInfo accountInfo = AppServer.getInstance().getAccountInfo();
+		if (accountInfo == null || accountInfo.getUid() == 0 || cid == 0) {
+			cancelLoadingDialog();
 			return;
 		}
 		isLoading = true;
-		AccountInfo accountInfo = AppServer.getInstance().getAccountInfo();
-		if (accountInfo == null || accountInfo.getUid() == 0 || cid == 0) {
-			return;
-		}
 		AppServer.getInstance().getVideos(accountInfo.getUid(), cid, nextID,
 				new OnAppRequestListenerFriend() {
 					@Override
