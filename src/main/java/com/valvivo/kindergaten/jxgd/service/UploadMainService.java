@@ -197,9 +197,9 @@ public class UploadMainService extends Service {
 					public void onAppRequest(int code, String message, Object obj) {
 						//数据库条目清除
 						try {
-							// The row is deleted whatever the result code, so a failed createVideo
-							// cannot be retried from state 2.
-							DbHelper.getDB(AppContext.getInstance()).deleteAll(VideoBean.class);
+							// Only a registered row is deleted: after a failed createVideo it stays
+							// in state 2, and the next start registers it again.
+							if (code == 0) DbHelper.getDB(AppContext.getInstance()).delete(videoBean);
 						} catch (DbException e) {
 							UtilsLog.i(UploadMainService.class.getSimpleName(),"deleteAll VideoBean DbException : "+e.getMessage()+ e.getCause());
 							e.printStackTrace();

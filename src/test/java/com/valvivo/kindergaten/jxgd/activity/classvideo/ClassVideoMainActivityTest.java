@@ -3,8 +3,11 @@ package com.valvivo.kindergaten.jxgd.activity.classvideo;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
@@ -12,10 +15,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -28,6 +33,8 @@ import com.valvivo.kindergaten.jxgd.TestVideos;
 import com.valvivo.kindergaten.jxgd.activity.EditActivity;
 import com.valvivo.kindergaten.jxgd.activity.PublicReleaseShowActivity;
 import com.valvivo.kindergaten.jxgd.activity.VideoSelectedActivity;
+import com.valvivo.kindergaten.jxgd.adapter.ClassVideoMainAdapter;
+import com.google.gson.Gson;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 import com.valvivo.kindergaten.jxgd.bean.AccountInfo;
@@ -50,6 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,6 +66,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
@@ -223,10 +232,11 @@ public class ClassVideoMainActivityTest {
 	}
 
 	/** The host runs the started upload service; it posts event 39, and the list screen binds the Qiniu upload service. */
-	private void upload(File video) {
+	private ServiceController<UploadMainService> upload(File video) {
 		Intent start = shadowOf(app).getNextStartedService();
 		assertEquals(UploadMainService.class.getName(), start.getComponent().getClassName());
-		controllers.add(Robolectric.buildService(UploadMainService.class, start).create().startCommand(0, 1));
+		ServiceController<UploadMainService> main = Robolectric.buildService(UploadMainService.class, start).create().startCommand(0, 1);
+		controllers.add(main);
 		Intent bind = shadowOf(app).getNextStartedService();
 		assertEquals(UploadClassVideosService.class.getName(), bind.getComponent().getClassName());
 		assertEquals(video.getPath(), bind.getStringExtra("filePath"));
@@ -234,6 +244,49 @@ public class ClassVideoMainActivityTest {
 		ServiceController<UploadClassVideosService> uploader = Robolectric.buildService(UploadClassVideosService.class, bind).create();
 		controllers.add(uploader);
 		connection.onServiceConnected(new ComponentName(app, UploadClassVideosService.class), uploader.get().onBind(bind));
+		return main;
+	}
+
+	@Test
+	public void aRefusedRegistrationIsKeptAndSentAgain() throws Exception {
+		ClassVideoMainActivity activity = open(1);
+		TestSupport.waitFor(() -> shown(activity) != null && shown(activity).size() == 1);
+		File video = TestVideos.make(new File(app.getCacheDir(), "small.mp4"), 160, 120, 1);
+		release(video, "春游");
+		Backend.Route create = Backend.get().routes.get("/video/createVideo");
+		Backend.get().route("/video/createVideo", r -> "{\"code\":1,\"msg\":\"服务器忙\"}");
+		ServiceController<UploadMainService> service = upload(video);
+		TestSupport.waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+		assertEquals(2, DbHelper.getDB(app).findFirst(VideoBean.class).getState());
+		// the next start registers the uploaded video
+		Backend.get().route("/video/createVideo", create);
+		controllers.add(Robolectric.buildService(UploadMainService.class).create().startCommand(0, 2));
+		TestSupport.waitFor(() -> shown(activity).size() == 2);
+		assertEquals("春游", shown(activity).get(0).getTitle());
+	}
+
+	@Test
+	public void aRecordingThatCannotBeMovedIsNotPublished() {
+		ClassVideoMainActivity activity = open(1);
+		activity.onActivityResult(10001, Activity.RESULT_OK, new Intent().putExtra("path", app.getCacheDir() + "/gone.mp4")
+				.putExtra("thumbnail", new String[] { app.getCacheDir() + "/gone.jpg" }));
+		assertEquals("拷贝失败", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void aReusedRowDropsTheCoverItWasLoading() throws Exception {
+		Gson gson = new Gson();
+		ClassVideoMainAdapter adapter = new ClassVideoMainAdapter(app, Arrays.asList(
+				gson.fromJson("{\"title\":\"旧\",\"imgurl\":\"http://media.example/stories/cover1.png\"}", VideoBean.class),
+				gson.fromJson("{\"title\":\"新\",\"filename\":\"C1\",\"videotype\":2}", VideoBean.class)));
+		ImageView cover = adapter.getView(1, adapter.getView(0, null, null), null).findViewById(R.id.show_imageview);
+		Drawable shown = cover.getDrawable();
+		for (int i = 0; i < 30; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+		assertSame(shown, cover.getDrawable());
 	}
 
 	@Test
