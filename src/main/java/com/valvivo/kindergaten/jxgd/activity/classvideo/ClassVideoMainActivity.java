@@ -282,14 +282,18 @@ public class ClassVideoMainActivity extends BaseActivity implements
 			UtilsLog.i("ClassVideoMainActivity", "isFirst is: " + true);
 			showLoadingDialog("正在加载数据...");
 		}
+		// With nothing to load the loading dialog closes and isLoading stays false, so the reload
+		// button keeps working.
 		if (accountInfo == null || accountInfo.getUid() == 0) {
+			cancelLoadingDialog();
+			return;
+		}
+		AccountInfo accountInfo = AppServer.getInstance().getAccountInfo();
+		if (accountInfo == null || accountInfo.getUid() == 0 || cid == 0) {
+			cancelLoadingDialog();
 			return;
 		}
 		isLoading = true;
-		AccountInfo accountInfo = AppServer.getInstance().getAccountInfo();
-		if (accountInfo == null || accountInfo.getUid() == 0 || cid == 0) {
-			return;
-		}
 		AppServer.getInstance().getVideos(accountInfo.getUid(), cid, nextID,
 				new OnAppRequestListenerFriend() {
 					@Override
@@ -702,8 +706,12 @@ public class ClassVideoMainActivity extends BaseActivity implements
 					UtilsLog.i("ClassVideoMainActivity", "视频、图片拷贝失败");
 					showToast("拷贝失败");
 					e.printStackTrace();
+					// Without the video at the new path the draft is kept and nothing is published.
+					if (!new File(newVideoPath).isFile()) {
+						return;
+					}
 				}
-				// The recorder draft is deleted after both moves, whether or not they succeeded.
+				// The recorder draft is deleted once the video is at its new path.
 				QupaiDraftManager draftManager = new QupaiDraftManager();
 				draftManager.deleteDraft(data);
 
