@@ -128,8 +128,11 @@ public class UploadPostService extends Service {
                                     // Blocks this worker until onEventMainThread (type 62) or
                                     // releseThread calls notify on the same UpYunUtil.class
                                     // monitor; wait and notify must share that lock object or the
-                                    // thread never resumes.
-                                    UpYunUtil.class.wait();
+                                    // thread never resumes. An image that already finished (its
+                                    // count is up) or a cancel that came first is not waited for.
+                                    while (isLoop && util.getCount() == i) {
+                                        UpYunUtil.class.wait();
+                                    }
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }

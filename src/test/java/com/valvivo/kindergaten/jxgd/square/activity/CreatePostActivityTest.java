@@ -8,6 +8,7 @@ import com.valvivo.kindergaten.jxgd.R;
 import com.valvivo.kindergaten.jxgd.square.SquareTests;
 import com.valvivo.kindergaten.jxgd.square.entity.Posts;
 import com.valvivo.kindergaten.jxgd.square.service.UploadPostService;
+import com.valvivo.kindergaten.jxgd.square.upyun.UpYunUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +19,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.List;
 
 import backend.Backend;
 
@@ -39,6 +42,7 @@ public class CreatePostActivityTest {
 		File picture = new File(AppContext.getInstance().getCacheDir(), "p1.jpg");
 		Files.write(picture.toPath(), new byte[] { 1, 2, 3, 4 });
 		AppContext.imgPathList.add(picture.getPath());
+		AppContext.imgPathList.add(picture.getPath());
 		ActivityController<CreatePostActivity> controller = Robolectric.buildActivity(CreatePostActivity.class,
 				new Intent().putExtra("file_type", 2)).setup();
 		CreatePostActivity activity = controller.get();
@@ -52,16 +56,33 @@ public class CreatePostActivityTest {
 		activity.findViewById(R.id.tv_createpost_sure).performClick();
 		Intent service = shadowOf(activity).getNextStartedService();
 		assertEquals(UploadPostService.class.getName(), service.getComponent().getClassName());
-		ServiceController<UploadPostService> upload = Robolectric.buildService(UploadPostService.class, service).create().startCommand(0, 1);
+		ServiceController<UploadPostService> upload = Robolectric.buildService(UploadPostService.class, service).create();
+		// the first picture finishes before the upload thread gets to wait for it
+		synchronized (UpYunUtil.class) {
+			upload.startCommand(0, 1);
+			waitFor(() -> uploaded(upload.get()) == 1);
+		}
 		waitFor(activity::isFinishing);
 
 		Posts post = SquareTests.newest();
 		assertEquals("春游", post.getTitle());
 		assertEquals(2, post.getFile_type());
 		assertTrue(post.getFile_url(), post.getFile_url().startsWith("http://square-files.example/files/"));
+		assertEquals(2, post.getFile_url().split(",").length);
 		assertTrue(AppContext.imgPathList.isEmpty());
 		upload.destroy();
 		controller.pause().stop().destroy();
+	}
+
+	/** The number of pictures the upload service has been told are done. */
+	private static int uploaded(UploadPostService service) {
+		try {
+			Field done = UploadPostService.class.getDeclaredField("imgsPathList");
+			done.setAccessible(true);
+			return ((List<?>) done.get(service)).size();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	@Test
