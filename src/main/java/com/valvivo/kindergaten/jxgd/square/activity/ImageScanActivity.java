@@ -138,8 +138,10 @@ public class ImageScanActivity extends BaseActivity {
 		tvEdit.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Crops the drawing cache of photoView to the bounds of the clip frame; photoView
-				// must be set and its drawing cache available before this runs.
+				// Crops the drawing cache of the shown page's photoView to the bounds of the clip
+				// frame.
+				photoView = adapter.getPhotoView(currentPosition);
+				photoView.setDrawingCacheEnabled(true);
 				Bitmap bitmap = Bitmap.createBitmap(photoView.getDrawingCache(), layoutClip.getLeft(), layoutClip.getTop(), layoutClip.getWidth(), layoutClip.getHeight());
 				if (null != bitmap) {
 					String path = AppConfig.SQUARE_IMAGE_COMPRESS + System.currentTimeMillis() + ".jpg";
@@ -170,6 +172,7 @@ public class ImageScanActivity extends BaseActivity {
 		tvRotate.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				photoView = adapter.getPhotoView(currentPosition);
 				photoView.setRotationBy(90);
 			}
 		});
@@ -256,13 +259,13 @@ public class ImageScanActivity extends BaseActivity {
 			if(position == 0){
 				tv_page.setText(1 + "/" + list.size());
 			}else{
-				// After deleting index 3 of five, the counter shows "3/4", the image that was
-				// before the deleted one.
-				tv_page.setText(position + "/" + list.size());
+				// After deleting index 3 of five, the counter shows "4/4", the image that came
+				// after the deleted one; after deleting the last, the new last one.
+				tv_page.setText(Math.min(position + 1, list.size()) + "/" + list.size());
 			}
 			if(list.size() ==1){
 				vp_imgscanner.setCurrentItem(0);
-			}else if(position <= list.size()){
+			}else if(position < list.size()){
 				vp_imgscanner.setCurrentItem(position);
 			}else{
 				vp_imgscanner.setCurrentItem(position - 1);

@@ -134,6 +134,11 @@ public class ImageScanAdapter extends PagerAdapter {
         return view;
     }
 
+    /** The page's PhotoView at position, once that page has been instantiated. */
+    public PhotoView getPhotoView(int position) {
+        return photoViews[position];
+    }
+
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);

@@ -84,6 +84,7 @@ public class ImageSelectedActivityTest {
 		assertEquals(8, AppContext.imgPathList.size());
 		assertEquals("/sdcard/x0.jpg", AppContext.imgPathList.get(0));
 		assertEquals("1/8", ((TextView) draft.findViewById(R.id.tv_imgscan_page)).getText().toString());
+		draft.findViewById(R.id.tv_imgscan_rotate).performClick();
 
 		// a post's image is saved into the square folder
 		String url = backend.store("square-files.example", "p.png", new byte[] { (byte) 0x89, 'P', 'N', 'G' });
