@@ -103,9 +103,9 @@ public class CreateWebLinkPostActivity extends BaseActivity {
     };
 
     /**
-     * Holds 10001 after a page finishes loading, or the last WebView error code; checkContent
-     * allows publishing only at 10001, and the starting value 10000 blocks it until a page has
-     * loaded.
+     * Holds 10001 after a page finishes loading without error, or the WebView error code of the
+     * load; checkContent allows publishing only at 10001, and the value 10000 (set again on each
+     * paste) blocks it until a page has loaded.
      */
     private int webCode = 10000;
 
@@ -161,10 +161,11 @@ public class CreateWebLinkPostActivity extends BaseActivity {
                 }
                 break;
             case R.id.btn_weblinkpost_paste://粘贴链接
-                // Clearing the fields and disabling publish first means a failed or empty paste
-                // cannot leave an earlier page's title or link ready to publish.
+                // Clearing the fields, the load state and disabling publish first means a failed or
+                // empty paste cannot leave an earlier page's title or link ready to publish.
                 etLink.setText("");
                 etTitle.setText("");
+                webCode = 10000;
                 btnPublish.setClickable(false);
                 btnPublish.setAlpha(0.3f);
                 //从剪切板获取分享链接内容
@@ -346,8 +347,10 @@ public class CreateWebLinkPostActivity extends BaseActivity {
             if (!url.contains("http://about:blank")) {
                 cancelLoadingDialog();
                 etTitle.setText(webView.getTitle());
-                // An error reported earlier is replaced by 10001 once any non-blank page finishes.
-                webCode = 10001;
+                // An error reported for this load is kept, so checkContent still blocks it.
+                if (webCode == 10000) {
+                    webCode = 10001;
+                }
                 btnPublish.setClickable(true);
                 btnPublish.setAlpha(1f);
             }

@@ -19,11 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
 import static com.valvivo.kindergaten.jxgd.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +44,14 @@ public class CreateWebLinkPostActivityTest {
 		activity.findViewById(R.id.btn_weblinkpost_paste).performClick();
 		WebView web = (WebView) activity.findViewById(R.id.webview_weblinkpost);
 		assertEquals(link, shadowOf(web).getLastLoadedUrl());
+		// a load that fails still finishes its page: it is not published
+		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", link);
+		shadowOf(web).getWebViewClient().onPageFinished(web, link);
+		((EditText) activity.findViewById(R.id.et_weblinkpost_title)).setText("好文分享");
+		activity.findViewById(R.id.btn_weblinkpost_publish).performClick();
+		assertEquals("网页加载失败，请重新粘贴", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).peekNextStartedService());
+		activity.findViewById(R.id.btn_weblinkpost_paste).performClick();
 		shadowOf(web).getWebViewClient().onPageFinished(web, link);
 		((EditText) activity.findViewById(R.id.et_weblinkpost_title)).setText("好文分享");
 
