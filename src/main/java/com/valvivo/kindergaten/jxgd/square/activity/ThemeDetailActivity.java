@@ -47,13 +47,16 @@ public class ThemeDetailActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_theme_detail);
 		ViewUtils.inject(this);
-		init();
+		init(savedInstanceState);
 	}
 	
-	private void init(){
+	private void init(Bundle savedInstanceState){
 		btn_left.setVisibility(View.VISIBLE);
 		tv_title.setText("主题详情");
-		initFragment();
+		// A recreated activity gets its detail fragment back from the fragment manager.
+		if (savedInstanceState == null) {
+			initFragment();
+		}
 	}
 
 	private void initFragment() {
@@ -162,6 +165,10 @@ public class ThemeDetailActivity extends BaseActivity {
 				} catch (IOException e) {
 					showToast("拷贝失败");
 					e.printStackTrace();
+					// Without the moved video the draft is kept and no post is opened.
+					if (!new File(newVideoPath).exists()) {
+						return;
+					}
 				}
 
 				// 获取草稿箱对象

@@ -399,7 +399,10 @@ public class ThemeDetailFragment extends BaseFragment implements XListView.IXLis
 			break;
 		case 46:
 			postStatus = 3;
-			tv_continue.setVisibility(View.VISIBLE);
+			// The continue label exists only once a progress event has built the header.
+			if (tv_continue != null) {
+				tv_continue.setVisibility(View.VISIBLE);
+			}
 			break;
 		case 57:
 			showDialog("友情提示：", "确定删除本帖吗？", new DialogInterface.OnClickListener() {
