@@ -109,8 +109,8 @@ public class CreatePostActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // This runs on every resume, so coming back from the picker or camera rebuilds the grid
-        // from AppContext.imgPathList. It also adds one more title watcher and appends the
-        // duration text again each time.
+        // from AppContext.imgPathList. It also adds one more title watcher and sets the duration
+        // text again each time.
         init();
     }
 
@@ -253,7 +253,7 @@ public class CreatePostActivity extends BaseActivity {
             }
         });
         String textDuration = getIntent().getStringExtra("media_formatduration");
-        tv_audioDuration.append(textDuration);
+        tv_audioDuration.setText(textDuration);
     }
 
     private void initMediaPlayer() {

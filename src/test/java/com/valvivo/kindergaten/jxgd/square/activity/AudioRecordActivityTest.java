@@ -60,6 +60,9 @@ public class AudioRecordActivityTest {
 		Files.write(new File(next.getStringExtra("media_url")).toPath(), new byte[] { 9, 8, 7 });
 		ActivityController<CreatePostActivity> postScreen = Robolectric.buildActivity(CreatePostActivity.class, next).setup();
 		CreatePostActivity post = postScreen.get();
+		// coming back to the post screen shows the duration once
+		postScreen.pause().resume();
+		assertEquals(next.getStringExtra("media_formatduration"), ((TextView) post.findViewById(R.id.tv_createpost_audio_duration)).getText().toString());
 		((EditText) post.findViewById(R.id.et_createpost_title)).setText("儿歌");
 		((EditText) post.findViewById(R.id.et_createpost_content)).setText("宝宝唱的");
 		post.findViewById(R.id.tv_createpost_sure).performClick();
