@@ -97,12 +97,22 @@ public class CreatePostActivity extends BaseActivity {
         UtilsLog.i("CreatePostActivity", "onCreate");
         setContentView(R.layout.activity_create_post);
         ViewUtils.inject(this);
+        // The camera's file path outlives a recreation while the camera is open.
+        if (savedInstanceState != null) {
+            imgPath = savedInstanceState.getString("imgPath");
+        }
         // The check avoids registering twice, since register throws if this subscriber is already
         // registered.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
         uid = AppServer.getInstance().getAccountInfo().getUid();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imgPath", imgPath);
     }
 
     @Override
@@ -196,9 +206,9 @@ public class CreatePostActivity extends BaseActivity {
                                 File file = new File(AppConfig.SQUARE_IMAGE + System.currentTimeMillis() + ".jpg");
                                 Uri uri = Uri.fromFile(file);
                                 intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-                                // The path is kept in a field because the camera returns no data
-                                // when EXTRA_OUTPUT is set. onActivityResult adds this path when
-                                // request 111 succeeds.
+                                // The path is kept in a field (and in the saved state) because
+                                // the camera returns no data when EXTRA_OUTPUT is set.
+                                // onActivityResult adds this path when request 111 succeeds.
                                 imgPath = file.getAbsolutePath();
                                 startActivityForResult(intent, 111);
 

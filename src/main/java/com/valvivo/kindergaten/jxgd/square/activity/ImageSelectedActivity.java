@@ -47,6 +47,16 @@ public class ImageSelectedActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_image_selected);
 		ViewUtils.inject(this);
+		// The camera's file path outlives a recreation while the camera is open.
+		if (savedInstanceState != null) {
+			imgPath = savedInstanceState.getString("imgPath");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imgPath", imgPath);
 	}
 
 	@Override
@@ -90,8 +100,8 @@ public class ImageSelectedActivity extends BaseActivity {
 						File file = new File(AppConfig.SQUARE_IMAGE + System.currentTimeMillis() + ".jpg");
 						Uri uri = Uri.fromFile(file);
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-						// The path is kept in a field because the camera result carries no path
-						// back when EXTRA_OUTPUT is set.
+						// The path is kept in a field (and in the saved state) because the camera
+						// result carries no path back when EXTRA_OUTPUT is set.
 						imgPath = file.getAbsolutePath();
 						startActivityForResult(intent, 1);
 					}

@@ -1,11 +1,13 @@
 package com.valvivo.kindergaten.jxgd.square.activity;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -18,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -29,6 +31,8 @@ import backend.Backend;
 
 import static com.valvivo.kindergaten.jxgd.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageSelectedActivityTest {
@@ -48,6 +52,8 @@ public class ImageSelectedActivityTest {
 			return cursor;
 		}
 
+		/** The media scanner's answer for a file handed to another app: no content uri. */
+		public Bundle call(String method, String arg, Bundle extras) { return new Bundle(); }
 		public String getType(Uri uri) { return null; }
 		public Uri insert(Uri uri, ContentValues values) { return null; }
 		public int delete(Uri uri, String s, String[] a) { return 0; }
@@ -57,7 +63,7 @@ public class ImageSelectedActivityTest {
 	@Test
 	public void pickUpToNineViewDeleteFromDraftAndSaveAPostImage() throws Exception {
 		Backend backend = Backend.start();
-		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery());
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
 		AppContext.imgPathList.clear();
 		ImageSelectedActivity select = Robolectric.buildActivity(ImageSelectedActivity.class).setup().get();
 		GridView grid = (GridView) select.findViewById(R.id.gv_imageselect);
@@ -95,5 +101,14 @@ public class ImageSelectedActivityTest {
 		waitFor(() -> ShadowToast.getTextOfLatestToast().equals("您可以在手机相册中查看") || ShadowToast.getTextOfLatestToast().equals("保存失败"));
 		assertEquals("您可以在手机相册中查看", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, new File(AppConfig.SQUARE_IMAGE).listFiles(f -> f.getName().endsWith(".jpg")).length);
+
+		// the screen is recreated while the camera is open; the capture is still its file
+		ActivityController<ImageSelectedActivity> camera = Robolectric.buildActivity(ImageSelectedActivity.class).setup();
+		AppContext.imgPathList.clear();
+		grid = (GridView) camera.get().findViewById(R.id.gv_imageselect);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		shadowOf(camera.recreate().get()).callOnActivityResult(1, Activity.RESULT_OK, null);
+		assertEquals(1, AppContext.imgPathList.size());
+		assertTrue(String.valueOf(AppContext.imgPathList.get(0)).endsWith(".jpg"));
 	}
 }
