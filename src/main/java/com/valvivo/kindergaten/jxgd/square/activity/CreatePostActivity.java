@@ -97,6 +97,10 @@ public class CreatePostActivity extends BaseActivity {
         UtilsLog.i("CreatePostActivity", "onCreate");
         setContentView(R.layout.activity_create_post);
         ViewUtils.inject(this);
+        // The camera's file path outlives a recreation while the camera is open.
+        if (savedInstanceState != null) {
+            imgPath = savedInstanceState.getString("imgPath");
+        }
         // The check avoids registering twice, since register throws if this subscriber is already
         // registered.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -106,11 +110,17 @@ public class CreatePostActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imgPath", imgPath);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // This runs on every resume, so coming back from the picker or camera rebuilds the grid
-        // from AppContext.imgPathList. It also adds one more title watcher and appends the
-        // duration text again each time.
+        // from AppContext.imgPathList. It also adds one more title watcher and sets the duration
+        // text again each time.
         init();
     }
 
@@ -196,9 +206,9 @@ public class CreatePostActivity extends BaseActivity {
                                 File file = new File(AppConfig.SQUARE_IMAGE + System.currentTimeMillis() + ".jpg");
                                 Uri uri = Uri.fromFile(file);
                                 intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-                                // The path is kept in a field because the camera returns no data
-                                // when EXTRA_OUTPUT is set. onActivityResult adds this path when
-                                // request 111 succeeds.
+                                // The path is kept in a field (and in the saved state) because
+                                // the camera returns no data when EXTRA_OUTPUT is set.
+                                // onActivityResult adds this path when request 111 succeeds.
                                 imgPath = file.getAbsolutePath();
                                 startActivityForResult(intent, 111);
 
@@ -253,7 +263,7 @@ public class CreatePostActivity extends BaseActivity {
             }
         });
         String textDuration = getIntent().getStringExtra("media_formatduration");
-        tv_audioDuration.append(textDuration);
+        tv_audioDuration.setText(textDuration);
     }
 
     private void initMediaPlayer() {
