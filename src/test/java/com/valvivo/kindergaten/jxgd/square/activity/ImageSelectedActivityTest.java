@@ -110,5 +110,6 @@ public class ImageSelectedActivityTest {
 		shadowOf(camera.recreate().get()).callOnActivityResult(1, Activity.RESULT_OK, null);
 		assertEquals(1, AppContext.imgPathList.size());
 		assertTrue(String.valueOf(AppContext.imgPathList.get(0)).endsWith(".jpg"));
+		AppContext.imgPathList.clear(); // the shared pick list outlives this test
 	}
 }
