@@ -107,13 +107,15 @@ public class CourseActivity extends BaseActivity implements AdapterView.OnItemCl
         // These lookups rebind the fields to the views inside layout_tip.
         tv_tip = (TextView) layout_tip.findViewById(R.id.tv_tip);
         iv_tip = (ImageView) layout_tip.findViewById(R.id.iv_tip);
-        showLoadingTip();
         layout_tip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showLoadingTip();
+                onRefresh();
             }
         });
+        // Set after the listener, which makes the tip clickable, so a tap during the first load is ignored.
+        showLoadingTip();
     }
 
     private void showLoadingTip() {
@@ -374,6 +376,8 @@ public class CourseActivity extends BaseActivity implements AdapterView.OnItemCl
         }
         // This is -1 for a first page, or the value the previous reply returned.
         int next_id = currentList.getNextId();
+        // The reply belongs to the tab that sent the request, even if another tab is selected by then.
+        final PostsLoadingParam requestList = currentList;
 
         AppServer.getInstance().getBookCourse(grade, next_id, 10, new OnAppRequestListenerFriend() {
             @Override
@@ -385,7 +389,7 @@ public class CourseActivity extends BaseActivity implements AdapterView.OnItemCl
                 if (ret == 0) {
                     isFirst = false;
                     showContent();
-                    ArrayList<BookCourse> currentDate = (ArrayList<BookCourse>) currentList.getDatas();
+                    ArrayList<BookCourse> currentDate = (ArrayList<BookCourse>) requestList.getDatas();
                     List<BookCourse> newBookCourses = (List<BookCourse>) data;
                     if (newBookCourses == null || newBookCourses.size() == 0) {
                         showToast("数据为空");
@@ -393,7 +397,7 @@ public class CourseActivity extends BaseActivity implements AdapterView.OnItemCl
                         // A next id of -1 marks a first-page request. Old items are cleared only
                         // when the new page has items, so an empty refresh keeps the current list
                         // on screen.
-                        if (currentList.getNextId() == -1) {
+                        if (requestList.getNextId() == -1) {
                             currentDate.clear();
                         }
                     }
@@ -402,8 +406,11 @@ public class CourseActivity extends BaseActivity implements AdapterView.OnItemCl
                     }
                     // The server's next id drives paging: 0 means no more pages, which onLoadMore
                     // checks before sending a request.
-                    currentList.setNextId(next_id);
-                    updateList();
+                    requestList.setNextId(next_id);
+                    // Only the selected tab's items are shown; another tab shows its own when selected.
+                    if (requestList == currentList) {
+                        updateList();
+                    }
                 } else {
                     // The full-screen failure tip appears only until the first successful load.
                     // After that, failures show only a toast, so loaded content stays visible.

@@ -85,6 +85,26 @@ public class CourseActivityTest {
 	}
 
 	@Test
+	public void aLateReplyStaysInItsTabAndAFailedLoadIsRetried() throws Exception {
+		// the middle tab is picked before the small tab's first page has come back
+		CourseActivity a = Robolectric.buildActivity(CourseActivity.class).setup().get();
+		a.findViewById(R.id.rbtn_course_middle).performClick();
+		a.findViewById(R.id.rbtn_course_small).performClick();
+		waitFor(() -> courses(a).getCount() == 10);
+		a.findViewById(R.id.rbtn_course_middle).performClick();
+		waitFor(() -> courses(a).getCount() == 1);
+		assertEquals("好饿的毛毛虫", title(a, 0));
+
+		Backend.Route route = Backend.get().routes.remove("/book/getBookCourse");
+		CourseActivity b = Robolectric.buildActivity(CourseActivity.class).setup().get();
+		waitFor(() -> "网络不给力哦".equals(b.tv_tip.getText().toString()));
+		Backend.get().route("/book/getBookCourse", route);
+		b.layout_tip.performClick();
+		waitFor(() -> courses(b).getCount() == 10);
+		assertEquals(View.GONE, b.layout_tip.getVisibility());
+	}
+
+	@Test
 	public void detailShowsGuidePageAndLessonRows() throws Exception {
 		CourseActivity a = Robolectric.buildActivity(CourseActivity.class).setup().get();
 		waitFor(() -> courses(a).getCount() == 10);
