@@ -132,15 +132,18 @@ public class CourseDetailActivity extends BaseActivity {
 		layout_tip.setVisibility(View.VISIBLE);
 		tv_tip = (TextView) layout_tip.findViewById(R.id.tv_tip);
 		iv_tip = (ImageView) layout_tip.findViewById(R.id.iv_tip);
-		showLoadingTip();
 		layout_tip.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
+				isFirst = true;
 				showLoadingTip();
+				webview_detail.reload();
 			}
 
 		});
+		// Set after the listener, which makes the tip clickable, so a tap while loading is ignored.
+		showLoadingTip();
 	}
 
 
@@ -416,9 +419,12 @@ public class CourseDetailActivity extends BaseActivity {
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
 			// Once any page finishes, isFirst is false, so later load errors no longer replace the
-			// content with the failure tip.
-			isFirst = false;
-			showContent();
+			// content with the failure tip. A page that failed has shown the failure tip already and
+			// keeps it.
+			if (isFirst) {
+				isFirst = false;
+				showContent();
+			}
 			// The blank page does not count as real content for closing the loading dialog.
 			if (!url.contains("http://about:blank")) {
 				cancelLoadingDialog();
@@ -429,7 +435,7 @@ public class CourseDetailActivity extends BaseActivity {
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
-			// Only the first error before any page finishes shows the failure tip.
+			// Only the first error of a load, before its page finishes, shows the failure tip.
 			if (isFirst) {
 				isFirst = false;
 				showFailedTip();

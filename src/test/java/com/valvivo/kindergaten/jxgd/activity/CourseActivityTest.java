@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebViewClient;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -109,7 +110,18 @@ public class CourseActivityTest {
 		CourseActivity a = Robolectric.buildActivity(CourseActivity.class).setup().get();
 		waitFor(() -> courses(a).getCount() == 10);
 		CourseDetailActivity d = open(a, 0);
-		assertEquals("http://h5.example/book/guide?courseid=11&uid=501", shadowOf(d.webview_detail).getLastLoadedUrl());
+		String guide = "http://h5.example/book/guide?courseid=11&uid=501";
+		assertEquals(guide, shadowOf(d.webview_detail).getLastLoadedUrl());
+		// a guide page that fails keeps its failure tip, and a tap on the tip loads the page again
+		WebViewClient client = shadowOf(d.webview_detail).getWebViewClient();
+		client.onReceivedError(d.webview_detail, -2, "net::ERR_FAILED", guide);
+		client.onPageFinished(d.webview_detail, guide);
+		assertEquals("网络不给力哦", d.tv_tip.getText().toString());
+		assertEquals(View.VISIBLE, d.layout_tip.getVisibility());
+		d.layout_tip.performClick();
+		assertEquals(1, shadowOf(d.webview_detail).getReloadInvocations());
+		client.onPageFinished(d.webview_detail, guide);
+		assertEquals(View.GONE, d.layout_tip.getVisibility());
 		assertEquals(PLVideoTextureActivity.class.getName() + " http://qn.video.example/course11.mp4", startedPlayer(d, "videoPath"));
 
 		d.findViewById(R.id.rbtn_coursedetail_message).performClick();
