@@ -77,7 +77,8 @@ public class LabelSelectActivity extends BaseActivity {
     ArrayList<BookTag> rearrangeTagList;
     /**
      * Each per-view counter's parity is that view's selection state: odd means selected, even
-     * means not. A batch change resets them to 0, and validation steps them back by one.
+     * means not. A batch change sets them from whether each shown tag is picked, and validation
+     * steps them back by one.
      */
     int oneClickTimes;
     int twoClickTimes;
@@ -464,20 +465,20 @@ public class LabelSelectActivity extends BaseActivity {
             fourthTextView.setBackgroundResource(R.drawable.selector_home_booklist_bctag);
             fifthTextView.setBackgroundResource(R.drawable.selector_home_booklist_bdtag);
 
-            // The new batch starts with no view highlighted. Earlier picks stay in selectedTagList
-            // and in selectedNum.
-            firstTextView.setSelected(false);
-            secondTextView.setSelected(false);
-            thirdTextView.setSelected(false);
-            fourthTextView.setSelected(false);
-            fifthTextView.setSelected(false);
+            // A view is highlighted only if its tag is still picked. Earlier picks stay in
+            // selectedTagList and in selectedNum.
+            firstTextView.setSelected(selectedTagList.contains(currentTagList.get(0)));
+            secondTextView.setSelected(selectedTagList.contains(currentTagList.get(1)));
+            thirdTextView.setSelected(selectedTagList.contains(currentTagList.get(2)));
+            fourthTextView.setSelected(selectedTagList.contains(currentTagList.get(3)));
+            fifthTextView.setSelected(selectedTagList.contains(currentTagList.get(4)));
 
-            // Reset together with the highlight, so each view's parity matches its cleared state.
-            oneClickTimes = 0;
-            twoClickTimes = 0;
-            threeClickTimes = 0;
-            fourClickTimes = 0;
-            fiveClickTimes = 0;
+            // Reset together with the highlight, so each view's parity matches its state.
+            oneClickTimes = firstTextView.isSelected() ? 1 : 0;
+            twoClickTimes = secondTextView.isSelected() ? 1 : 0;
+            threeClickTimes = thirdTextView.isSelected() ? 1 : 0;
+            fourClickTimes = fourthTextView.isSelected() ? 1 : 0;
+            fiveClickTimes = fifthTextView.isSelected() ? 1 : 0;
         } else if (changeTimes % 3 == 2) {
             RelativeLayout.LayoutParams lp5 = (RelativeLayout.LayoutParams) fifthTextView.getLayoutParams();
             RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) firstTextView.getLayoutParams();
@@ -508,17 +509,17 @@ public class LabelSelectActivity extends BaseActivity {
             fourthTextView.setBackgroundResource(R.drawable.selector_home_booklist_cctag);
             fifthTextView.setBackgroundResource(R.drawable.selector_home_booklist_cdtag);
 
-            firstTextView.setSelected(false);
-            secondTextView.setSelected(false);
-            thirdTextView.setSelected(false);
-            fourthTextView.setSelected(false);
-            fifthTextView.setSelected(false);
+            firstTextView.setSelected(selectedTagList.contains(currentTagList.get(0)));
+            secondTextView.setSelected(selectedTagList.contains(currentTagList.get(1)));
+            thirdTextView.setSelected(selectedTagList.contains(currentTagList.get(2)));
+            fourthTextView.setSelected(selectedTagList.contains(currentTagList.get(3)));
+            fifthTextView.setSelected(selectedTagList.contains(currentTagList.get(4)));
 
-            oneClickTimes = 0;
-            twoClickTimes = 0;
-            threeClickTimes = 0;
-            fourClickTimes = 0;
-            fiveClickTimes = 0;
+            oneClickTimes = firstTextView.isSelected() ? 1 : 0;
+            twoClickTimes = secondTextView.isSelected() ? 1 : 0;
+            threeClickTimes = thirdTextView.isSelected() ? 1 : 0;
+            fourClickTimes = fourthTextView.isSelected() ? 1 : 0;
+            fiveClickTimes = fifthTextView.isSelected() ? 1 : 0;
         } else {
             RelativeLayout.LayoutParams lp5 = (RelativeLayout.LayoutParams) fifthTextView.getLayoutParams();
             RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) firstTextView.getLayoutParams();
@@ -545,17 +546,17 @@ public class LabelSelectActivity extends BaseActivity {
             fourthTextView.setBackgroundResource(R.drawable.selector_home_booklist_adtag);
             fifthTextView.setBackgroundResource(R.drawable.selector_home_booklist_aetag);
 
-            firstTextView.setSelected(false);
-            secondTextView.setSelected(false);
-            thirdTextView.setSelected(false);
-            fourthTextView.setSelected(false);
-            fifthTextView.setSelected(false);
+            firstTextView.setSelected(selectedTagList.contains(currentTagList.get(0)));
+            secondTextView.setSelected(selectedTagList.contains(currentTagList.get(1)));
+            thirdTextView.setSelected(selectedTagList.contains(currentTagList.get(2)));
+            fourthTextView.setSelected(selectedTagList.contains(currentTagList.get(3)));
+            fifthTextView.setSelected(selectedTagList.contains(currentTagList.get(4)));
 
-            oneClickTimes = 0;
-            twoClickTimes = 0;
-            threeClickTimes = 0;
-            fourClickTimes = 0;
-            fiveClickTimes = 0;
+            oneClickTimes = firstTextView.isSelected() ? 1 : 0;
+            twoClickTimes = secondTextView.isSelected() ? 1 : 0;
+            threeClickTimes = thirdTextView.isSelected() ? 1 : 0;
+            fourClickTimes = fourthTextView.isSelected() ? 1 : 0;
+            fiveClickTimes = fifthTextView.isSelected() ? 1 : 0;
         }
     }
 

@@ -90,6 +90,20 @@ public class LabelSelectActivityTest {
 	}
 
 	@Test
+	public void aPickShownAgainInALaterBatchStaysPicked() {
+		LabelSelectActivity a = open(-1);
+		tap(a, R.id.tv_first, R.id.bt_change, R.id.bt_change);
+		assertEquals("标签1", text(a, R.id.tv_first));
+		assertTrue(a.findViewById(R.id.tv_first).isSelected());
+		tap(a, R.id.tv_first);
+		assertEquals("已选 0 / 4", text(a, R.id.bt_selected));
+		// picked, shown again, deleted from the panel: the next tap picks it again
+		tap(a, R.id.tv_first, R.id.bt_change, R.id.bt_change, R.id.bt_selected, R.id.bt_delete_one, R.id.tv_first);
+		assertEquals("已选 1 / 4", text(a, R.id.bt_selected));
+		assertTrue(a.findViewById(R.id.tv_first).isSelected());
+	}
+
+	@Test
 	public void refusesAnEmptyPickAndAPageThatIsGone() {
 		LabelSelectActivity a = open(-1);
 		tap(a, R.id.bt_complete);
