@@ -342,8 +342,9 @@ public class LabelSelectActivity extends BaseActivity {
                 arrageSelectedTag();
                 selectedButton.setText("已选 " + selectedNum + " / 4");
                 // arrageSelectedTag has no branch for zero, so the panel is closed here when the
-                // last tag goes.
+                // last tag goes, and its counter marks it closed.
                 if (selectedNum == 0) {
+                    selectedButtonClickTimes = 0;
                     translucentView.setVisibility(View.GONE);
                     firstSelectedTextView.setVisibility(View.GONE);
                     secondSelectedTextView.setVisibility(View.GONE);
@@ -362,6 +363,7 @@ public class LabelSelectActivity extends BaseActivity {
                 arrageSelectedTag();
                 selectedButton.setText("已选 " + selectedNum + " / 4");
                 if (selectedNum == 0) {
+                    selectedButtonClickTimes = 0;
                     translucentView.setVisibility(View.GONE);
                     firstSelectedTextView.setVisibility(View.GONE);
                     secondSelectedTextView.setVisibility(View.GONE);
@@ -380,6 +382,7 @@ public class LabelSelectActivity extends BaseActivity {
                 arrageSelectedTag();
                 selectedButton.setText("已选 " + selectedNum + " / 4");
                 if (selectedNum == 0) {
+                    selectedButtonClickTimes = 0;
                     translucentView.setVisibility(View.GONE);
                     firstSelectedTextView.setVisibility(View.GONE);
                     secondSelectedTextView.setVisibility(View.GONE);
@@ -398,6 +401,7 @@ public class LabelSelectActivity extends BaseActivity {
                 arrageSelectedTag();
                 selectedButton.setText("已选 " + selectedNum + " / 4");
                 if (selectedNum == 0) {
+                    selectedButtonClickTimes = 0;
                     translucentView.setVisibility(View.GONE);
                     firstSelectedTextView.setVisibility(View.GONE);
                     secondSelectedTextView.setVisibility(View.GONE);
