@@ -271,6 +271,7 @@ public class AnswerActivity extends BaseActivity {
 				// resume treat the comment as text only.
 				showTypes();
 				file_url = "";
+				currentType = 1;
 				AppContext.imgPathList.clear();
 			}
 		});
@@ -347,6 +348,11 @@ public class AnswerActivity extends BaseActivity {
 				iv_audiohide.setVisibility(View.VISIBLE);
 				showToast("播放结束");
 				break;
+			// 273 is sent when the clip cannot be played, so the animation is reset as at the end.
+			case 273:
+				((AnimationDrawable) iv_audiolevel.getDrawable()).stop();
+				iv_audiohide.setVisibility(View.VISIBLE);
+				break;
 			default:
 				break;
 			}
@@ -359,6 +365,7 @@ public class AnswerActivity extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			showToast("文件不存在");
+			handler.sendEmptyMessage(273);
 		}
 	}
 
