@@ -45,7 +45,7 @@ public class SysWebView extends WebView {
         ws.setSavePassword(true);
         ws.setSaveFormData(true);//保存表单数据
         ws.setGeolocationEnabled(true);//启用地理定位
-        ws.setGeolocationDatabasePath("/data/data/org.itri.html5webview/databases/");
+        ws.setGeolocationDatabasePath(getContext().getDir("geolocation", Context.MODE_PRIVATE).getAbsolutePath());
         ws.setSupportMultipleWindows(true);
 
         ws.setPluginState(WebSettings.PluginState.ON);
