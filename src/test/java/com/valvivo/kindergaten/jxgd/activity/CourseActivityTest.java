@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebViewClient;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -85,11 +86,42 @@ public class CourseActivityTest {
 	}
 
 	@Test
+	public void aLateReplyStaysInItsTabAndAFailedLoadIsRetried() throws Exception {
+		// the middle tab is picked before the small tab's first page has come back
+		CourseActivity a = Robolectric.buildActivity(CourseActivity.class).setup().get();
+		a.findViewById(R.id.rbtn_course_middle).performClick();
+		a.findViewById(R.id.rbtn_course_small).performClick();
+		waitFor(() -> courses(a).getCount() == 10);
+		a.findViewById(R.id.rbtn_course_middle).performClick();
+		waitFor(() -> courses(a).getCount() == 1);
+		assertEquals("好饿的毛毛虫", title(a, 0));
+
+		Backend.Route route = Backend.get().routes.remove("/book/getBookCourse");
+		CourseActivity b = Robolectric.buildActivity(CourseActivity.class).setup().get();
+		waitFor(() -> "网络不给力哦".equals(b.tv_tip.getText().toString()));
+		Backend.get().route("/book/getBookCourse", route);
+		b.layout_tip.performClick();
+		waitFor(() -> courses(b).getCount() == 10);
+		assertEquals(View.GONE, b.layout_tip.getVisibility());
+	}
+
+	@Test
 	public void detailShowsGuidePageAndLessonRows() throws Exception {
 		CourseActivity a = Robolectric.buildActivity(CourseActivity.class).setup().get();
 		waitFor(() -> courses(a).getCount() == 10);
 		CourseDetailActivity d = open(a, 0);
-		assertEquals("http://h5.example/book/guide?courseid=11&uid=501", shadowOf(d.webview_detail).getLastLoadedUrl());
+		String guide = "http://h5.example/book/guide?courseid=11&uid=501";
+		assertEquals(guide, shadowOf(d.webview_detail).getLastLoadedUrl());
+		// a guide page that fails keeps its failure tip, and a tap on the tip loads the page again
+		WebViewClient client = shadowOf(d.webview_detail).getWebViewClient();
+		client.onReceivedError(d.webview_detail, -2, "net::ERR_FAILED", guide);
+		client.onPageFinished(d.webview_detail, guide);
+		assertEquals("网络不给力哦", d.tv_tip.getText().toString());
+		assertEquals(View.VISIBLE, d.layout_tip.getVisibility());
+		d.layout_tip.performClick();
+		assertEquals(1, shadowOf(d.webview_detail).getReloadInvocations());
+		client.onPageFinished(d.webview_detail, guide);
+		assertEquals(View.GONE, d.layout_tip.getVisibility());
 		assertEquals(PLVideoTextureActivity.class.getName() + " http://qn.video.example/course11.mp4", startedPlayer(d, "videoPath"));
 
 		d.findViewById(R.id.rbtn_coursedetail_message).performClick();
