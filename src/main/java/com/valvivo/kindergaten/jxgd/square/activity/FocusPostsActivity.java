@@ -27,10 +27,10 @@ public class FocusPostsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_focus_posts);
         ViewUtils.inject(this);
-        init();
+        init(savedInstanceState);
     }
 
-    private void init() {
+    private void init(Bundle savedInstanceState) {
         btn_left.setVisibility(View.VISIBLE);
         btn_left.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -48,10 +48,12 @@ public class FocusPostsActivity extends BaseActivity {
             tv_title.setText("个人空间");
         }
 
-        FocusPostsFragment fragment = new FocusPostsFragment();
-        // The fragment is added on every create, including after a configuration change, since the
-        // saved state is not checked.
-        getSupportFragmentManager().beginTransaction().add(R.id.layout_focusposts_container, fragment).commit();
+        // After a configuration change the fragment manager restores the fragment itself, so it is
+        // added only on a fresh create.
+        if (savedInstanceState == null) {
+            FocusPostsFragment fragment = new FocusPostsFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.layout_focusposts_container, fragment).commit();
+        }
 
     }
 }

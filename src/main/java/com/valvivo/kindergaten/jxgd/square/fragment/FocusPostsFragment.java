@@ -69,14 +69,16 @@ public class FocusPostsFragment extends BaseFragment implements XListView.IXList
 
     private void init() {
         focusId = getActivity().getIntent().getIntExtra("uid", -1);
-        // A missing uid leaves the fragment through a back press before the list and adapter are
-        // set up.
+        // A missing uid closes the screen before the list and adapter are set up. It finishes the
+        // activity as a back press would: a back press here, while the fragment is being added,
+        // would run the fragment manager again from inside its own transaction.
         if (focusId == -1) {
             ShowToast("该用户不存在");
-            getActivity().onBackPressed();
+            getActivity().finish();
             return;
         }
-        // Load-more stays off here, and onLoad turns it off again after every response.
+        // Load-more stays off until a response names a next page; onLoad turns it off after every
+        // response, and a successful one turns it on again while the next id is not 0.
         mListView.setPullLoadEnable(false);
         mListView.setXListViewListener(this);
         adapterPosts = new ArrayList<Posts>();
@@ -137,6 +139,10 @@ public class FocusPostsFragment extends BaseFragment implements XListView.IXList
 
     private void updateItem(Posts post) {
         UtilsLog.e(TAG, "action:refresh");
+        // Without a uid the list and adapter were never set up, so there is nothing to update.
+        if (postListAdapter == null) {
+            return;
+        }
         updatePostFromList(adapterPosts, post);
         postListAdapter.notifyDataSetChanged();
     }
@@ -191,6 +197,7 @@ public class FocusPostsFragment extends BaseFragment implements XListView.IXList
                     else
                         fragment.showContent();
                     fragment.nextId = mextId;
+                    fragment.mListView.setPullLoadEnable(mextId != 0);
                 } else {
                     fragment.showTipDialog(2);
                 }
@@ -225,7 +232,9 @@ public class FocusPostsFragment extends BaseFragment implements XListView.IXList
     public void onPause() {
         super.onPause();
         // Lets the adapter deal with any audio player in the list before the fragment leaves the
-        // screen.
-        postListAdapter.holdAudioPlayer();
+        // screen. Without a uid there is no adapter.
+        if (postListAdapter != null) {
+            postListAdapter.holdAudioPlayer();
+        }
     }
 }

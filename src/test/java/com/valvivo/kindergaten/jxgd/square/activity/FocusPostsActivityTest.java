@@ -6,8 +6,10 @@ import android.widget.TextView;
 
 import com.valvivo.kindergaten.jxgd.MainActivity;
 import com.valvivo.kindergaten.jxgd.R;
+import com.valvivo.kindergaten.jxgd.receive.AppEvent;
 import com.valvivo.kindergaten.jxgd.square.SquareTests;
 import com.valvivo.kindergaten.jxgd.square.entity.PostUser;
+import com.valvivo.kindergaten.jxgd.square.fragment.FocusPostsFragment;
 import com.valvivo.kindergaten.jxgd.square.entity.Posts;
 import com.valvivo.kindergaten.jxgd.square.viewmodel.SquareViewModel;
 
@@ -15,11 +17,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import backend.Backend;
 
 import static com.valvivo.kindergaten.jxgd.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +69,33 @@ public class FocusPostsActivityTest {
 		SquareTests.row(following, 0).findViewById(R.id.btn_square_focus).performClick();
 		waitFor(() -> rows(following) == 0);
 		assertEquals(0, SquareTests.newest().getIscollect());
+	}
+
+	@Test
+	public void pagesOnFromTheFooterAndKeepsOneListWhenRecreated() throws Exception {
+		Backend.start();
+		SquareTests.login(7);
+		for (int i = 1; i <= 11; i++) {
+			SquareTests.publish(8, "帖" + i);
+		}
+		ActivityController<FocusPostsActivity> controller = Robolectric.buildActivity(FocusPostsActivity.class,
+				new Intent().putExtra("uid", 8)).setup();
+		ListView list = (ListView) controller.get().findViewById(R.id.xListView);
+		waitFor(() -> rows(list) == 10);
+		SquareTests.row(list, 10).performClick();
+		waitFor(() -> rows(list) == 11);
+		controller.recreate();
+		assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void withoutUidTheScreenClosesQuietly() throws Exception {
+		ActivityController<FocusPostsActivity> controller = Robolectric.buildActivity(FocusPostsActivity.class).setup();
+		assertTrue(controller.get().isFinishing());
+		Map<Object, Object> params = new HashMap<>();
+		params.put("square_post", new Posts());
+		((FocusPostsFragment) controller.get().getSupportFragmentManager().getFragments().get(0)).onEventMainThread(new AppEvent(52, params));
+		controller.pause().stop().destroy();
 	}
 }
