@@ -28,7 +28,7 @@ public class PostDetailActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_post_detail);
 		ViewUtils.inject(this);
-		init();
+		init(savedInstanceState);
 	}
 
 	@OnClick({ R.id.navigation_left_btn})
@@ -41,15 +41,17 @@ public class PostDetailActivity extends BaseActivity {
 	}
 	
 	/**
-	 * The fragment is added on every create, so a recreated activity adds another instance over
-	 * the restored one.
+	 * The fragment is added only on a fresh create; a recreated activity gets the restored one
+	 * back from the fragment manager.
 	 */
-	private void init(){
+	private void init(Bundle savedInstanceState){
 		btn_left.setVisibility(View.VISIBLE);
 		tv_title.setText("帖子详情");
-		PostDetailFragment fragment = new PostDetailFragment();
-		// The fragment has no arguments here, so it has to find the post to show on its own.
-		getSupportFragmentManager().beginTransaction().add(R.id.layout_postdetail_container, fragment).commit();
+		if (savedInstanceState == null) {
+			PostDetailFragment fragment = new PostDetailFragment();
+			// The fragment has no arguments here, so it has to find the post to show on its own.
+			getSupportFragmentManager().beginTransaction().add(R.id.layout_postdetail_container, fragment).commit();
+		}
 	}
 
 }

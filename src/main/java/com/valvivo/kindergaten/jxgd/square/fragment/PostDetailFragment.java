@@ -284,8 +284,9 @@ public class PostDetailFragment extends BaseFragment implements XListView.IXList
     private void initCommentFragment() {
         replyFragment = new ReplyFragment();
         // Uses commitAllowingStateLoss because this runs from onCreateView. The reply box is then
-        // usable without waiting for the transaction to be saved.
-        getChildFragmentManager().beginTransaction().add(R.id.layout_sendcomment_container, replyFragment)
+        // usable without waiting for the transaction to be saved. Replace takes out the reply box
+        // restored after a recreation, which has no listeners, instead of stacking a second one.
+        getChildFragmentManager().beginTransaction().replace(R.id.layout_sendcomment_container, replyFragment)
                 .show(replyFragment).commitAllowingStateLoss();
         //设置回复监听回调
         replyFragment.setOnSendListener(new ReplyFragment.OnSendListener() {
@@ -336,7 +337,9 @@ public class PostDetailFragment extends BaseFragment implements XListView.IXList
             SquareViewModel.getInstance().getPostDetail(new MDetailRequestListener(this), postId);
         } else {
             ShowToast("帖子不存在");
-            getActivity().onBackPressed();
+            // Finishes as a back press would; a back press here, while the fragment is being
+            // added, would run the fragment manager again from inside its own transaction.
+            getActivity().finish();
         }
     }
 
@@ -454,17 +457,20 @@ public class PostDetailFragment extends BaseFragment implements XListView.IXList
                             for (int i = 0; i < pictureList.length && !isInterrupted(); i++) {
                                 Bitmap bitmap = ImageLoader.getInstance().loadImageSync(pictureList[i], ImageLoadOptions.getBasicOptions());
                                 // A picture that fails to load is replaced by the default
-                                // background image, so the list still has one row per URL.
+                                // background image, so the list still has one row per URL. It is
+                                // read through the application, since the fragment may have left
+                                // its activity by now.
                                 if (bitmap == null) {
-                                    bitmap = BitmapUtil.readBitMap(getActivity(), R.drawable.common_background_image_default);
+                                    bitmap = BitmapUtil.readBitMap(AppContext.getInstance(), R.drawable.common_background_image_default);
                                 }
                                 final FitImage image = new FitImage(pictureList[i], bitmap);
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         // onDestroy sets imageList to null. Images that arrive
-                                        // after the fragment is gone are therefore dropped.
-                                        if (imageList != null && postPicturesAdapter != null) {
+                                        // after the fragment is gone are therefore dropped, and
+                                        // so are those of a thread that onRefresh interrupted.
+                                        if (imageList != null && postPicturesAdapter != null && !isInterrupted()) {
                                             imageList.add(image);
                                             postPicturesAdapter.notifyDataSetChanged();
                                         }
@@ -496,8 +502,9 @@ public class PostDetailFragment extends BaseFragment implements XListView.IXList
                 layout_audio.setVisibility(View.VISIBLE);
                 AudioPlayerFragment fragment = AudioPlayerFragment.getInstance(post.getFile_url(), post.getFile_length());
                 // Puts the audio player into the container with replace. A reload then swaps in a
-                // new player instead of stacking another one.
-                getChildFragmentManager().beginTransaction().replace(R.id.layout_postdetail_audio, fragment).commit();
+                // new player instead of stacking another one. The detail may arrive after the
+                // screen has saved its state, e.g. in the background, so state loss is allowed.
+                getChildFragmentManager().beginTransaction().replace(R.id.layout_postdetail_audio, fragment).commitAllowingStateLoss();
 
                 break;
             case 5: // html
@@ -694,19 +701,19 @@ public class PostDetailFragment extends BaseFragment implements XListView.IXList
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_postdetail_focus: // 关注
-                showLoadingDialog("");
                 // Asks for the opposite of the current state. If the post is not followed (0), the
                 // request sends 1; otherwise it sends 0.
                 int createcollect = 0;
                 if (post.getIscollect() == 0) {
                     createcollect = 1;
                 }
-                // A uid of 0 counts as not logged in. Note that the loading dialog has already
-                // been shown at this point.
+                // A uid of 0 counts as not logged in. The loading dialog is shown only once the
+                // request is sent.
                 if (accountInfo.getUid() == 0) {
                     ShowToast("评论失败，请重新登录");
                     return;
                 }
+                showLoadingDialog("");
                 SquareViewModel.getInstance().postCreatecollectByuser(post.getUserid(),
                         createcollect, new MFocusRequestListener(this));
                 break;
@@ -805,7 +812,7 @@ public class PostDetailFragment extends BaseFragment implements XListView.IXList
         params.put("square_post", post);
         EventBus.getDefault().post(new AppEvent(52, params));
 
-        lvComments.setSelection(lvComments.getBottom());
+        lvComments.setSelection(lvComments.getCount() - 1);
     }
 
     /**

@@ -83,6 +83,8 @@ public class PostDetailFragment1 extends BaseFragment implements XScrollView.MyS
     private XScrollView xscrollview;
     private LinearLayout layout;
 
+    private Thread picLoadThread;
+
     @ViewInject(R.id.layout_tip) RelativeLayout layout_tip;
     private ImageView iv_tip;
     private TextView tv_tip;
@@ -186,9 +188,11 @@ public class PostDetailFragment1 extends BaseFragment implements XScrollView.MyS
 
     private void initCommentFragment() {
         replyFragment = new ReplyFragment();
+        // Replace takes out the reply box restored after a recreation, which has no listeners,
+        // instead of stacking a second one.
         this.getChildFragmentManager()
                 .beginTransaction()
-                .add(R.id.layout_sendcomment_container, replyFragment)
+                .replace(R.id.layout_sendcomment_container, replyFragment)
                 .show(replyFragment)
                 .commitAllowingStateLoss();
         replyFragment.setOnSendListener(new ReplyFragment.OnSendListener() {
@@ -347,23 +351,26 @@ public class PostDetailFragment1 extends BaseFragment implements XScrollView.MyS
                     imageList.clear();
 
                     // Images are loaded one by one, synchronously, on a worker thread. A failed
-                    // load falls back to the default background image. Each result is posted to
-                    // the UI thread in URL order.
-                    new Thread(){
+                    // load falls back to the default background image, read through the
+                    // application since the fragment may have left its activity by now. Each
+                    // result is posted to the UI thread in URL order. The loop stops at the next
+                    // check once onRefresh interrupts it.
+                    picLoadThread = new Thread(){
                         @Override
                         public void run() {
-                            for(int i = 0; i < pictureList.length; i++){
+                            for(int i = 0; i < pictureList.length && !isInterrupted(); i++){
                                 Bitmap bitmap = ImageLoader.getInstance().loadImageSync(pictureList[i],ImageLoadOptions.getBasicOptions());
                                 if(bitmap == null){
-                                    bitmap = BitmapUtil.readBitMap(getActivity(), R.drawable.common_background_image_default);
+                                    bitmap = BitmapUtil.readBitMap(AppContext.getInstance(), R.drawable.common_background_image_default);
                                 }
                                 final FitImage image = new FitImage(pictureList[i],bitmap);
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         // onDestroy sets imageList to null. This check drops
-                                        // results that arrive after the fragment is destroyed.
-                                        if(imageList != null && postPicturesAdapter != null){
+                                        // results that arrive after the fragment is destroyed,
+                                        // and those of a thread that onRefresh interrupted.
+                                        if(imageList != null && postPicturesAdapter != null && !isInterrupted()){
                                             imageList.add(image);
                                             postPicturesAdapter.notifyDataSetChanged();
                                         }
@@ -371,7 +378,8 @@ public class PostDetailFragment1 extends BaseFragment implements XScrollView.MyS
                                 });
                             }
                         }
-                    }.start();
+                    };
+                    picLoadThread.start();
                 }
                 break;
             case 3: // 视频
@@ -389,9 +397,10 @@ public class PostDetailFragment1 extends BaseFragment implements XScrollView.MyS
             case 4: // 音频
                 layout_audio.setVisibility(View.VISIBLE);
                 // The audio player is a child fragment that replaces whatever sits in the audio
-                // container, so a reload does not stack players.
+                // container, so a reload does not stack players. The detail may arrive after the
+                // screen has saved its state, e.g. in the background, so state loss is allowed.
                 AudioPlayerFragment fragment = AudioPlayerFragment.getInstance(post.getFile_url(),post.getFile_length());
-                getChildFragmentManager().beginTransaction().replace(R.id.layout_postdetail_audio,fragment).commit();
+                getChildFragmentManager().beginTransaction().replace(R.id.layout_postdetail_audio,fragment).commitAllowingStateLoss();
                 break;
         }
 
@@ -707,6 +716,11 @@ public class PostDetailFragment1 extends BaseFragment implements XScrollView.MyS
 
     @Override
     public void onRefresh() {
+        // Stops an earlier picture thread before reloading, so two threads do not add images into
+        // the same list.
+        if(picLoadThread!=null&&picLoadThread.isAlive()){
+            picLoadThread.interrupt();
+        }
         updatePostDetail();
         // The refresh indicator stops right away. It does not wait for the detail request to
         // finish.

@@ -1,6 +1,8 @@
 package com.valvivo.kindergaten.jxgd.square.activity;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,6 +13,7 @@ import com.valvivo.kindergaten.jxgd.net.AppServer;
 import com.valvivo.kindergaten.jxgd.square.SquareTests;
 import com.valvivo.kindergaten.jxgd.square.entity.Comment;
 import com.valvivo.kindergaten.jxgd.square.entity.Posts;
+import com.valvivo.kindergaten.jxgd.square.fragment.PostDetailFragment;
 import com.valvivo.kindergaten.jxgd.square.viewmodel.SquareViewModel;
 import com.valvivo.kindergaten.jxgd.widget.X5WebView;
 
@@ -18,14 +21,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
-
 
 import backend.Backend;
 
 import static com.valvivo.kindergaten.jxgd.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +124,31 @@ public class PostDetailActivityTest {
 		X5WebView x5 = (X5WebView) web.findViewById(R.id.webview_postdetail);
 		waitFor(() -> web.findViewById(R.id.flayout_webview).getVisibility() == android.view.View.VISIBLE);
 		assertEquals("http://news.example/read.html", shadowOf((android.webkit.WebView) x5.getView()).getLastLoadedUrl());
+	}
+
+	@Test
+	public void audioLoadedInTheBackgroundRecreationAndMissingPost() throws Exception {
+		Backend backend = Backend.start();
+		SquareTests.login(7);
+		SquareTests.publish(8, "儿歌", "听", 4, backend.store("square-files.example", "s.amr", new byte[] { 3 }), "5");
+		ActivityController<PostDetailActivity> c = Robolectric.buildActivity(PostDetailActivity.class,
+				new Intent().putExtra("postid", SquareTests.newest().getPostid())).setup();
+		ListView comments = (ListView) c.get().findViewById(R.id.xListView_postdetail_comments);
+		waitFor(() -> c.get().findViewById(R.id.tv_duration) != null);
+		Object shown = comments.getAdapter();
+		// the reloaded detail arrives while the screen is in the background
+		c.pause().saveInstanceState(new Bundle()).stop();
+		((PostDetailFragment) c.get().getSupportFragmentManager().getFragments().get(0)).onRefresh();
+		waitFor(() -> comments.getAdapter() != shown);
+		c.restart().resume();
+		assertEquals("音频：5秒", ((TextView) c.get().findViewById(R.id.tv_duration)).getText().toString());
+
+		c.recreate();
+		assertEquals(1, c.get().getSupportFragmentManager().getFragments().size());
+		waitFor(() -> c.get().findViewById(R.id.tv_duration) != null);
+		assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.layout_sendcomment_container)).getChildCount());
+		c.pause().stop().destroy();
+		assertTrue(Robolectric.buildActivity(PostDetailActivity.class).setup().get().isFinishing());
 	}
 
 	private static PostDetailActivity open(Posts post) throws Exception {
