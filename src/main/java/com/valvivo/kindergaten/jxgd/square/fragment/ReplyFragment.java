@@ -227,7 +227,8 @@ public class ReplyFragment extends BaseFragment {
 		contents = et_comment.getText().toString().trim();
 		// An empty file_url means there is no attachment, so the comment is sent as plain text
 		// (type 1) and must not be empty. Otherwise an upload service starts, and the send
-		// finishes when event 60 arrives.
+		// finishes when event 60 arrives. The upload is marked as started from here, so its
+		// progress and completion events are handled below whatever screen set the flag before.
 		if ("".equals(file_url)) {
 			currentType=1;
 			if("".equals(contents)){
@@ -237,8 +238,10 @@ public class ReplyFragment extends BaseFragment {
 				mOnSendListener.onSend();
 			}
 		}else{
+			AppContext.getInstance().uploadFrom="comment";
 			Intent service=new Intent(getActivity(),UploadPostService.class);
 			service.putExtra("filetype", this.currentType);
+			service.putExtra("file_url", file_url);
 			getActivity().startService(service);
 		}
 	}

@@ -4,9 +4,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valvivo.kindergaten.jxgd.AppContext;
 import com.valvivo.kindergaten.jxgd.AppManager;
 import com.valvivo.kindergaten.jxgd.R;
 import com.valvivo.kindergaten.jxgd.net.AppServer;
@@ -14,6 +16,7 @@ import com.valvivo.kindergaten.jxgd.square.SquareTests;
 import com.valvivo.kindergaten.jxgd.square.entity.Comment;
 import com.valvivo.kindergaten.jxgd.square.entity.Posts;
 import com.valvivo.kindergaten.jxgd.square.fragment.PostDetailFragment;
+import com.valvivo.kindergaten.jxgd.square.service.UploadPostService;
 import com.valvivo.kindergaten.jxgd.square.viewmodel.SquareViewModel;
 import com.valvivo.kindergaten.jxgd.widget.X5WebView;
 
@@ -22,8 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import backend.Backend;
 
@@ -149,6 +156,35 @@ public class PostDetailActivityTest {
 		assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.layout_sendcomment_container)).getChildCount());
 		c.pause().stop().destroy();
 		assertTrue(Robolectric.buildActivity(PostDetailActivity.class).setup().get().isFinishing());
+	}
+
+	@Test
+	public void commentWithAPicture() throws Exception {
+		Backend.start();
+		SquareTests.login(7);
+		SquareTests.publish(8, "看图说话");
+		Posts post = SquareTests.newest();
+		ActivityController<PostDetailActivity> c = Robolectric.buildActivity(PostDetailActivity.class,
+				new Intent().putExtra("postid", post.getPostid())).setup();
+		PostDetailActivity activity = c.get();
+		waitFor(() -> "看图说话".equals(((TextView) activity.findViewById(R.id.tv_postdetail_title)).getText().toString()));
+		// pick a picture through the reply bar and come back to the screen
+		((GridView) activity.findViewById(R.id.gv_comment_type)).performItemClick(null, 0, 0);
+		File picture = new File(AppContext.getInstance().getCacheDir(), "r.jpg");
+		Files.write(picture.toPath(), new byte[] { 1, 2, 3, 4 });
+		AppContext.imgPathList.add(picture.getPath());
+		c.pause().resume();
+		((EditText) activity.findViewById(R.id.et_postdetail_sendcomment_comment)).setText("看这张");
+		activity.findViewById(R.id.btn_postdetail_sendcomment_send).performClick();
+		ServiceController<UploadPostService> upload = Robolectric.buildService(UploadPostService.class,
+				shadowOf(activity).getNextStartedService()).create().startCommand(0, 1);
+		ListView comments = (ListView) activity.findViewById(R.id.xListView_postdetail_comments);
+		waitFor(() -> comments.getCount() - comments.getHeaderViewsCount() - comments.getFooterViewsCount() == 1);
+		Comment sent = (Comment) comments.getItemAtPosition(comments.getHeaderViewsCount());
+		assertEquals("看这张", sent.getContents());
+		assertTrue(sent.getFile_url(), sent.getFile_url().startsWith("http://square-files.example/files/"));
+		upload.destroy();
+		c.pause().stop().destroy();
 	}
 
 	private static PostDetailActivity open(Posts post) throws Exception {
