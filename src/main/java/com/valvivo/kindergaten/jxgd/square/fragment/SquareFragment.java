@@ -216,6 +216,9 @@ public class SquareFragment extends BaseFragment implements XListView.IXListView
 
     @OnClick({R.id.rbtn_square_new, R.id.rbtn_square_hot, R.id.rbtn_square_focus, R.id.rbtn_square_mypublish})
     public void onClick(View v) {
+        // A load-more whose response failed or was dropped must not make the next tab's list count
+        // as a load-more.
+        isLoadMore = false;
         switch (v.getId()) {
             case R.id.rbtn_square_new:
                 clickNew();

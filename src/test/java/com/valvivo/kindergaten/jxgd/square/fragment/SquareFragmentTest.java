@@ -2,6 +2,7 @@ package com.valvivo.kindergaten.jxgd.square.fragment;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -12,6 +13,7 @@ import com.valvivo.kindergaten.jxgd.square.SquareTests;
 import com.valvivo.kindergaten.jxgd.square.activity.AudioRecordActivity;
 import com.valvivo.kindergaten.jxgd.square.activity.CreatePostActivity;
 import com.valvivo.kindergaten.jxgd.square.activity.CreateWebLinkPostActivity;
+import com.valvivo.kindergaten.jxgd.square.adapter.PostUsersAdapter;
 import com.valvivo.kindergaten.jxgd.square.entity.Posts;
 
 import org.junit.Test;
@@ -73,6 +75,10 @@ public class SquareFragmentTest {
 		activity.findViewById(R.id.rbtn_square_hot).performClick();
 		waitFor(() -> list.getCount() > 2 && ((Posts) list.getItemAtPosition(list.getHeaderViewsCount())).getLikecnt() == 0
 				&& list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 10);
+		// a load-more whose answer the next tab switch drops leaves the following tab its own list
+		fragment.onLoadMore();
+		activity.findViewById(R.id.rbtn_square_focus).performClick();
+		waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() instanceof PostUsersAdapter);
 		activity.findViewById(R.id.rbtn_square_mypublish).performClick();
 		waitFor(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 10
 				&& "帖10".equals(((Posts) list.getItemAtPosition(list.getHeaderViewsCount())).getTitle()));
