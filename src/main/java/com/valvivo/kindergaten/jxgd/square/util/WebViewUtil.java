@@ -44,9 +44,12 @@ public class WebViewUtil {
 	
 	public long registWebview(WebView view)
 	{
-		// The key is the current time in milliseconds, so two views registered in the same
-		// millisecond share a key and the later one replaces the earlier.
+		// The key is the current time in milliseconds, moved on past any key still in use, so two
+		// views registered in the same millisecond get keys of their own.
 		long key = System.currentTimeMillis();
+		while (this.webViewMap.containsKey(key)) {
+			key++;
+		}
 		this.webViewMap.put(key, view);
 		UtilsLog.e("WebViewUtil", "registWebview " + key);
 		return key;
@@ -105,8 +108,8 @@ public class WebViewUtil {
 	
 	/**
 	 * Builds "javascript:name('a','b')" with every argument escaped and single-quoted; an empty
-	 * list gives "name()". A key never registered, or already removed, makes webViewMap.get return
-	 * null and this throws.
+	 * list gives "name()". A key never registered, or already removed by the time the call runs,
+	 * has no view to call, so nothing is done.
 	 */
 	private void JSCallBack(final long key, String functionName, List<String> params)
 	{
@@ -123,10 +126,17 @@ public class WebViewUtil {
 		Log.e("JSCallBack", js.toString());
 		// loadUrl must run on the view's own thread, so the call is posted; the view is looked up
 		// again when the runnable runs.
-		webViewMap.get(key).post(new Runnable() {
+		WebView view = webViewMap.get(key);
+		if (view == null) {
+			return;
+		}
+		view.post(new Runnable() {
 			@Override
 			public void run() {
-				webViewMap.get(key).loadUrl(js.toString());
+				WebView view = webViewMap.get(key);
+				if (view != null) {
+					view.loadUrl(js.toString());
+				}
 			}
 		});
 	}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.tencent.smtt.sdk.WebView;
 import com.valvivo.kindergaten.jxgd.activity.CommonBrowser;
 import com.valvivo.kindergaten.jxgd.bean.AccountInfo;
 import com.valvivo.kindergaten.jxgd.net.AppServer;
@@ -34,5 +35,13 @@ public class WebViewUtilTest {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CommonBrowser.class.getName(), intent.getComponent().getClassName());
 		assertEquals("http://h5.example/p?id=5&b=5&c=9&v=1.0&u=12", intent.getStringExtra("url"));
+	}
+
+	@Test
+	public void callsForAViewNoLongerRegisteredAreDropped() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		long key = WebViewUtil.getInstance().registWebview(new WebView(activity));
+		WebViewUtil.getInstance().unRegistWebview(key);
+		WebViewUtil.getInstance().handleCommentBook(key);
 	}
 }
