@@ -402,6 +402,9 @@ public class PostListAdapter extends BaseAdapter {
 									((AnimationDrawable) iv_audiolevel.getDrawable()).start();
 								} catch (Exception e) {
 									e.printStackTrace();
+									// Playback never started, so the next tap tries again.
+									post.setPlay(false);
+									iv_audiohide.setVisibility(View.VISIBLE);
 								}
 							}
 						}
@@ -482,12 +485,15 @@ public class PostListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Pauses any clip started from this list, e.g. when the hosting screen leaves the foreground.
+	 * Pauses any clip started from this list, e.g. when the hosting screen leaves the foreground,
+	 * and shows its row as stopped, so a tap plays it on.
 	 */
 	public void holdAudioPlayer() {
 		if (lastAudioHolder != null) {
 			lastAudioPost.setPlay(false);
 			AudioPlayUtil.getInstance().pausePlay();
+			((AnimationDrawable) lastAudioHolder.iv_audiolevel.getDrawable()).stop();
+			lastAudioHolder.iv_audiohide.setVisibility(View.VISIBLE);
 		}
 	}
 
