@@ -20,6 +20,7 @@ import com.valvivo.kindergaten.jxgd.square.service.UploadPostService;
 import com.valvivo.kindergaten.jxgd.square.viewmodel.SquareViewModel;
 import com.valvivo.kindergaten.jxgd.widget.X5WebView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.Backend;
 
@@ -187,9 +190,19 @@ public class PostDetailActivityTest {
 		c.pause().stop().destroy();
 	}
 
-	private static PostDetailActivity open(Posts post) throws Exception {
-		PostDetailActivity activity = Robolectric.buildActivity(PostDetailActivity.class,
-				new Intent().putExtra("postid", post.getPostid())).setup().get();
+	private final List<ActivityController<PostDetailActivity>> opened = new ArrayList<>();
+
+	/** the screens open() opened are destroyed, as the system does: the audio player fragment is one shared instance */
+	@After
+	public void tearDown() {
+		for (ActivityController<PostDetailActivity> c : opened) {
+			c.pause().stop().destroy();
+		}
+	}
+
+	private PostDetailActivity open(Posts post) throws Exception {
+		opened.add(Robolectric.buildActivity(PostDetailActivity.class, new Intent().putExtra("postid", post.getPostid())).setup());
+		PostDetailActivity activity = opened.get(opened.size() - 1).get();
 		TextView name = (TextView) activity.findViewById(R.id.tv_postdetail_username);
 		waitFor(() -> "用户8".equals(name.getText().toString()));
 		return activity;
