@@ -585,9 +585,12 @@ public class CommonWebPhotoActivity extends BaseActivity implements View.OnClick
 				}else{
 					upload_tv.setText("已上传"+uploadCout+"张，共" + AppContext.uploadWebsize
 							+ "张 .");
-					String apath = "file:///"
-							+ ((Photo) upload_service.getPhotos().get(event.getPosition()+1)).imgPath;
-					GlideUtils.loadGeneralImage(AppContext.getInstance(), apath, albumupload_iv);
+					// The next photo is shown; the last one has none (an earlier one failed or is still going up).
+					if (event.getPosition() + 1 < upload_service.getPhotos().size()) {
+						String apath = "file:///"
+								+ ((Photo) upload_service.getPhotos().get(event.getPosition()+1)).imgPath;
+						GlideUtils.loadGeneralImage(AppContext.getInstance(), apath, albumupload_iv);
+					}
 				}
 			}else if (msg.what == 2){
 				UtilsLog.i("CommonWebPhotoActivity","正在上传" );

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.google.gson.JsonPrimitive;
 import com.valvivo.kindergaten.jxgd.R;
 import com.valvivo.kindergaten.jxgd.adapter.WebPhotoAdapter;
+import com.valvivo.kindergaten.jxgd.bean.Photo;
 import com.valvivo.kindergaten.jxgd.bean.WebPhoto;
 
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -33,6 +35,8 @@ import java.net.URL;
 import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
+
+import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonWebPhotoActivityTest {
@@ -120,5 +124,24 @@ public class CommonWebPhotoActivityTest {
 		waitFor(() -> count(grid) == 2 && grid.getAdapter().getItem(1) == second);
 		a.onHeaderRefresh(null);
 		waitFor(() -> count(grid) == 2 && ((WebPhoto) grid.getAdapter().getItem(1)).getPhotoid() == second.getPhotoid());
+	}
+
+	@Test
+	public void aFailedPhotoFailsTheBatch() throws Exception {
+		System.setProperty("robolectric.bindRealServices", "true");
+		CommonWebAlbumActivityTest.startBackend("pageSize", new JsonPrimitive(2));
+		String albumid = CommonWebAlbumActivityTest.createAlbum("春游");
+		ActivityController<CommonWebPhotoActivity> c = Robolectric.buildActivity(CommonWebPhotoActivity.class,
+				CommonWebAlbumActivityTest.intentWith(CommonWebPhotoActivity.class, GW + "/album/photos?albumid=" + albumid, "春游", 0)).setup();
+		// UpYun is busy for the first photo; the other two go up
+		Backend.Route upload = Backend.get().routes.get("/conimg");
+		Backend.get().route("/conimg", r -> r.fileNames.get("file").contains("p0.") ? null : upload.handle(r));
+		ArrayList<Photo> picked = new ArrayList<>();
+		for (File f : makeImages(3)) {
+			picked.add(new Photo(f.getAbsolutePath()));
+		}
+		c.newIntent(new Intent().putExtra("from_type", "uploadWebPhoto").putParcelableArrayListExtra("photoList", picked));
+		waitFor(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+		c.pause().stop().destroy();
 	}
 }
