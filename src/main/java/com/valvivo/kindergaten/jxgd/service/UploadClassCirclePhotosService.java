@@ -202,7 +202,7 @@ public class UploadClassCirclePhotosService extends Service {
                     @Override
                     public void onSuccess(ResponseInfo<Object> objectResponseInfo) {
                         // If the response has no url field the JSONException is only printed; the
-                        // entry is not added, but the file is still deleted and success is still
+                        // entry is not added, but the copy is still deleted and success is still
                         // posted.
                         String result	=	(String) objectResponseInfo.result;
                         try {
@@ -218,9 +218,10 @@ public class UploadClassCirclePhotosService extends Service {
                             e.printStackTrace();
                         }
 
-                        // The sent local file is deleted after a successful upload, so a later
-                        // retry can only use copies that failed.
-                        FileUtils.deleteFile(photo_url);
+                        // The sent copy in the upload folder is deleted after a successful upload,
+                        // so a later retry can only use copies that failed. An original sent as it
+                        // is (its copy could not be made) stays.
+                        if (photo_url.startsWith(AppConfig.UPLOAD_PATH)) FileUtils.deleteFile(photo_url);
                         UtilsLog.i(TAG, "delete photo_url = " + photo_url + "  done");
 
                         Message msg = new Message();

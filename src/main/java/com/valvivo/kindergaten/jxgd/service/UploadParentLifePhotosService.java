@@ -196,8 +196,8 @@ public class UploadParentLifePhotosService extends Service {
                    } catch (JSONException e) {
                            e.printStackTrace();
                    }
-                   //上传成功后删除此文件
-                   FileUtils.deleteFile(photo_url);
+                   //上传成功后删除上传目录里的副本（没能压缩而直接上传的原图保留）
+                   if (photo_url.startsWith(AppConfig.UPLOAD_PATH)) FileUtils.deleteFile(photo_url);
                    UtilsLog.i(TAG, "delete photo_url = " + photo_url + "  done");
                    Message msg =new Message();
                    msg.what = 1;

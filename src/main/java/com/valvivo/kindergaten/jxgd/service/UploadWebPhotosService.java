@@ -129,8 +129,8 @@ public class UploadWebPhotosService extends Service {
 					   if (imageType != null && imageType.equals("generalPhoto")) {
 						   // For the two named image types a compressed copy in the upload folder
 						   // is sent. Otherwise the original path is sent. The success callback
-						   // deletes whatever path was sent, and that is the original file in the
-						   // third case.
+						   // deletes the sent file only when it is such a copy, so the original
+						   // stays in the third case.
 						   sendRequest(index, FileUtils.saveAsCommon(photos.get(index).imgPath, AppConfig.UPLOAD_PATH));
 						   UtilsLog.i(TAG, "saveAsCommon UploadThread index = " + index);
 					   } else if (imageType != null && imageType.equals("hdPhoto")) {
@@ -180,7 +180,7 @@ public class UploadWebPhotosService extends Service {
             @Override
 			public void onSuccess(ResponseInfo<Object> objectResponseInfo) {
 				// On success the server JSON must hold a "url" field. If parsing fails, no state-2
-				// entry is stored, but the file is still deleted and success is still posted.
+				// entry is stored, but the copy is still deleted and success is still posted.
 				String result = (String) objectResponseInfo.result;
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -194,7 +194,8 @@ public class UploadWebPhotosService extends Service {
                 }catch (JSONException e) {
                     e.printStackTrace();
                 }
-                FileUtils.deleteFile(photo_url);
+                // Only a copy in the upload folder goes; an original sent as it is stays on the phone.
+                if (photo_url.startsWith(AppConfig.UPLOAD_PATH)) FileUtils.deleteFile(photo_url);
                 UtilsLog.i(TAG, "delete photo_url = " + photo_url + "  done");
                 Message msg = new Message();
                 msg.what = 1;

@@ -3,6 +3,7 @@ package com.valvivo.kindergaten.jxgd.service;
 import static com.valvivo.kindergaten.jxgd.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -62,11 +63,12 @@ public class UploadPhotosServicesTest {
 			try (InputStream in = new URL(bean.getUpyunurl()).openStream()) {
 				assertArrayEquals(new byte[] { (byte) 0xFF, (byte) 0xD8 }, in.readNBytes(2)); // the compressed JPEG copy
 			}
+			assertFalse(new File(bean.getFileurl()).exists()); // the copy went
 		}
 	}
 
 	@Test
-	public void classCircleAndParentLifePhotosGoToTheirBuckets() throws Exception {
+	public void classCircleParentLifeAndAlbumPhotosGoToTheirBuckets() throws Exception {
 		Backend.start();
 		Events events = new Events();
 		EventBus.getDefault().register(events);
@@ -75,6 +77,9 @@ public class UploadPhotosServicesTest {
 		IBinder life = Robolectric.buildService(UploadParentLifePhotosService.class).create().get().onBind(photos(files));
 		waitFor(() -> events.count(10, 1) == 2);
 		waitFor(() -> events.count(9, 1) == 2);
+		// no image type: the album's service sends the originals as they are
+		Robolectric.buildService(UploadWebPhotosService.class).create().get().onBind(photos(files));
+		waitFor(() -> events.count(13, 1) == 2);
 		EventBus.getDefault().unregister(events);
 
 		assertEquals(2, ((UploadParentLifePhotosService.MyBinder) life).getService().getPhotos().size());
