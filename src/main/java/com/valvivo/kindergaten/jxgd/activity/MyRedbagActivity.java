@@ -200,7 +200,8 @@ public class MyRedbagActivity extends BaseActivity implements Handler.Callback, 
 								UtilsLog.i("MyRedbagActivity", "getRewardHistory OK");
 								isOKgetRewardHistory = true;
 								nextIdRewardHistory= nextid;
-								luckyMoneys = (List<LuckyMoney>) object;
+								// An answer with no list is an empty one (the adapter and the tab need a list).
+								luckyMoneys = object == null ? new ArrayList<LuckyMoney>() : (List<LuckyMoney>) object;
 								mhandler.sendEmptyMessage(MSG_SHOW_VIEW);
 							} else {
 								UtilsLog.i("MyRedbagActivity", "getRewardHistory fail");
@@ -393,8 +394,7 @@ public class MyRedbagActivity extends BaseActivity implements Handler.Callback, 
 						listView.setAdapter(redbagsAdapter);
 						listView.setOnItemClickListener(MyRedbagActivity.this);
 						listView.removeHeaderView(tipWithdraw);
-						// luckyMoneys is used without a null check; an earlier block handles a
-						// null list with an explicit check.
+						// luckyMoneys is never null here: the first reply gives an empty list for none.
 						if (luckyMoneys.size() == 0 && listView.getHeaderViewsCount() <= 2) {
 							listView.addHeaderView(tipRedbag);
 						}

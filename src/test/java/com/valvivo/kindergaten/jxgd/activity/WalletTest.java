@@ -89,6 +89,15 @@ public class WalletTest {
 	}
 
 	@Test
+	public void aHistoryWithNoListShowsTheRedBagTip() throws Exception {
+		Backend.get().route("/reward/history", r -> "{\"code\":0,\"msg\":\"\",\"nextid\":0}");
+		MyRedbagActivity wallet = openWallet();
+		wallet.findViewById(R.id.rbtn_redbag_detail).performClick();
+		assertEquals(0, rows(wallet));
+		assertEquals(3, wallet.listView.getHeaderViewsCount());
+	}
+
+	@Test
 	public void withdrawIsCheckedAppliedAndShownInTheWallet() throws Exception {
 		MyRedbagActivity wallet = openWallet();
 		wallet.tvWithdraw.performClick();
