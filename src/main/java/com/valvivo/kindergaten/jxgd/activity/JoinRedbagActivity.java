@@ -518,14 +518,14 @@ public class JoinRedbagActivity extends BaseActivity {
 			break;
 		case 46:
 			if ("redbag".equals(AppContext.getInstance().uploadFrom)) {
-				cancelProgressLoadingDialog();
+				dismissProgressLoadingDialog();
 				showToast("网络异常，请稍后再试");
 			}
 			break;
 		case 60:
 			if ("redbag".equals(AppContext.getInstance().uploadFrom)) {
 				file_url = (String) appEvent.getParams().get("file_url");
-				cancelProgressLoadingDialog();
+				dismissProgressLoadingDialog();
 				onPublish();
 			}
 			break;
@@ -680,6 +680,7 @@ public class JoinRedbagActivity extends BaseActivity {
 		public void onAppRequest(int stateCode, String message, Object obj) {
 			JoinRedbagActivity activity = (JoinRedbagActivity) reference.get();
 			if (activity != null) {
+				activity.cancelLoadingDialog();
 				if (stateCode == 0) {
 					activity.showToast("发布成功");
 					// 跳网页

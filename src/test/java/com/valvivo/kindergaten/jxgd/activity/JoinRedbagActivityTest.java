@@ -97,6 +97,31 @@ public class JoinRedbagActivityTest {
 	}
 
 	@Test
+	public void aRefusedEntryEndsThePublishingDialog() throws Exception {
+		// an event the server no longer has
+		ActivityController<JoinRedbagActivity> controller = Robolectric.buildActivity(JoinRedbagActivity.class,
+				new Intent().putExtra("type", 3).putExtra("eventid", 99)).setup();
+		JoinRedbagActivity join = controller.get();
+		ShadowDialog.getLatestDialog().findViewById(R.id.iv_redbag_know).performClick();
+		join.et_title.setText("小明的亲子操");
+		join.et_comment.setText("周末和爸爸一起做操");
+		join.gv_types.performItemClick(null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		File video = File.createTempFile("entry", ".mp4");
+		Files.write(video.toPath(), new byte[4096]);
+		shadowOf(join).receiveResult(shadowOf(join).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("fileurl", video.getAbsolutePath()));
+		controller.pause().resume();
+		join.tv_sure.performClick();
+		waitFor(() -> shadowOf(join).peekNextStartedService() != null);
+		Robolectric.buildService(UploadPostService.class, shadowOf(join).getNextStartedService()).create().startCommand(0, 1);
+		waitFor(() -> "活动不存在".equals(ShadowToast.getTextOfLatestToast()));
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d.isShowing()); // neither the publishing dialog nor a 是否取消发布？ for the finished upload
+		}
+		controller.pause().stop().destroy();
+	}
+
+	@Test
 	public void withoutTypeTheScreenCloses() {
 		ActivityController<JoinRedbagActivity> controller = Robolectric.buildActivity(JoinRedbagActivity.class, new Intent()).setup();
 		assertTrue(controller.get().isFinishing());
