@@ -255,6 +255,9 @@ public class CommonWebAlbumActivity extends BaseActivity implements View.OnClick
                             @Override public void onAppRequestFriend(int code,String message,
                                     Object obj1,Object obj2,int nextid) {
                                 isGetDating = false;
+                                // Every answer, failed or empty too, ends the loading header and footer.
+                                photoListView.stopRefresh();
+                                photoListView.stopLoadMore();
                                 if(code == 0) {
                                     // The server's cursor for the next page. It starts at -1,
                                     // which asks for the first page, and 0 marks the last page.
@@ -273,8 +276,6 @@ public class CommonWebAlbumActivity extends BaseActivity implements View.OnClick
                                     }
                                     // An empty page leaves the current list and adapter untouched.
                                     if(newWebPhotoList != null && newWebPhotoList.size() != 0) {
-                                        photoListView.stopRefresh();
-                                        photoListView.stopLoadMore();
                                         // True on the first load and after creating an album, so
                                         // the list is replaced. Load-more passes false, so the new
                                         // page is appended.

@@ -21,12 +21,14 @@ import com.valvivo.kindergaten.jxgd.R;
 import com.valvivo.kindergaten.jxgd.bean.PhotoEvents;
 import com.valvivo.kindergaten.jxgd.bean.WebAlbum;
 import com.valvivo.kindergaten.jxgd.net.AppServer;
+import com.valvivo.kindergaten.jxgd.widget.xlist.XListViewHeader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -91,6 +93,8 @@ public class CommonWebAlbumActivityTest {
 		CommonWebAlbumActivity empty = Robolectric.buildActivity(CommonWebAlbumActivity.class,
 				intentWith(CommonWebAlbumActivity.class, GW + "/album/list?cid=1", "大一班", 0)).setup().get();
 		waitFor(() -> empty.findViewById(R.id.right_tv).getVisibility() == View.VISIBLE);
+		// the empty answer ends the list's "正在加载..." header
+		assertEquals(0, ((XListViewHeader) ReflectionHelpers.getField(empty.findViewById(R.id.common_webphoto_listview), "mHeaderView")).getVisibleHeight());
 		create(empty, "春游");
 		waitFor(() -> albums(empty) != null && albums(empty).getCount() == 1);
 		createAlbum("运动会");
