@@ -299,11 +299,9 @@ public class CommonWebAlbumActivity extends BaseActivity implements View.OnClick
                                         }
 
                                     }
-                                    // Once the last page arrives, pull-to-load is turned off for
-                                    // good on this screen.
-                                    if(nextID == 0) {
-                                        photoListView.setPullLoadEnable(false);
-                                    }
+                                    // Pull-to-load is off once the last page arrives, and on again
+                                    // when a reloaded first page reports a further page.
+                                    photoListView.setPullLoadEnable(nextID != 0);
                                 }
                             }
                         });
