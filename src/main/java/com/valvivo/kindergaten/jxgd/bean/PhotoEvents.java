@@ -63,8 +63,8 @@ public class PhotoEvents implements Parcelable {
 	}
 
 	/**
-	 * Equality depends only on api, which matches hashCode. Two events with different tags or
-	 * titles but the same api count as equal, for example in sets.
+	 * Equality depends only on api (two events with none are equal), which matches hashCode. Two
+	 * events with different tags or titles but the same api count as equal, for example in sets.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -74,7 +74,7 @@ public class PhotoEvents implements Parcelable {
 		}else {
 			if (o != null && getClass() == o.getClass()) {
 				PhotoEvents photo = (PhotoEvents) o;
-				if (api.equals(photo.api)) {
+				if (api == null ? photo.api == null : api.equals(photo.api)) {
 					equal = true;
 				}
 			}
@@ -84,7 +84,7 @@ public class PhotoEvents implements Parcelable {
 	
 	@Override
 	public int hashCode() {
-		return api.hashCode();
+		return api == null ? 0 : api.hashCode();
 	}
 
 
