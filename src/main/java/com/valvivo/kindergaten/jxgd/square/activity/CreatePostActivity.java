@@ -439,7 +439,7 @@ public class CreatePostActivity extends BaseActivity {
                 break;
             case 46:
                 if ("post".equals(AppContext.getInstance().uploadFrom)) {
-                    cancelProgressLoadingDialog();
+                    dismissProgressLoadingDialog();
                     showToast("网络异常，请稍后再试");
                 }
                 break;

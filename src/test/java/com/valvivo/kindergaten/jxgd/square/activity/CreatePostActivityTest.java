@@ -1,10 +1,13 @@
 package com.valvivo.kindergaten.jxgd.square.activity;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.valvivo.kindergaten.jxgd.AppContext;
 import com.valvivo.kindergaten.jxgd.R;
+import com.valvivo.kindergaten.jxgd.receive.AppEvent;
 import com.valvivo.kindergaten.jxgd.square.SquareTests;
 import com.valvivo.kindergaten.jxgd.square.entity.Posts;
 import com.valvivo.kindergaten.jxgd.square.service.UploadPostService;
@@ -16,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -24,9 +28,11 @@ import java.nio.file.Files;
 import java.util.List;
 
 import backend.Backend;
+import org.greenrobot.eventbus.EventBus;
 
 import static com.valvivo.kindergaten.jxgd.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,6 +77,21 @@ public class CreatePostActivityTest {
 		assertEquals(2, post.getFile_url().split(",").length);
 		assertTrue(AppContext.imgPathList.isEmpty());
 		upload.destroy();
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void aFailedUploadClosesItsProgressWithoutAskingToCancel() {
+		AppContext.getInstance().uploadFrom = "post";
+		ActivityController<CreatePostActivity> controller = Robolectric.buildActivity(CreatePostActivity.class,
+				new Intent().putExtra("file_type", 2)).setup();
+		EventBus.getDefault().post(new AppEvent(59));
+		EventBus.getDefault().post(new AppEvent(46));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("网络异常，请稍后再试", ShadowToast.getTextOfLatestToast());
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d.isShowing()); // no 是否取消发布？ for an upload that already failed
+		}
 		controller.pause().stop().destroy();
 	}
 
