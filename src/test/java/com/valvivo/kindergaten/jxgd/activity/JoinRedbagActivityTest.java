@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -79,7 +80,7 @@ public class JoinRedbagActivityTest {
 		waitFor(() -> shadowOf(join).peekNextStartedService() != null);
 		Intent upload = shadowOf(join).getNextStartedService();
 		assertEquals(UploadPostService.class.getName(), upload.getComponent().getClassName());
-		Robolectric.buildService(UploadPostService.class, upload).create().startCommand(0, 1);
+		ServiceController<UploadPostService> service = Robolectric.buildService(UploadPostService.class, upload).create().startCommand(0, 1);
 		waitFor(() -> shadowOf(join).peekNextStartedActivity() != null);
 		Intent browser = shadowOf(join).getNextStartedActivity();
 		assertEquals(CommonBrowser.class.getName(), browser.getComponent().getClassName());
@@ -89,6 +90,7 @@ public class JoinRedbagActivityTest {
 		// the closed screen leaves the event bus, so it cannot answer the next entry's upload
 		controller.destroy();
 		assertFalse(EventBus.getDefault().isRegistered(join));
+		service.destroy(); // a finished upload service leaves the event bus too
 
 		// the entry earns the event's red bag, waiting for the check, in the wallet
 		MyRedbagActivity wallet = Robolectric.buildActivity(MyRedbagActivity.class).setup().get();
@@ -113,11 +115,12 @@ public class JoinRedbagActivityTest {
 		controller.pause().resume();
 		join.tv_sure.performClick();
 		waitFor(() -> shadowOf(join).peekNextStartedService() != null);
-		Robolectric.buildService(UploadPostService.class, shadowOf(join).getNextStartedService()).create().startCommand(0, 1);
+		ServiceController<UploadPostService> service = Robolectric.buildService(UploadPostService.class, shadowOf(join).getNextStartedService()).create().startCommand(0, 1);
 		waitFor(() -> "活动不存在".equals(ShadowToast.getTextOfLatestToast()));
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			assertFalse(d.isShowing()); // neither the publishing dialog nor a 是否取消发布？ for the finished upload
 		}
+		service.destroy();
 		controller.pause().stop().destroy();
 	}
 
