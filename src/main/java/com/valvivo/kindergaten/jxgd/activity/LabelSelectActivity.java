@@ -468,21 +468,6 @@ public class LabelSelectActivity extends BaseActivity {
             thirdTextView.setBackgroundResource(R.drawable.selector_home_booklist_betag);
             fourthTextView.setBackgroundResource(R.drawable.selector_home_booklist_bctag);
             fifthTextView.setBackgroundResource(R.drawable.selector_home_booklist_bdtag);
-
-            // A view is highlighted only if its tag is still picked. Earlier picks stay in
-            // selectedTagList and in selectedNum.
-            firstTextView.setSelected(selectedTagList.contains(currentTagList.get(0)));
-            secondTextView.setSelected(selectedTagList.contains(currentTagList.get(1)));
-            thirdTextView.setSelected(selectedTagList.contains(currentTagList.get(2)));
-            fourthTextView.setSelected(selectedTagList.contains(currentTagList.get(3)));
-            fifthTextView.setSelected(selectedTagList.contains(currentTagList.get(4)));
-
-            // Reset together with the highlight, so each view's parity matches its state.
-            oneClickTimes = firstTextView.isSelected() ? 1 : 0;
-            twoClickTimes = secondTextView.isSelected() ? 1 : 0;
-            threeClickTimes = thirdTextView.isSelected() ? 1 : 0;
-            fourClickTimes = fourthTextView.isSelected() ? 1 : 0;
-            fiveClickTimes = fifthTextView.isSelected() ? 1 : 0;
         } else if (changeTimes % 3 == 2) {
             RelativeLayout.LayoutParams lp5 = (RelativeLayout.LayoutParams) fifthTextView.getLayoutParams();
             RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) firstTextView.getLayoutParams();
@@ -512,18 +497,6 @@ public class LabelSelectActivity extends BaseActivity {
             thirdTextView.setBackgroundResource(R.drawable.selector_home_booklist_cbtag);
             fourthTextView.setBackgroundResource(R.drawable.selector_home_booklist_cctag);
             fifthTextView.setBackgroundResource(R.drawable.selector_home_booklist_cdtag);
-
-            firstTextView.setSelected(selectedTagList.contains(currentTagList.get(0)));
-            secondTextView.setSelected(selectedTagList.contains(currentTagList.get(1)));
-            thirdTextView.setSelected(selectedTagList.contains(currentTagList.get(2)));
-            fourthTextView.setSelected(selectedTagList.contains(currentTagList.get(3)));
-            fifthTextView.setSelected(selectedTagList.contains(currentTagList.get(4)));
-
-            oneClickTimes = firstTextView.isSelected() ? 1 : 0;
-            twoClickTimes = secondTextView.isSelected() ? 1 : 0;
-            threeClickTimes = thirdTextView.isSelected() ? 1 : 0;
-            fourClickTimes = fourthTextView.isSelected() ? 1 : 0;
-            fiveClickTimes = fifthTextView.isSelected() ? 1 : 0;
         } else {
             RelativeLayout.LayoutParams lp5 = (RelativeLayout.LayoutParams) fifthTextView.getLayoutParams();
             RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) firstTextView.getLayoutParams();
@@ -549,19 +522,22 @@ public class LabelSelectActivity extends BaseActivity {
             thirdTextView.setBackgroundResource(R.drawable.selector_home_booklist_actag);
             fourthTextView.setBackgroundResource(R.drawable.selector_home_booklist_adtag);
             fifthTextView.setBackgroundResource(R.drawable.selector_home_booklist_aetag);
-
-            firstTextView.setSelected(selectedTagList.contains(currentTagList.get(0)));
-            secondTextView.setSelected(selectedTagList.contains(currentTagList.get(1)));
-            thirdTextView.setSelected(selectedTagList.contains(currentTagList.get(2)));
-            fourthTextView.setSelected(selectedTagList.contains(currentTagList.get(3)));
-            fifthTextView.setSelected(selectedTagList.contains(currentTagList.get(4)));
-
-            oneClickTimes = firstTextView.isSelected() ? 1 : 0;
-            twoClickTimes = secondTextView.isSelected() ? 1 : 0;
-            threeClickTimes = thirdTextView.isSelected() ? 1 : 0;
-            fourClickTimes = fourthTextView.isSelected() ? 1 : 0;
-            fiveClickTimes = fifthTextView.isSelected() ? 1 : 0;
         }
+
+        // Whatever the arrangement, a view is highlighted only if its tag is still picked. Earlier
+        // picks stay in selectedTagList and in selectedNum.
+        firstTextView.setSelected(selectedTagList.contains(currentTagList.get(0)));
+        secondTextView.setSelected(selectedTagList.contains(currentTagList.get(1)));
+        thirdTextView.setSelected(selectedTagList.contains(currentTagList.get(2)));
+        fourthTextView.setSelected(selectedTagList.contains(currentTagList.get(3)));
+        fifthTextView.setSelected(selectedTagList.contains(currentTagList.get(4)));
+
+        // Reset together with the highlight, so each view's parity matches its state.
+        oneClickTimes = firstTextView.isSelected() ? 1 : 0;
+        twoClickTimes = secondTextView.isSelected() ? 1 : 0;
+        threeClickTimes = thirdTextView.isSelected() ? 1 : 0;
+        fourClickTimes = fourthTextView.isSelected() ? 1 : 0;
+        fiveClickTimes = fifthTextView.isSelected() ? 1 : 0;
     }
 
     /**
