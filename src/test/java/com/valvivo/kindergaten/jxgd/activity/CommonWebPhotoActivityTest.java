@@ -62,13 +62,18 @@ public class CommonWebPhotoActivityTest {
 		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
 	}
 
-	@Test
-	public void uploadsFromGalleryPagesViewsAndDeletesPhotos() throws Exception {
+	/** the photo screen of a new album 春游, on a stand-in that serves two photos a page */
+	static ActivityController<CommonWebPhotoActivity> openNewAlbum() throws Exception {
 		System.setProperty("robolectric.bindRealServices", "true");
 		CommonWebAlbumActivityTest.startBackend("pageSize", new JsonPrimitive(2));
 		String albumid = CommonWebAlbumActivityTest.createAlbum("春游");
-		ActivityController<CommonWebPhotoActivity> c = Robolectric.buildActivity(CommonWebPhotoActivity.class,
+		return Robolectric.buildActivity(CommonWebPhotoActivity.class,
 				CommonWebAlbumActivityTest.intentWith(CommonWebPhotoActivity.class, GW + "/album/photos?albumid=" + albumid, "春游", 0)).setup();
+	}
+
+	@Test
+	public void uploadsFromGalleryPagesViewsAndDeletesPhotos() throws Exception {
+		ActivityController<CommonWebPhotoActivity> c = openNewAlbum();
 		CommonWebPhotoActivity a = c.get();
 		GridView grid = a.findViewById(R.id.classphoto);
 		waitFor(() -> count(grid) == 1); // the add tile only
@@ -128,11 +133,7 @@ public class CommonWebPhotoActivityTest {
 
 	@Test
 	public void aFailedPhotoFailsTheBatch() throws Exception {
-		System.setProperty("robolectric.bindRealServices", "true");
-		CommonWebAlbumActivityTest.startBackend("pageSize", new JsonPrimitive(2));
-		String albumid = CommonWebAlbumActivityTest.createAlbum("春游");
-		ActivityController<CommonWebPhotoActivity> c = Robolectric.buildActivity(CommonWebPhotoActivity.class,
-				CommonWebAlbumActivityTest.intentWith(CommonWebPhotoActivity.class, GW + "/album/photos?albumid=" + albumid, "春游", 0)).setup();
+		ActivityController<CommonWebPhotoActivity> c = openNewAlbum();
 		// UpYun is busy for the first photo; the other two go up
 		Backend.Route upload = Backend.get().routes.get("/conimg");
 		Backend.get().route("/conimg", r -> r.fileNames.get("file").contains("p0.") ? null : upload.handle(r));
