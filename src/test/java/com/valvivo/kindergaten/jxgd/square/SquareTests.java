@@ -3,7 +3,6 @@ package com.valvivo.kindergaten.jxgd.square;
 import com.valvivo.kindergaten.jxgd.TestSupport;
 import com.valvivo.kindergaten.jxgd.bean.AccountInfo;
 import com.valvivo.kindergaten.jxgd.net.AppServer;
-import com.valvivo.kindergaten.jxgd.net.OnAppRequestListenerFriend;
 import com.valvivo.kindergaten.jxgd.square.entity.Posts;
 import com.valvivo.kindergaten.jxgd.square.viewmodel.SquareViewModel;
 
@@ -45,7 +44,7 @@ public class SquareTests {
 	/** The newest post of the feed, as the signed-in user sees it. */
 	public static Posts newest() throws Exception {
 		AtomicReference<List<Posts>> feed = new AtomicReference<>();
-		SquareViewModel.getInstance().postGetlistBytime(-1, (OnAppRequestListenerFriend) (c, m, o, n) -> feed.set((List<Posts>) o));
+		SquareViewModel.getInstance().postGetlistBytime(-1, (c, m, o, n) -> feed.set((List<Posts>) o));
 		TestSupport.waitFor(() -> feed.get() != null);
 		return feed.get().get(0);
 	}
