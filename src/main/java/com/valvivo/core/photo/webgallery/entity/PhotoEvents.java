@@ -55,7 +55,7 @@ public class PhotoEvents implements Parcelable
 	{
 		public PhotoEvents createFromParcel(Parcel source)
 		{
-			return (PhotoEvents) readFromParcel(source, new PhotoEvents());
+			return readFromParcel(source, new PhotoEvents());
 		}
 
 		public PhotoEvents[] newArray(int size)
@@ -83,8 +83,7 @@ public class PhotoEvents implements Parcelable
 	@Override
 	public int hashCode()
 	{
-		int result = api.hashCode();
-		return result;
+		return api.hashCode();
 	}
 
 	public String getTag()
