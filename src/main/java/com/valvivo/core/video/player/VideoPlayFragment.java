@@ -74,7 +74,7 @@ MediaPlayer.OnErrorListener,MediaPlayer.OnInfoListener,MediaPlayer.OnPreparedLis
                 return;
             }
             // What value 1 comes from onError, which forwards the player's error code as msg.what.
-            if (1 == msg.what)
+            if (MediaPlayer.MEDIA_ERROR_UNKNOWN == msg.what)
             {// 视频读取异常
                 ((BaseActivity) getActivity()).showToast("视频读取异常");
                 getActivity().finish();
