@@ -422,8 +422,8 @@ MediaPlayer.OnErrorListener,MediaPlayer.OnInfoListener,MediaPlayer.OnPreparedLis
         float ratio = Math.max(wRatio, hRatio);
 
         // Calculate actual size should be displayed
-        vWidth = (int) Math.ceil((float)vWidth/(float)ratio);
-        vHeight = (int)Math.ceil((float)vHeight/(float)ratio);
+        vWidth = (int) Math.ceil((float)vWidth/ratio);
+        vHeight = (int)Math.ceil((float)vHeight/ratio);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(vWidth, vHeight);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
