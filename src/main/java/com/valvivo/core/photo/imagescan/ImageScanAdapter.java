@@ -71,7 +71,7 @@ public class ImageScanAdapter extends PagerAdapter
 				cancelLoadingDialog(pbLayout);
 				// On failure the error drawable is loaded into the same view and kept out of the
 				// memory cache; returning false still lets Glide run its own failure handling.
-				Glide.with(context.getApplicationContext()).load(Integer.valueOf(R.drawable.core_icon_imageview_error)).skipMemoryCache(true).into(photoView);
+				Glide.with(context.getApplicationContext()).load(R.drawable.core_icon_imageview_error).skipMemoryCache(true).into(photoView);
 				return false;
 			}
 
