@@ -155,7 +155,7 @@ public class CommonWebAlbumActivity extends BaseActivity implements
         if(intent!=null&&intent.getExtras()!=null){
             // The event is read from the launching intent each call, so it reflects what the
             // previous screen passed in.
-            photeEvents=(PhotoEvents) intent.getParcelableExtra("photoevents");
+            photeEvents=intent.getParcelableExtra("photoevents");
         }else{
             UtilsLog.i("CommonWebPhotoActivity","intent!=null");
         }
