@@ -60,7 +60,7 @@ public class FfmpegUtils {
 				// become several arguments; that is why transcode rejects such paths before
 				// building the command.
 				final String[] argv = cmdline.split(" ");
-				final Integer argc = argv.length;
+				final int argc = argv.length;
 				mThread = new Thread() {
 					public void run() {
 						// This locks the new thread object itself, so it does not serialize
