@@ -74,7 +74,7 @@ MediaPlayer.OnErrorListener,MediaPlayer.OnInfoListener,MediaPlayer.OnPreparedLis
                 return;
             }
             // What value 1 comes from onError, which forwards the player's error code as msg.what.
-            if (1 == msg.what)
+            if (MediaPlayer.MEDIA_ERROR_UNKNOWN == msg.what)
             {// 视频读取异常
                 ((BaseActivity) getActivity()).showToast("视频读取异常");
                 getActivity().finish();
@@ -422,8 +422,8 @@ MediaPlayer.OnErrorListener,MediaPlayer.OnInfoListener,MediaPlayer.OnPreparedLis
         float ratio = Math.max(wRatio, hRatio);
 
         // Calculate actual size should be displayed
-        vWidth = (int) Math.ceil((float)vWidth/(float)ratio);
-        vHeight = (int)Math.ceil((float)vHeight/(float)ratio);
+        vWidth = (int) Math.ceil((float)vWidth/ratio);
+        vHeight = (int)Math.ceil((float)vHeight/ratio);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(vWidth, vHeight);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
