@@ -39,7 +39,6 @@ public class AppContext extends Application {
 	public boolean isQupaiOk;
 	public boolean isFromTheme;
 
-	// account
 	private AccountInfo mAccountInfo;
 
 	/** 当前账号：第一次取时读出数据库中保存的账号，没有则为 null */
@@ -58,7 +57,6 @@ public class AppContext extends Application {
 		mAccountInfo = accountInfo;
 	}
 
-	// home, contacts
 	private Contacts mContacts;
 
 	/** 通讯录：还没同步过时为只有保存的公众号的通讯录 */
@@ -78,7 +76,6 @@ public class AppContext extends Application {
 		mContacts = contacts;
 	}
 
-	// albums, photo uploads
 	/** 图库中选中的本地图片路径 */
 	public static ArrayList<String> checkList = new ArrayList<String>();
 	/** 上传到又拍云的结果：班级相册、班级圈、亲子生活 */
@@ -98,11 +95,9 @@ public class AppContext extends Application {
 		return uploadParentLifeList;
 	}
 
-	// stories
 	/** 播放列表：故事电台点播或睡前模式选出的故事，MP3PlayerService 按 listPosition 播放 */
 	public List<Story> mp3Infos = new ArrayList<Story>();
 
-	// square
 	/** 当前进入的广场主题 */
 	public static Theme theme;
 

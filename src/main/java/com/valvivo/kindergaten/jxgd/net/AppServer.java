@@ -51,8 +51,6 @@ public class AppServer {
 		return mInstance;
 	}
 
-	// ---- transport, account, sign-up ----
-
 	/** 网关的回应：code、msg 与 data（JSON 文本；data 为字符串时即其值） */
 	public interface OnSendRequestListener {
 		void onSendRequest(int errcode, String errmsg, String data);
@@ -204,7 +202,6 @@ public class AppServer {
 				null, listener);
 	}
 
-	// ---- home, messages, contacts, public accounts ----
 	/** 新消息（好友、公众号、系统）：obj 为 MessageNews */
 	public void getNewMessage(int uid, int relationship, OnAppRequestListener listener) {
 		request("msg/getNewMessage", params("uid", uid, "relationship", relationship), MessageNews.class, listener);
@@ -259,8 +256,6 @@ public class AppServer {
 				});
 	}
 
-
-	// ---- web albums, photos ----
 
 	/** 网络相册的一页（api 由服务器在 PhotoEvents 中下发）：obj1 为 List<WebAlbum>，obj2 为 List<PhotoEvents>，nextid 为 0 时没有下一页 */
 	public void getWebAlbum(String api, int nextid, OnWebPhotoListenerPage listener) {
@@ -333,8 +328,6 @@ public class AppServer {
 		});
 	}
 
-	// ---- courses ----
-
 	/** 绘本课程（grade 1 小班、2 中班、3 大班），size 个一页，nextid 为 -1 时从头取：obj 为 List<BookCourse>，另带下一页的 nextid（0 为没有了） */
 	public void getBookCourse(int grade, int nextid, int size, OnAppRequestListenerFriend listener) {
 		requestPage("book/getBookCourse", params("grade", grade, "nextid", nextid, "size", size),
@@ -347,8 +340,6 @@ public class AppServer {
 		request("book/readguideCreatecomment", params("uid", getAccountInfo().getUid(), "readguideid", readguideid,
 				"contents", contents, "filetype", filetype, "fileurl", fileurl, "filelength", filelength), null, listener);
 	}
-
-	// ---- stories ----
 
 	/** 故事列表：type 1 为全部故事，2 为 uid 收藏的故事；obj 为 List<Story>（iscollect 为 uid 是否收藏） */
 	public void getStorysByType(int uid, int type, OnAppRequestListener listener) {
@@ -366,8 +357,6 @@ public class AppServer {
 	public void createPlay(int uid, int storyid, OnAppRequestListener listener) {
 		request("story/createPlay", params("uid", uid, "storyid", storyid), null, listener);
 	}
-
-	// ---- class videos ----
 
 	/** 班级视频的一页：obj 为 List<VideoBean>，末参数为下一页的 nextid（0 为没有更多） */
 	public void getVideos(int uid, int cid, int nextid, final OnAppRequestListenerFriend listener) {
@@ -410,8 +399,6 @@ public class AppServer {
 		request("qiniu/getToken", params("uid", getAccountInfo().getUid()), null, listener);
 	}
 
-	// ---- red bags, wallet ----
-
 	/** 钱包汇总（余额、红包数、提示、提现账号、最低提现额）：obj 为 RewardSummary */
 	public void getRewardSummary(int uid, int role, OnAppRequestListener listener) {
 		request("reward/summary", params("uid", uid, "role", role), RewardSummary.class, listener);
@@ -453,10 +440,6 @@ public class AppServer {
 			}
 		});
 	}
-
-	// ---- square ----
-
-	// ---- error log, the rest ----
 
 	/** 上传错误日志文件（multipart，字段 file）：成功时 obj 为日志的地址 */
 	public void uploadLogFile(int uid, String type, String appver, String clientid, File file,
