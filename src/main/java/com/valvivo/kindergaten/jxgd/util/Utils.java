@@ -8,7 +8,7 @@ import java.util.List;
 public class Utils {
 
     // 按屏幕密度把 dp 值换算为 px
-    public static float pixelToDp(Context context, float dp) {
+    public static float dpToPixel(Context context, float dp) {
         float density = context.getResources().getDisplayMetrics().density;
         float px = dp * density;
         return px;

@@ -17,7 +17,7 @@ public class UtilsTest {
 		assertEquals(2, Utils.getIndex(-1, 5, 2, -1));
 		assertEquals(3, Utils.getIndex(9, 7, 4, 3));
 		assertEquals(-1, Utils.getIndex(-1, -1, -1, -1));
-		assertEquals(20f, Utils.pixelToDp(RuntimeEnvironment.getApplication(), 10), 0.01f);
+		assertEquals(20f, Utils.dpToPixel(RuntimeEnvironment.getApplication(), 10), 0.01f);
 		int index = Utils.getRandomIndex(3);
 		assertEquals(true, index >= 0 && index < 3);
 	}
