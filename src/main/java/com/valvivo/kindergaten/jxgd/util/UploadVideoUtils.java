@@ -59,8 +59,7 @@ public class UploadVideoUtils {
             public String gen(String key, File file) {
                 // The resume-record key joins the upload key to the reversed absolute path,
                 // keeping records for different files apart.
-                String keyStr = key + "_._" + new StringBuffer(file.getAbsolutePath()).reverse();
-                return keyStr;
+                return key + "_._" + new StringBuffer(file.getAbsolutePath()).reverse();
             }
         };
 

@@ -10,14 +10,12 @@ public class Utils {
     // 按屏幕密度把 dp 值换算为 px
     public static float dpToPixel(Context context, float dp) {
         float density = context.getResources().getDisplayMetrics().density;
-        float px = dp * density;
-        return px;
+        return dp * density;
     }
 
     public static int getRandomIndex(int cnt) {
         // Returns a value in [0, cnt); for cnt 0 it returns 0.
-        int index = (int) (Math.random() * cnt);
-        return index;
+        return (int) (Math.random() * cnt);
     }
 
     /**
