@@ -42,18 +42,18 @@ public class TipDialog extends AlertDialog {
         switch (type) {
 
             case 1:
-                iv_tip.setImageResource(com.valvivo.kindergaten.jxgd.R.drawable.anim_common_loading);
+                iv_tip.setImageResource(R.drawable.anim_common_loading);
                 ((AnimationDrawable) iv_tip.getDrawable()).start();
                 tv_tip.setText("努力加载中...");
                 break;
 
             case 2:
-                iv_tip.setImageResource(com.valvivo.kindergaten.jxgd.R.drawable.common_tip_network_error);
+                iv_tip.setImageResource(R.drawable.common_tip_network_error);
                 tv_tip.setText("网络不给力哦");
                 break;
 
             case 3:
-                iv_tip.setImageResource(com.valvivo.kindergaten.jxgd.R.drawable.common_tip_null_content);
+                iv_tip.setImageResource(R.drawable.common_tip_null_content);
                 tv_tip.setText("还没有内容哦");
                 break;
 
