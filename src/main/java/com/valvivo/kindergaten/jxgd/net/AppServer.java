@@ -344,7 +344,7 @@ public class AppServer {
 	/** 故事列表：type 1 为全部故事，2 为 uid 收藏的故事；obj 为 List<Story>（iscollect 为 uid 是否收藏） */
 	public void getStorysByType(int uid, int type, OnAppRequestListener listener) {
 		request("story/getStorysByType", params("uid", uid, "type", type),
-				new com.google.gson.reflect.TypeToken<java.util.List<com.valvivo.kindergaten.jxgd.bean.Story>>() {
+				new TypeToken<List<com.valvivo.kindergaten.jxgd.bean.Story>>() {
 				}.getType(), listener);
 	}
 
