@@ -15,7 +15,7 @@ public class NetSpeedhelper {
     private Timer timer;
     private MyTimerTask timerTask;
     private static long lastTimeStamp = 0;
-    private static long lastTotalRxBytes = 0;
+    private static long lastTotalTxBytes = 0;
 
     /**
      * Starts a Timer that runs about every second, after a 10 ms delay. Calling it again before
@@ -61,15 +61,14 @@ public class NetSpeedhelper {
 
         @Override
         public void run() {
-            // The "Rx" names hold the transmit KB returned by getTotalTxBytes.
-            long nowTotalRxBytes = getTotalTxBytes(context);
+            long nowTotalTxBytes = getTotalTxBytes(context);
             long nowTimeStamp = System.currentTimeMillis();
             UtilsLog.e("NetSpeedhelper", "lastTimeStamp = " + lastTimeStamp + ",nowTimeStamp = " + nowTimeStamp);
-            UtilsLog.e("NetSpeedhelper", "lastTotalRxBytes = " + lastTotalRxBytes + ",nowTotalRxBytes = " + nowTotalRxBytes);
+            UtilsLog.e("NetSpeedhelper", "lastTotalTxBytes = " + lastTotalTxBytes + ",nowTotalTxBytes = " + nowTotalTxBytes);
             // KB/s = delta KB * 1000 / elapsed ms. On the first run lastTimeStamp is 0, so the
             // figure is taken over the whole epoch time. Equal stamps divide by nowTimeStamp,
             // which avoids dividing by zero.
-            long speed = ((nowTotalRxBytes - lastTotalRxBytes) * 1000 / (nowTimeStamp == lastTimeStamp ? nowTimeStamp : (nowTimeStamp - lastTimeStamp)));//毫秒转换
+            long speed = ((nowTotalTxBytes - lastTotalTxBytes) * 1000 / (nowTimeStamp == lastTimeStamp ? nowTimeStamp : (nowTimeStamp - lastTimeStamp)));//毫秒转换
 
             Message msg = handler.obtainMessage();
             msg.what = 0x111111;
@@ -79,7 +78,7 @@ public class NetSpeedhelper {
             // The last values are static, so they carry over between helpers and between
             // start/stop cycles.
             lastTimeStamp = nowTimeStamp;
-            lastTotalRxBytes = nowTotalRxBytes;
+            lastTotalTxBytes = nowTotalTxBytes;
         }
 
     }
