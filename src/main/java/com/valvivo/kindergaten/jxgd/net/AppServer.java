@@ -58,7 +58,7 @@ public class AppServer {
 
 	/** 分页请求的回应，另带请求的 nextid */
 	public interface OnSendRequestListenerFriend {
-		void onSendRequestfriend(int errcode, String errmsg, String data, int loadType);
+		void onSendRequestfriend(int errcode, String errmsg, String data, int nextid);
 	}
 
 	private static final Gson GSON = new Gson();
