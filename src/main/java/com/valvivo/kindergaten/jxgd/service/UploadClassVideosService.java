@@ -89,7 +89,7 @@ public class UploadClassVideosService extends Service {
             if (uploader != null) {
                 // Status 100 starts a new upload and 300 resumes a paused one; any other status
                 // does nothing.
-                if (uploader.getStatus() == 100)
+                if (uploader.getStatus() == Uploader.WAIT)
                     uploader.start();
                 else if (uploader.getStatus() == 300)
                     uploader.resume();
@@ -230,13 +230,13 @@ public class UploadClassVideosService extends Service {
         public void handleStatus(VideoInfo video,
                                  int status) {
             // Status 400 is treated as finished and 200 as started; other statuses are ignored.
-            if (status == 400) {
+            if (status == Uploader.FINISH) {
                 UtilsLog.i(TAG, "Uploader.FINISH");
 
                 Map<Object, Object> params = new HashMap<Object, Object>();
                 params.put("event_param_videoid", videoID);
                 EventBus.getDefault().post(new AppEvent(37, params));
-            } else if (status == 200) {
+            } else if (status == Uploader.UPLOAD) {
                 UtilsLog.i(TAG, "开始上传。。。");
             }
         }
