@@ -207,7 +207,7 @@ public class UploadClassCirclePhotosService extends Service {
                         String result	=	(String) objectResponseInfo.result;
                         try {
                             JSONObject httpResponse = new JSONObject(result);
-                            String url = (String)httpResponse.getString("url");
+                            String url = httpResponse.getString("url");
 
                             UpYunBean uploadBean = new UpYunBean();
                             uploadBean.setState(2);
