@@ -294,9 +294,9 @@ public class UploadClassCirclePhotosService extends Service {
      * Every event carries a Message whose what is 1 for success, -1 for failure or 3 for cancel,
      * with arg1 holding the photo's position.
      */
-    public static void postEvent(int event,Message msgerror,int position)
+    public static void postEvent(int event,Message msg,int position)
     {
-        EventBus.getDefault().post(new AppEvent(event,msgerror,position));
+        EventBus.getDefault().post(new AppEvent(event,msg,position));
     }
 
 }
