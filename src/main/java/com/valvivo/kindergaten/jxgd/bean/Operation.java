@@ -38,10 +38,9 @@ public class Operation implements Serializable {
 		// Builds JSON-like text by concatenation. Every value is quoted as a string, including
 		// client; for example, client 2 gives "client":"2". A null field prints as "null" inside
 		// quotes, and values are not escaped.
-		String string = "{\"operation\":\"" + operation + "\",\"uid\":\"" + uid
+		return "{\"operation\":\"" + operation + "\",\"uid\":\"" + uid
 				+ "\",\"client\":\"" + client + "\",\"objectid\":\"" + objectid
 				+ "\",\"optime\":\"" + optime + "\",\"version\":\"" + version + "\"}";
-		return string;
 	}
 
 	public void setVersion(String version) {
