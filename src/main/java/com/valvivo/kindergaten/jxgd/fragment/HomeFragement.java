@@ -849,7 +849,6 @@ public class HomeFragement extends BaseFragment implements android.os.Handler.Ca
 								} else {
 									UtilsLog.i(TAG, "getContacts success , but contacts is null");
 								}
-								long getContactsOkTime = System.currentTimeMillis();
 							}
 
 							DbHelper.initSql();
