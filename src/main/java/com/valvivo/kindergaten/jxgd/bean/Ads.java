@@ -20,7 +20,7 @@ public class Ads implements Serializable {
     }
 
     /**
-     * Arguments are matched by name, so callers must follow this signature order: url comes before
+     * Arguments are matched by position, so callers must follow this signature order: url comes before
      * bgcolor, even though the assignments below are in a different order.
      */
     public Ads(String title, String desc, String cover, String url, int bgcolor) {
