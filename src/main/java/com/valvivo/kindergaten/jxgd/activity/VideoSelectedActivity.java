@@ -163,7 +163,7 @@ public class VideoSelectedActivity extends BaseActivity {
 		    switch (msg.what) {
 		        case 513:
 		        	UtilsLog.i("VideoSelectedActivity", "转码成功！"+"fromType is : "+fromType);
-		        	String outFile = (String)(String)msg.obj;
+		        	String outFile = (String)msg.obj;
 		        	
 		        	// fromType is the "intent_from" extra and picks where the transcoded file
 		        	// goes. An unmatched or null value still reaches finish() below, so the file
