@@ -161,7 +161,7 @@ public class VideoSelectedActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 		    switch (msg.what) {
-		        case 513:
+		        case FfmpegUtils.TRANSCODE_SUCCESS:
 		        	UtilsLog.i("VideoSelectedActivity", "转码成功！"+"fromType is : "+fromType);
 		        	String outFile = (String)msg.obj;
 		        	
@@ -204,7 +204,7 @@ public class VideoSelectedActivity extends BaseActivity {
 		        	dismissProgressLoadingDialog();
 		        	finish();
 		            break;
-		        case 512:
+		        case FfmpegUtils.TRANSCODE_PROGRESS:
 		            int time = msg.arg1;
 		            // Progress arithmetic is integer math and only then widened to double, so the
 		            // fraction is truncated: time 30 with duration 120000 gives 30*1000*100/120000
@@ -217,7 +217,7 @@ public class VideoSelectedActivity extends BaseActivity {
 		            break;
 		        // On failure the activity stays open, so another video can be picked; msg.obj is
 		        // shown as the toast text.
-		        case 515:
+		        case FfmpegUtils.TRANSCODE_FAILED:
 		        	UtilsLog.e("VideoSelectedActivity", "转码失败！");
 		        	showToast((String)msg.obj);
 		        	dismissProgressLoadingDialog();
