@@ -137,17 +137,17 @@ public class VideoSelectedActivity extends BaseActivity {
 		}
 	}
 	
-	private android.app.AlertDialog cancelDialog;
+	private AlertDialog cancelDialog;
 	@Override
-	public void showDialog(String message, android.content.DialogInterface.OnClickListener mOkOnClickListener,
-			android.content.DialogInterface.OnClickListener ImOkOnClickListener) {
+	public void showDialog(String message, DialogInterface.OnClickListener mOkOnClickListener,
+			DialogInterface.OnClickListener mNoOnClickListener) {
 		// The dialog is built only once, so the listeners passed on the first call stay bound and
 		// later arguments are ignored.
 		if (cancelDialog == null) {
-			android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(message);
 			builder.setPositiveButton("是", mOkOnClickListener);
-			builder.setNegativeButton("否", ImOkOnClickListener);
+			builder.setNegativeButton("否", mNoOnClickListener);
 			cancelDialog = builder.create();
 		}
 		cancelDialog.show();
