@@ -190,9 +190,9 @@ public class LockScreenActivity extends BaseActivity implements Handler.Callback
 			Spannable span = EaseSmileUtils.getSmiledText(LockScreenActivity.this, itemData.getTitle() ==null ? "": itemData.getTitle());  
 			tv_title.setText(span, TextView.BufferType.SPANNABLE);/** 设置标题内容 */
 			UtilsLog.i(TAG, "锁屏消息的替换："+span);
-			// Counts below 1 hide the badge. Visibility value 8 is View.GONE.
+			// Counts below 1 hide the badge.
 			if (itemData.getNewcount()  < 1) { /*新消息小于1条不显示*/
-				tv_count.setVisibility(8);
+				tv_count.setVisibility(View.GONE);
 			}else {   /*新消息至少1条才显示*/
 				tv_count.setText(""+itemData.getNewcount());
 				tv_count.setVisibility(View.VISIBLE);
