@@ -177,7 +177,7 @@ public class CommonWebAlbumActivity extends BaseActivity implements View.OnClick
      * finish with result 6, and it must echo back "clickposition".
      */
     @Override public void onActivityResult(int requestCode,int resultCode,Intent data) {
-        if (resultCode == 6 && data.getExtras() != null) {
+        if (resultCode == EditActivity.RESULT_EDIT && data.getExtras() != null) {
             String edittext = data.getExtras().getString("edittext");
             int clickpotion = data.getExtras().getInt("clickposition");
             // An empty or missing title is ignored, so no update is sent.

@@ -121,7 +121,7 @@ public class CommonWebAlbumActivityTest {
 		EditActivity e = Robolectric.buildActivity(EditActivity.class, edit).setup().get();
 		((EditText) e.findViewById(R.id.edit_text)).setText("儿童节");
 		e.findViewById(R.id.right_tv).performClick();
-		assertEquals(6, shadowOf(e).getResultCode());
+		assertEquals(EditActivity.RESULT_EDIT, shadowOf(e).getResultCode());
 		shadowOf(a).receiveResult(edit, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
 		waitFor(() -> "儿童节".equals(name(a, 1)));
 

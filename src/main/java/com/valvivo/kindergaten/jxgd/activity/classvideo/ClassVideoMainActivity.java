@@ -722,7 +722,7 @@ public class ClassVideoMainActivity extends BaseActivity implements
 				startActivity(intent);
 				MediaUtil.checkMedia(newVideoPath);
 			}
-		} else if (resultCode == 6) {
+		} else if (resultCode == EditActivity.RESULT_EDIT) {
 
 			// EditActivity returns resultCode 6 with "edittext" and the "clickposition" that
 			// modifyTitle sent. An empty title is ignored.

@@ -158,7 +158,7 @@ public class ClassVideoMainActivityTest {
 		Intent edit = shadowOf(activity).getNextStartedActivity();
 		assertEquals(EditActivity.class.getName(), edit.getComponent().getClassName());
 		assertEquals("视频10", edit.getStringExtra("text"));
-		shadowOf(activity).receiveResult(edit, 6, new Intent().putExtra("edittext", "运动会").putExtra("clickposition", 1));
+		shadowOf(activity).receiveResult(edit, EditActivity.RESULT_EDIT, new Intent().putExtra("edittext", "运动会").putExtra("clickposition", 1));
 		TestSupport.waitFor(() -> "运动会".equals(shown(activity).get(1).getTitle()));
 
 		// delete after the confirmation
