@@ -100,7 +100,7 @@ public class ByPhoneChangeFragment extends BaseFragment implements View.OnClickL
 				public void run() {
 					InputMethodManager inputManager = (InputMethodManager) phoneet.getContext().getSystemService(
 							Context.INPUT_METHOD_SERVICE);
-					inputManager.showSoftInput(phoneet, 2);
+					inputManager.showSoftInput(phoneet, InputMethodManager.SHOW_FORCED);
 				}
 			}, 500);
 
