@@ -304,8 +304,8 @@ public class CommonWebPhotoActivity extends BaseActivity implements View.OnClick
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					StringBuffer sb = new StringBuffer();
-					for (Object album : AppConstants.photocheckList) {
-						sb.append(((WebPhoto) album).getPhotoid() + ",");
+					for (WebPhoto album : AppConstants.photocheckList) {
+						sb.append(album.getPhotoid() + ",");
 					}
 					String array = sb.toString();
 					if(array.length()==0){
@@ -544,7 +544,7 @@ public class CommonWebPhotoActivity extends BaseActivity implements View.OnClick
 			// Event type 13 carries the index of a photo in the bound service's list. The path is
 			// read from the service, so this handler assumes upload_service is connected and the
 			// index is within its list.
-			String upload = ((Photo) upload_service.getPhotos().get(event.getPosition())).imgPath;
+			String upload = upload_service.getPhotos().get(event.getPosition()).imgPath;
 			File file = new File(upload);
 			UtilsLog.i("CommonWebPhotoActivity", "接受刷新消息: position "+position+", msg.what : "+msg.what);
 			if(msg.what == -1){
@@ -588,7 +588,7 @@ public class CommonWebPhotoActivity extends BaseActivity implements View.OnClick
 					// The next photo is shown; the last one has none (an earlier one failed or is still going up).
 					if (event.getPosition() + 1 < upload_service.getPhotos().size()) {
 						String apath = "file:///"
-								+ ((Photo) upload_service.getPhotos().get(event.getPosition()+1)).imgPath;
+								+ upload_service.getPhotos().get(event.getPosition()+1).imgPath;
 						GlideUtils.loadGeneralImage(AppContext.getInstance(), apath, albumupload_iv);
 					}
 				}
