@@ -91,9 +91,9 @@ public class CommonWebPhotoActivity extends BaseActivity implements View.OnClick
 	private String uploadDesc;
 	private ServiceConnection conn = new ServiceConnection() {
 		@Override
-		public void onServiceConnected(android.content.ComponentName name, android.os.IBinder service){
+		public void onServiceConnected(ComponentName name, IBinder service){
 			upload_service = ((UploadWebPhotosService.MyBinder)service).getService();
-		};
+		}
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
 			upload_service = null;
