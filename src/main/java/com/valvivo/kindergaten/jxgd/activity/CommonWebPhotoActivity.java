@@ -486,9 +486,9 @@ public class CommonWebPhotoActivity extends BaseActivity implements View.OnClick
 		showLoadingDialog("正在上传");
 		if(photeEvents != null && photeEvents.size() != 0){
 			//得到添加和删除的实体类
-			PhotoEvents deleEvents = StringUtils.getPhotoEventByMethodName(photeEvents, "add");
-			String deleApi = deleEvents.getApi();
-			AppServer.getInstance().uploadWebPhoto(deleApi, images, fromdesc, new OnAppRequestListener() {
+			PhotoEvents addEvents = StringUtils.getPhotoEventByMethodName(photeEvents, "add");
+			String addApi = addEvents.getApi();
+			AppServer.getInstance().uploadWebPhoto(addApi, images, fromdesc, new OnAppRequestListener() {
 						@Override
 						public void onAppRequest(int code,
 												 String msg, Object obj) {
