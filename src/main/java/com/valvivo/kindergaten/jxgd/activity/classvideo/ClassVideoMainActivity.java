@@ -312,8 +312,7 @@ public class ClassVideoMainActivity extends BaseActivity implements
 							nextID = nextid;
 							isLoadSuccess = true;
 							if (obj != null) {
-								List<VideoBean> videos = new ArrayList<VideoBean>();
-								videos = (List<VideoBean>) obj;
+								List<VideoBean> videos = (List<VideoBean>) obj;
 								// Only a refresh clears the list. Load-more appends, so a page
 								// fetched twice would show duplicate rows.
 								if (isFresh && videoList != null) {
