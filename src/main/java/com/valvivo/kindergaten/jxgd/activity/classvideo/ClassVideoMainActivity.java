@@ -64,7 +64,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 
 public class ClassVideoMainActivity extends BaseActivity implements
-		android.widget.AdapterView.OnItemClickListener, ClassVideoMainAdapter.onClickListener,
+		AdapterView.OnItemClickListener, ClassVideoMainAdapter.onClickListener,
 		XListView.IXListViewListener {
 
 	/* 班级视频列表 */
@@ -894,7 +894,7 @@ public class ClassVideoMainActivity extends BaseActivity implements
 			if (intent.getAction().equals(
 					ConnectivityManager.CONNECTIVITY_ACTION)) {
 				connectivityManager = (ConnectivityManager) context
-						.getSystemService(context.CONNECTIVITY_SERVICE);
+						.getSystemService(Context.CONNECTIVITY_SERVICE);
 				info = connectivityManager.getActiveNetworkInfo();
 				// The network banner is shown whenever there is no active, available network.
 				// Tapping it opens the Wi-Fi settings.
