@@ -524,10 +524,10 @@ public class AnswerActivity extends BaseActivity {
 		switch (type) {
 		case 45:
 			if ("comment".equals(AppContext.getInstance().uploadFrom)) {
-				Map<Object, Object> params38 = event.getParams();
+				Map<Object, Object> progressParams = event.getParams();
 				// Upload progress is reported to the loading dialog only for comment uploads.
-				int progress38 = (Integer) params38.get("square_post_progress");
-				setLoadingProgress(progress38);
+				int progress = (Integer) progressParams.get("square_post_progress");
+				setLoadingProgress(progress);
 			}
 			break;
 		case 46:
