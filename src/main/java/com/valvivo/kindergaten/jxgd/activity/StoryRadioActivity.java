@@ -972,8 +972,7 @@ public class StoryRadioActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            MyViewHolder myViewHolder = new MyViewHolder(LayoutInflater.from(StoryRadioActivity.this).inflate(R.layout.item_activity_story_radio, parent, false));
-            return myViewHolder;
+            return new MyViewHolder(LayoutInflater.from(StoryRadioActivity.this).inflate(R.layout.item_activity_story_radio, parent, false));
         }
 
         @Override
