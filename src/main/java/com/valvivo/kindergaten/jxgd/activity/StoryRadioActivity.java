@@ -126,7 +126,7 @@ public class StoryRadioActivity extends BaseActivity implements View.OnClickList
     /**
      * Switch state: when true, bedtime mode takes stories from the collection first.
      */
-    private boolean isOnlyHedtime = true;
+    private boolean isOnlyCollection = true;
     /**
      * Number of stories bedtime mode will play, set by the 3 to 6 count buttons.
      */
@@ -282,12 +282,12 @@ public class StoryRadioActivity extends BaseActivity implements View.OnClickList
         swv_only_collection.setSlideListener(new SwitchView.SlideListener() {
             @Override
             public void open() {
-                isOnlyHedtime = true;
+                isOnlyCollection = true;
             }
 
             @Override
             public void close() {
-                isOnlyHedtime = false;
+                isOnlyCollection = false;
             }
         });
     }
@@ -796,7 +796,7 @@ public class StoryRadioActivity extends BaseActivity implements View.OnClickList
         List<Story> sleepStorys = new ArrayList<Story>();
         // If the collection has not been loaded, this falls through to the stories list even when
         // the switch is on.
-        if(isOnlyHedtime && mCollectionDatas != null && mCollectionDatas.size() != 0){
+        if(isOnlyCollection && mCollectionDatas != null && mCollectionDatas.size() != 0){
             if(mCollectionDatas.size() >= count_hedtime){
                 for(int i = 0; i < count_hedtime; i++){
                     sleepStorys.add(mCollectionDatas.get(i));
