@@ -294,9 +294,9 @@ public class CourseActivity extends BaseActivity implements AdapterView.OnItemCl
         int width = ScreenSizeHolder.screenWidth;
         // This gives the left margin for one of three equal tabs. For example, a width of 1080
         // puts location 1 at 360 and location 2 at 720.
-        int sepAll = (int) (width * location / 3.0);
+        int leftMargin = (int) (width * location / 3.0);
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) tabline.getLayoutParams();
-        layoutParams.setMargins(sepAll, 0, 0, 0);
+        layoutParams.setMargins(leftMargin, 0, 0, 0);
     }
 
     @Override
