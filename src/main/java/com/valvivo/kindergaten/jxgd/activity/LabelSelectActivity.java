@@ -30,7 +30,7 @@ public class LabelSelectActivity extends BaseActivity {
     @ViewInject(R.id.navigation_left_btn)
     ImageView navLeftButton;
     @ViewInject(R.id.navigation_title)
-    TextView navTitleButton;
+    TextView navTitleTextView;
     @ViewInject(R.id.tv_first)
     TextView firstTextView;
     @ViewInject(R.id.tv_second)
@@ -135,7 +135,7 @@ public class LabelSelectActivity extends BaseActivity {
 
     private void initView() {
         navLeftButton.setVisibility(View.VISIBLE);
-        navTitleButton.setText("兴趣特征选择");
+        navTitleTextView.setText("兴趣特征选择");
     }
 
     @OnClick({R.id.navigation_left_btn, R.id.tv_first, R.id.tv_second, R.id.tv_third, R.id.tv_fourth,
