@@ -40,7 +40,7 @@ public class ClassCircleLikeDetail extends BaseActivity {
     AccountInfo accountInfo;
     private List<GroupTwritte.likers> dataSourse;
     private GroupTwritte.likers[] likers;
-    private ClassCircleLikeDetailAdapter classesInveteAdapter;
+    private ClassCircleLikeDetailAdapter likeDetailAdapter;
 
 
     @Override
@@ -72,8 +72,8 @@ public class ClassCircleLikeDetail extends BaseActivity {
         if (dataSourse == null || dataSourse.size() == 0)
             return;
 
-        classesInveteAdapter = new ClassCircleLikeDetailAdapter(ClassCircleLikeDetail.this, dataSourse);
-        list_classes.setAdapter(classesInveteAdapter);
+        likeDetailAdapter = new ClassCircleLikeDetailAdapter(ClassCircleLikeDetail.this, dataSourse);
+        list_classes.setAdapter(likeDetailAdapter);
 
 
     }
