@@ -136,9 +136,9 @@ public class ClassCircleLikeDetail extends BaseActivity {
                         .findViewById(R.id.row_img_02);
                 viewHolder.row_img1 = (ImageView) convertView
                         .findViewById(R.id.row_img_01);
-                viewHolder.item_view = (View) convertView
+                viewHolder.item_view = convertView
                         .findViewById(R.id.item_view);
-                viewHolder.item_longline = (View) convertView
+                viewHolder.item_longline = convertView
                         .findViewById(R.id.item_longline);
                 convertView.setTag(viewHolder);
             } else {
