@@ -40,7 +40,7 @@ public class ClassCircleLikeDetail extends BaseActivity {
     AccountInfo accountInfo;
     private List<GroupTwritte.likers> dataSourse;
     private GroupTwritte.likers[] likers;
-    private ClassCircleLikeDetailAdapter classesInveteAdapter;
+    private ClassCircleLikeDetailAdapter likeDetailAdapter;
 
 
     @Override
@@ -72,8 +72,8 @@ public class ClassCircleLikeDetail extends BaseActivity {
         if (dataSourse == null || dataSourse.size() == 0)
             return;
 
-        classesInveteAdapter = new ClassCircleLikeDetailAdapter(ClassCircleLikeDetail.this, dataSourse);
-        list_classes.setAdapter(classesInveteAdapter);
+        likeDetailAdapter = new ClassCircleLikeDetailAdapter(ClassCircleLikeDetail.this, dataSourse);
+        list_classes.setAdapter(likeDetailAdapter);
 
 
     }
@@ -136,9 +136,9 @@ public class ClassCircleLikeDetail extends BaseActivity {
                         .findViewById(R.id.row_img_02);
                 viewHolder.row_img1 = (ImageView) convertView
                         .findViewById(R.id.row_img_01);
-                viewHolder.item_view = (View) convertView
+                viewHolder.item_view = convertView
                         .findViewById(R.id.item_view);
-                viewHolder.item_longline = (View) convertView
+                viewHolder.item_longline = convertView
                         .findViewById(R.id.item_longline);
                 convertView.setTag(viewHolder);
             } else {

@@ -137,17 +137,17 @@ public class VideoSelectedActivity extends BaseActivity {
 		}
 	}
 	
-	private android.app.AlertDialog cancelDialog;
+	private AlertDialog cancelDialog;
 	@Override
-	public void showDialog(String message, android.content.DialogInterface.OnClickListener mOkOnClickListener,
-			android.content.DialogInterface.OnClickListener ImOkOnClickListener) {
+	public void showDialog(String message, DialogInterface.OnClickListener mOkOnClickListener,
+			DialogInterface.OnClickListener mNoOnClickListener) {
 		// The dialog is built only once, so the listeners passed on the first call stay bound and
 		// later arguments are ignored.
 		if (cancelDialog == null) {
-			android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(message);
 			builder.setPositiveButton("是", mOkOnClickListener);
-			builder.setNegativeButton("否", ImOkOnClickListener);
+			builder.setNegativeButton("否", mNoOnClickListener);
 			cancelDialog = builder.create();
 		}
 		cancelDialog.show();
@@ -161,9 +161,9 @@ public class VideoSelectedActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 		    switch (msg.what) {
-		        case 513:
+		        case FfmpegUtils.TRANSCODE_SUCCESS:
 		        	UtilsLog.i("VideoSelectedActivity", "转码成功！"+"fromType is : "+fromType);
-		        	String outFile = (String)(String)msg.obj;
+		        	String outFile = (String)msg.obj;
 		        	
 		        	// fromType is the "intent_from" extra and picks where the transcoded file
 		        	// goes. An unmatched or null value still reaches finish() below, so the file
@@ -204,7 +204,7 @@ public class VideoSelectedActivity extends BaseActivity {
 		        	dismissProgressLoadingDialog();
 		        	finish();
 		            break;
-		        case 512:
+		        case FfmpegUtils.TRANSCODE_PROGRESS:
 		            int time = msg.arg1;
 		            // Progress arithmetic is integer math and only then widened to double, so the
 		            // fraction is truncated: time 30 with duration 120000 gives 30*1000*100/120000
@@ -217,7 +217,7 @@ public class VideoSelectedActivity extends BaseActivity {
 		            break;
 		        // On failure the activity stays open, so another video can be picked; msg.obj is
 		        // shown as the toast text.
-		        case 515:
+		        case FfmpegUtils.TRANSCODE_FAILED:
 		        	UtilsLog.e("VideoSelectedActivity", "转码失败！");
 		        	showToast((String)msg.obj);
 		        	dismissProgressLoadingDialog();

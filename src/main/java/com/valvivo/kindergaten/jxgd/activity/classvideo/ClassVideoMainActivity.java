@@ -64,7 +64,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 
 public class ClassVideoMainActivity extends BaseActivity implements
-		android.widget.AdapterView.OnItemClickListener, ClassVideoMainAdapter.onClickListener,
+		AdapterView.OnItemClickListener, ClassVideoMainAdapter.onClickListener,
 		XListView.IXListViewListener {
 
 	/* 班级视频列表 */
@@ -312,8 +312,7 @@ public class ClassVideoMainActivity extends BaseActivity implements
 							nextID = nextid;
 							isLoadSuccess = true;
 							if (obj != null) {
-								List<VideoBean> videos = new ArrayList<VideoBean>();
-								videos = (List<VideoBean>) obj;
+								List<VideoBean> videos = (List<VideoBean>) obj;
 								// Only a refresh clears the list. Load-more appends, so a page
 								// fetched twice would show duplicate rows.
 								if (isFresh && videoList != null) {
@@ -722,7 +721,7 @@ public class ClassVideoMainActivity extends BaseActivity implements
 				startActivity(intent);
 				MediaUtil.checkMedia(newVideoPath);
 			}
-		} else if (resultCode == 6) {
+		} else if (resultCode == EditActivity.RESULT_EDIT) {
 
 			// EditActivity returns resultCode 6 with "edittext" and the "clickposition" that
 			// modifyTitle sent. An empty title is ignored.
@@ -895,7 +894,7 @@ public class ClassVideoMainActivity extends BaseActivity implements
 			if (intent.getAction().equals(
 					ConnectivityManager.CONNECTIVITY_ACTION)) {
 				connectivityManager = (ConnectivityManager) context
-						.getSystemService(context.CONNECTIVITY_SERVICE);
+						.getSystemService(Context.CONNECTIVITY_SERVICE);
 				info = connectivityManager.getActiveNetworkInfo();
 				// The network banner is shown whenever there is no active, available network.
 				// Tapping it opens the Wi-Fi settings.
