@@ -128,8 +128,8 @@ public class ImageScanAdapter extends PagerAdapter {
             });
         }
 
-        // -1, -1 are MATCH_PARENT for width and height, so the page fills the pager.
-        container.addView(view, -1, -1);
+        // MATCH_PARENT for width and height, so the page fills the pager.
+        container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         return view;
     }

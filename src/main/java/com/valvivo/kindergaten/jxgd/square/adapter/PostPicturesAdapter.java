@@ -67,7 +67,7 @@ public class PostPicturesAdapter extends BaseAdapter {
 			height = (int)(theoryHeight/shrink);
 			iv.setImageBitmap(bm);
 		}
-		AbsListView.LayoutParams params = new AbsListView.LayoutParams(-1, height);
+		AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height);
 		iv.setLayoutParams(params);
 		return iv;
 	}
