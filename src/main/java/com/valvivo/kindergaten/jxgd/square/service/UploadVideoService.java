@@ -89,7 +89,7 @@ public class UploadVideoService extends Service {
 		public void upload() {
 			Log.e(TAG,"开始上传");
 			if (uploader != null) {
-				if (uploader.getStatus() == 100) {
+				if (uploader.getStatus() == Uploader.WAIT) {
 					uploader.start();
 				} else if (uploader.getStatus() == 300) {
 					uploader.resume();
@@ -210,14 +210,14 @@ public class UploadVideoService extends Service {
 
 		@Override
 		public void handleStatus(VideoInfo videoInfo, int status) {
-			if (status == 400) {
+			if (status == Uploader.FINISH) {
 				Log.i(TAG, "Uploader.FINISH");
 				Map<Object, Object> params = new HashMap<Object, Object>();
 				// Sends the video ID last seen in handleProcess; null if no progress was reported
 				// before status 400.
 				params.put("square_video_cc_url", videoID);
 				EventBus.getDefault().post(new AppEvent(37, params));//视频上传成功
-			} else if (status == 200) {
+			} else if (status == Uploader.UPLOAD) {
 				Log.i(TAG, "Uploader.UPLOAD");
 				broadCastIntent.putExtra("upload_media_status", 0);
 				sendBroadcast(broadCastIntent);
