@@ -60,7 +60,7 @@ public class PostPicturesAdapter extends BaseAdapter {
 			//理论高度
 			int theoryHeight = bm.getHeight();
 			//实际宽度
-			int realWidth = (int)(ScreenSizeHolder.screenWidth*0.9197000000000001);
+			int realWidth = (int)(ScreenSizeHolder.screenWidth*0.9197);
 			//压缩比例
 			float shrink = ((theoryWidth*1f)/realWidth);
 			//实际高度
