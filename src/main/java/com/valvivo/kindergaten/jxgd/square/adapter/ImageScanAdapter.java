@@ -18,7 +18,6 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 import com.valvivo.kindergaten.jxgd.AppContext;
 import com.valvivo.kindergaten.jxgd.R;
-import com.valvivo.kindergaten.jxgd.square.activity.ImageScanActivity;
 import com.valvivo.core.photo.imagescan.photoview.PhotoView;
 import com.valvivo.kindergaten.jxgd.util.ImageLoadOptions;
 
@@ -61,8 +60,7 @@ public class ImageScanAdapter extends PagerAdapter {
         // Each page's PhotoView is kept by position and overwritten when that page is instantiated
         // again.
         photoViews[position] = photoView;
-        final String imgUrl = (String) sDrawables.get(position);
-        final ImageScanActivity context = (ImageScanActivity) this.context;
+        final String imgUrl = sDrawables.get(position);
 
         // The AppContext flag chooses between Glide and Universal Image Loader for every page.
         if (AppContext.getInstance().isGlide) {
