@@ -118,10 +118,10 @@ public class ImageScanAdapter extends PagerAdapter {
                 }
             }, new ImageLoadingProgressListener() {
                 @Override
-                public void onProgressUpdate(String s, View view, int i, int i1) {
+                public void onProgressUpdate(String s, View view, int current, int total) {
                     // The percent is computed in floating point to avoid integer truncation. For
                     // example, 512 of 2048 bytes gives 25.
-                    showLoadingDialog(pbLayout, (int) (i * 100.0 / i1), 2);
+                    showLoadingDialog(pbLayout, (int) (current * 100.0 / total), 2);
                 }
             });
         }
