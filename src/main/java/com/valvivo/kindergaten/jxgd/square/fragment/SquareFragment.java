@@ -369,7 +369,7 @@ public class SquareFragment extends BaseFragment implements XListView.IXListView
     }
 
     @OnClick(R.id.iv_square_createpost)
-    public void onClick1(View v) {
+    public void onCreatePostClick(View v) {
         switch (v.getId()) {
             case R.id.iv_square_createpost:
                 // The upload source is recorded globally before the create menu opens, for
