@@ -344,7 +344,7 @@ public class SquareFragment extends BaseFragment implements XListView.IXListView
                 adapterPosts.clear();
                 // adapterPosts is a copy of the current tab's cache, not the same list. Edits must
                 // go to both, as deleteItem and updateItem do.
-                adapterPosts.addAll((ArrayList<Posts>) currentParam.getDatas());
+                adapterPosts.addAll(currentParam.getDatas());
                 postListAdapter.notifyDataSetChanged();
             }
             isLoadMore = false;
@@ -353,7 +353,7 @@ public class SquareFragment extends BaseFragment implements XListView.IXListView
                 mListView.setAdapter(postUsersAdapter);
             } else {
                 adapterPosts.clear();
-                adapterPosts.addAll((ArrayList<Posts>) currentParam.getDatas());
+                adapterPosts.addAll(currentParam.getDatas());
                 mListView.setAdapter(postListAdapter);
             }
         }
@@ -533,7 +533,7 @@ public class SquareFragment extends BaseFragment implements XListView.IXListView
             // tab's data unchanged. Its needRefresh flag was already cleared in getData.
             if (fragment != null && fragment.currentType == 0) {
                 if (code == 0) {
-                    ArrayList<Posts> currentList = (ArrayList<Posts>) fragment.currentParam.getDatas();
+                    ArrayList<Posts> currentList = fragment.currentParam.getDatas();
                     // A nextId of -1 marks a first-page load (set by getNewData and initial
                     // setup). Only then is the cached list cleared; load-more pages are appended.
                     if (fragment.currentParam.getNextId() == -1) {
@@ -575,7 +575,7 @@ public class SquareFragment extends BaseFragment implements XListView.IXListView
             fragment.cancelLoadingDialog();
             if (fragment != null && fragment.currentType == 2) {
                 if (code == 0) {
-                    ArrayList<PostUser> currentList = (ArrayList<PostUser>) fragment.currentParam.getDatas();
+                    ArrayList<PostUser> currentList = fragment.currentParam.getDatas();
                     if (fragment.currentParam.getNextId() == -1) {
                         currentList.clear();
                     }
@@ -612,7 +612,7 @@ public class SquareFragment extends BaseFragment implements XListView.IXListView
             fragment.cancelLoadingDialog();
             if (fragment != null && fragment.currentType == 1) {
                 if (code == 0) {
-                    ArrayList<Posts> currentList = (ArrayList<Posts>) fragment.currentParam.getDatas();
+                    ArrayList<Posts> currentList = fragment.currentParam.getDatas();
                     if (fragment.currentParam.getNextId() == -1) {
                         currentList.clear();
                         // The hot red dot is hidden as soon as a first page arrives, before the
@@ -693,7 +693,7 @@ public class SquareFragment extends BaseFragment implements XListView.IXListView
             fragment.cancelLoadingDialog();
             if (fragment != null && fragment.currentType == -1) {
                 if (code == 0) {
-                    ArrayList<Posts> currentList = (ArrayList<Posts>) fragment.currentParam.getDatas();
+                    ArrayList<Posts> currentList = fragment.currentParam.getDatas();
                     if (fragment.currentParam.getNextId() == -1) {
                         currentList.clear();
                         // The newest red dot is hidden on any successful first-page load of this
