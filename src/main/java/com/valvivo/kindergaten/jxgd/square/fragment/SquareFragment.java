@@ -757,8 +757,8 @@ public class SquareFragment extends BaseFragment implements XListView.IXListView
         switch (action) {
             case 47:
                 UtilsLog.e("SquareFragment", "action:receive message");
-                Posts post1 = (Posts) event.getParams().get("square_post");
-                doGoodOrCancel(post1);
+                Posts post = (Posts) event.getParams().get("square_post");
+                doGoodOrCancel(post);
                 break;
             case 44:
                 String refresh = (String) event.getParams().get("square_refresh_page");
