@@ -945,8 +945,7 @@ public class SquareFragment extends BaseFragment implements XListView.IXListView
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    int postProgress = msg.arg1;
-                    initProgress(postProgress);
+                    initProgress(msg.arg1);
                     break;
 
                 default:
