@@ -60,10 +60,10 @@ public class ThemeDetailActivity extends BaseActivity {
 	}
 
 	private void initFragment() {
-		Fragment fragmentID = new ThemeDetailFragment();
+		Fragment fragment = new ThemeDetailFragment();
 		// commitAllowingStateLoss lets the add go through even after state is saved, at the cost
 		// of losing it on restore.
-		getSupportFragmentManager().beginTransaction().add(R.id.layout_themedetail_container, fragmentID).show(fragmentID).commitAllowingStateLoss();
+		getSupportFragmentManager().beginTransaction().add(R.id.layout_themedetail_container, fragment).show(fragment).commitAllowingStateLoss();
 	}
 
 	@OnClick({ R.id.navigation_left_btn, R.id.tv_themedetail_join })
