@@ -177,7 +177,7 @@ public class FocusPostsFragment extends BaseFragment implements XListView.IXList
 
         @SuppressWarnings("unchecked")
         @Override
-        public void onAppRequestFriend(int code, String message, Object obj, int mextId) {
+        public void onAppRequestFriend(int code, String message, Object obj, int nextid) {
             FocusPostsFragment fragment = (FocusPostsFragment) reference.get();
             if (fragment != null) {
                 fragment.onLoad();
@@ -196,8 +196,8 @@ public class FocusPostsFragment extends BaseFragment implements XListView.IXList
                         fragment.showTipDialog(3);
                     else
                         fragment.showContent();
-                    fragment.nextId = mextId;
-                    fragment.mListView.setPullLoadEnable(mextId != 0);
+                    fragment.nextId = nextid;
+                    fragment.mListView.setPullLoadEnable(nextid != 0);
                 } else {
                     fragment.showTipDialog(2);
                 }
