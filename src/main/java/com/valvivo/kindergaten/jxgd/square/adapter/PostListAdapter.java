@@ -346,18 +346,18 @@ public class PostListAdapter extends BaseAdapter {
 							adapter.context.startActivity(intent);
 						}
 					});
-					String imgUrl = post.getFile_url();
+					String videoUrl = post.getFile_url();
 					// Videos on these hosts get a frame served by the CDN itself; others need a
 					// thumbnail request unless ccMap already holds one.
-					if (imgUrl != null && (imgUrl.contains("http://video.cdn.example/") || imgUrl.contains("http://media-cdn.example/"))) {
-						ImageUtil.asyncLoadImage(imgUrl + "?vframe/jpg/offset/1", iv_video, 3);
+					if (videoUrl != null && (videoUrl.contains("http://video.cdn.example/") || videoUrl.contains("http://media-cdn.example/"))) {
+						ImageUtil.asyncLoadImage(videoUrl + "?vframe/jpg/offset/1", iv_video, 3);
 					} else {
-						String imgurl = adapter.ccMap.get(imgUrl);
+						String imgurl = adapter.ccMap.get(videoUrl);
 						if (imgurl == null) {
 							// The listener holds this row weakly; if the row is recycled before
 							// the reply, the image may land on the row's current post.
-							VideoUtil.getInstance().getCCVideoThumbnail(new MThumbnailRequestListener(this, imgUrl),
-									imgUrl);
+							VideoUtil.getInstance().getCCVideoThumbnail(new MThumbnailRequestListener(this, videoUrl),
+									videoUrl);
 						} else {
 							ImageUtil.asyncLoadImage(imgurl, iv_video, 3);
 						}
