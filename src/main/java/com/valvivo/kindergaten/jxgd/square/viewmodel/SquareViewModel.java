@@ -74,13 +74,13 @@ public class SquareViewModel {
         try {
             JSONObject jsonObject = new JSONObject(data);
             String theme = jsonObject.getString("theme");
-            List<Theme> list1 = gson.fromJson(theme, (new TypeToken<List<Theme>>() {
+            List<Theme> themes = gson.fromJson(theme, (new TypeToken<List<Theme>>() {
             }).getType());
             String post = jsonObject.getString("post");
-            List<Posts> list2 = gson.fromJson(post, (new TypeToken<List<Posts>>() {
+            List<Posts> posts = gson.fromJson(post, (new TypeToken<List<Posts>>() {
             }).getType());
-            list.add(list1);
-            list.add(list2);
+            list.add(themes);
+            list.add(posts);
             obj = list;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -93,30 +93,30 @@ public class SquareViewModel {
         Posts post = null;
         try {
             JSONObject jsonObject = new JSONObject((String) data);
-            JSONArray jsonArray = jsonObject.getJSONArray("post");
-            JSONArray jsonArray1 = jsonObject.getJSONArray("comment");
-            JSONArray jsonArray2 = jsonObject.getJSONArray("like");
-            ArrayList<Comment> list = new ArrayList<Comment>();
-            ArrayList<Like> list2 = new ArrayList<Like>();
-            for (int i = 0; i < jsonArray1.length(); i++) {
-                JSONObject jsonObject1 = jsonArray1.getJSONObject(i);
-                Comment comment = new Comment(jsonObject1.getInt("commentid"), jsonObject1.getString("contents")
-                        , jsonObject1.getInt("userid"), jsonObject1.getInt("touserid"), jsonObject1.getString("adddate")
-                        , jsonObject1.getString("nickname"), jsonObject1.getString("headpic"), jsonObject1.getString("tonickname"));
-                list.add(comment);
+            JSONArray postArray = jsonObject.getJSONArray("post");
+            JSONArray commentArray = jsonObject.getJSONArray("comment");
+            JSONArray likeArray = jsonObject.getJSONArray("like");
+            ArrayList<Comment> commentList = new ArrayList<Comment>();
+            ArrayList<Like> likeList = new ArrayList<Like>();
+            for (int i = 0; i < commentArray.length(); i++) {
+                JSONObject commentJson = commentArray.getJSONObject(i);
+                Comment comment = new Comment(commentJson.getInt("commentid"), commentJson.getString("contents")
+                        , commentJson.getInt("userid"), commentJson.getInt("touserid"), commentJson.getString("adddate")
+                        , commentJson.getString("nickname"), commentJson.getString("headpic"), commentJson.getString("tonickname"));
+                commentList.add(comment);
             }
-            for (int i1 = 0; i1 < jsonArray2.length(); i1++) {
-                JSONObject jsonObject2 = jsonArray2.getJSONObject(i1);
-                Like like = new Like(jsonObject2.getInt("userid"), jsonObject2.getString("nickname"), jsonObject2.getString("headpic"));
-                list2.add(like);
+            for (int i = 0; i < likeArray.length(); i++) {
+                JSONObject likeJson = likeArray.getJSONObject(i);
+                Like like = new Like(likeJson.getInt("userid"), likeJson.getString("nickname"), likeJson.getString("headpic"));
+                likeList.add(like);
             }
-            JSONObject jsonObject3 = jsonArray.getJSONObject(0);
-            post = new Posts(jsonObject3.getInt("postid"), jsonObject3.getInt("userid"), jsonObject3.getString("headpic")
-                    , jsonObject3.getString("nickname"), jsonObject3.getString("title"), jsonObject3.getString("theme")
-                    , jsonObject3.getString("contents"), jsonObject3.getInt("file_type"), jsonObject3.getString("file_url")
-                    , jsonObject3.getString("file_length"), jsonObject3.getString("addtime"), jsonObject3.getString("updatetime")
-                    , jsonObject3.getInt("likecnt"), jsonObject3.getInt("commentcnt"), jsonObject3.getInt("istop")
-                    , jsonObject3.getInt("islike"), jsonObject3.getInt("iscollect"), jsonObject3.getInt("themeid"), list, list2);
+            JSONObject postJson = postArray.getJSONObject(0);
+            post = new Posts(postJson.getInt("postid"), postJson.getInt("userid"), postJson.getString("headpic")
+                    , postJson.getString("nickname"), postJson.getString("title"), postJson.getString("theme")
+                    , postJson.getString("contents"), postJson.getInt("file_type"), postJson.getString("file_url")
+                    , postJson.getString("file_length"), postJson.getString("addtime"), postJson.getString("updatetime")
+                    , postJson.getInt("likecnt"), postJson.getInt("commentcnt"), postJson.getInt("istop")
+                    , postJson.getInt("islike"), postJson.getInt("iscollect"), postJson.getInt("themeid"), commentList, likeList);
         } catch (JSONException e) {
             e.printStackTrace();
         }
