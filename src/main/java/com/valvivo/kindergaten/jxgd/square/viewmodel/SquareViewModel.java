@@ -278,8 +278,8 @@ public class SquareViewModel {
         params.put("appver", AppUtils.getVersionName());
         params.put("client", "1");
 
-        String key1 = AppUtils.md5(uid + "YOUR_KEY_SALT");
-        params.put("key", key1);
+        String key = AppUtils.md5(uid + "YOUR_KEY_SALT");
+        params.put("key", key);
 
         String url = "http://gateway.example/post/postGetlistBytime";
         AppServer.getInstance().sendVolleyRequestStringFriend(params,
@@ -320,8 +320,8 @@ public class SquareViewModel {
         params.put("nextid", nextId + "");
         params.put("appver", AppUtils.getVersionName());
         params.put("client", "1");
-        String key1 = AppUtils.md5(uid + "YOUR_KEY_SALT");
-        params.put("key", key1);
+        String key = AppUtils.md5(uid + "YOUR_KEY_SALT");
+        params.put("key", key);
 
         String url = "http://gateway.example/post/postGetlistByhot";
         AppServer.getInstance().sendVolleyRequestStringFriend(params,
@@ -358,8 +358,8 @@ public class SquareViewModel {
         params.put("userid", uid);
         params.put("appver", AppUtils.getVersionName());
         params.put("client", "1");
-        String key1 = AppUtils.md5(uid + "YOUR_KEY_SALT");
-        params.put("key", key1);
+        String key = AppUtils.md5(uid + "YOUR_KEY_SALT");
+        params.put("key", key);
 
         String url = "http://gateway.example/post/postGetCollect";
         AppServer.getInstance().sendVolleyRequestString(params, url, new AppServer.OnSendRequestListener() {
@@ -394,8 +394,8 @@ public class SquareViewModel {
         params.put("appver", AppUtils.getVersionName());
         params.put("client", "1");
 
-        final String key1 = AppUtils.md5(uid + "YOUR_KEY_SALT");
-        params.put("key", key1);
+        final String key = AppUtils.md5(uid + "YOUR_KEY_SALT");
+        params.put("key", key);
 
         String url = "http://gateway.example/post/postGetlistByme";
         AppServer.getInstance().sendVolleyRequestStringFriend(params,
@@ -432,8 +432,8 @@ public class SquareViewModel {
         params.put("appver", AppUtils.getVersionName());
         params.put("client", "1");
 
-        String key1 = AppUtils.md5(focusid + "YOUR_KEY_SALT");
-        params.put("key", key1);
+        String key = AppUtils.md5(focusid + "YOUR_KEY_SALT");
+        params.put("key", key);
 
         String url = "http://gateway.example/post/postGetlistByuser";
         AppServer.getInstance().sendVolleyRequestStringFriend(params,
@@ -469,8 +469,8 @@ public class SquareViewModel {
         params.put("appver", AppUtils.getVersionName());
         params.put("client", "1");
 
-        final String key1 = AppUtils.md5(uid + "YOUR_KEY_SALT");
-        params.put("key", key1);
+        final String key = AppUtils.md5(uid + "YOUR_KEY_SALT");
+        params.put("key", key);
 
         String url = "http://gateway.example/post/getPostDetailV2";
         AppServer.getInstance().sendVolleyRequestString(params,
@@ -504,8 +504,8 @@ public class SquareViewModel {
         params.put("appver", AppUtils.getVersionName());
         params.put("client", "1");
 
-        final String key1 = AppUtils.md5(uid + "YOUR_KEY_SALT");
-        params.put("key", key1);
+        final String key = AppUtils.md5(uid + "YOUR_KEY_SALT");
+        params.put("key", key);
 
         String url = "http://gateway.example/post/postReddot";
         AppServer.getInstance().sendVolleyRequestString(params,
@@ -545,8 +545,8 @@ public class SquareViewModel {
         params.put("appver", AppUtils.getVersionName());
         params.put("client", "1");
 
-        final String key1 = AppUtils.md5(uid + "YOUR_KEY_SALT");
-        params.put("key", key1);
+        final String key = AppUtils.md5(uid + "YOUR_KEY_SALT");
+        params.put("key", key);
 
         String url = "http://gateway.example/post/postCreatecollectByuser";
         AppServer.getInstance().sendVolleyRequestString(params,
