@@ -155,7 +155,7 @@ public class ImageScanAdapter extends PagerAdapter {
      * @param layout
      * @param percent
      */
-    public void showLoadingDialog(View layout, int percent, int intentType) {
+    public void showLoadingDialog(View layout, int percent, int progressType) {
         final TextView tvProgress = (TextView) layout.findViewById(R.id.tv_progress_loading);
         layout.setVisibility(View.VISIBLE);
         // A percent of -1 shows the overlay with no percentage text. No caller in this class
@@ -165,7 +165,7 @@ public class ImageScanAdapter extends PagerAdapter {
         } else {
             // A type of 1 animates toward percent, and 2 shows percent directly. Any other type
             // only makes the overlay visible.
-            switch (intentType) {
+            switch (progressType) {
                 case 1:
                     //模拟进度
                     ValueAnimator valueAnimator = ValueAnimator.ofInt(0, percent);
