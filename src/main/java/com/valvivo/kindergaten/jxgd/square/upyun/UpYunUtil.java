@@ -6,6 +6,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.valvivo.kindergaten.jxgd.AppContext;
 import com.valvivo.kindergaten.jxgd.receive.AppEvent;
 import com.valvivo.core.log.UtilsLog;
 
@@ -34,7 +35,7 @@ public class UpYunUtil {
 	}
 
 	public void setImgListSize() {
-		imgListSize = com.valvivo.kindergaten.jxgd.AppContext.imgPathList.size();
+		imgListSize = AppContext.imgPathList.size();
 		count = 0;
 	}
 
