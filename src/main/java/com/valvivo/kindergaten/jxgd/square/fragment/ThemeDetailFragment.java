@@ -89,18 +89,16 @@ public class ThemeDetailFragment extends BaseFragment implements XListView.IXLis
 					List<Theme> themes = (List<Theme>) list.get(0);
 					fragment.initThemes(themes);
 
-					// Accord next ID, judge whether emptied list。
+					// A first page (nextId -1) replaces the list.
 					if (fragment.nextId == -1) {
 						fragment.posts.clear();
 					}
-					// The next ID data
+					// The page's posts
 					fragment.posts.addAll((List<Posts>) list.get(1));
-					// 2 Loaded data
+					// Show the loaded posts
 					fragment.initPosts();
 
-					// Through list length to judge whether request list item is null and
-					// refresh
-					// state image。
+					// An empty list shows the empty tip, otherwise the list.
 					if (fragment.posts.isEmpty()) {
 						fragment.showNullTip();
 					} else {
@@ -285,7 +283,7 @@ public class ThemeDetailFragment extends BaseFragment implements XListView.IXLis
 	 * 加载Theme Info
 	 */
 	private void initThemes(List<Theme> themes) {
-		if (layout_theme == null) { // If don't exist, add image head
+		if (layout_theme == null) { // Added once, as the list's image header
 			layout_theme = View.inflate(getActivity(), R.layout.item_square_theme_detail, null);
 			mListView.addHeaderView(layout_theme);
 			headCount++;
