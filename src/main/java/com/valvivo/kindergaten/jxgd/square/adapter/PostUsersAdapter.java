@@ -105,10 +105,10 @@ public class PostUsersAdapter extends BaseAdapter {
 				public void onClick(View arg0) {
 					UtilsLog.e(TAG, "取消关注:" + postUser.getNickname());
 					((BaseActivity)adapter.context).showLoadingDialog("");
-					int callback=0;
+					int tag=0;
 					// Sends the follow toggle for this user, which here removes the follow;
-					// callback is always 0.
-					SquareViewModel.getInstance().postCreatecollectByuser(postUser.getCuserid(), callback , new OnAppRequestListener() {
+					// tag is always 0.
+					SquareViewModel.getInstance().postCreatecollectByuser(postUser.getCuserid(), tag , new OnAppRequestListener() {
 
 						@Override
 						public void onAppRequest(int requestCode, String message, Object object) {
