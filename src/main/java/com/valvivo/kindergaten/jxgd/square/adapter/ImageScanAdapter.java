@@ -18,7 +18,6 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 import com.valvivo.kindergaten.jxgd.AppContext;
 import com.valvivo.kindergaten.jxgd.R;
-import com.valvivo.kindergaten.jxgd.square.activity.ImageScanActivity;
 import com.valvivo.core.photo.imagescan.photoview.PhotoView;
 import com.valvivo.kindergaten.jxgd.util.ImageLoadOptions;
 
@@ -61,8 +60,7 @@ public class ImageScanAdapter extends PagerAdapter {
         // Each page's PhotoView is kept by position and overwritten when that page is instantiated
         // again.
         photoViews[position] = photoView;
-        final String imgUrl = (String) sDrawables.get(position);
-        final ImageScanActivity context = (ImageScanActivity) this.context;
+        final String imgUrl = sDrawables.get(position);
 
         // The AppContext flag chooses between Glide and Universal Image Loader for every page.
         if (AppContext.getInstance().isGlide) {
@@ -120,16 +118,16 @@ public class ImageScanAdapter extends PagerAdapter {
                 }
             }, new ImageLoadingProgressListener() {
                 @Override
-                public void onProgressUpdate(String s, View view, int i, int i1) {
+                public void onProgressUpdate(String s, View view, int current, int total) {
                     // The percent is computed in floating point to avoid integer truncation. For
                     // example, 512 of 2048 bytes gives 25.
-                    showLoadingDialog(pbLayout, (int) (i * 100.0 / i1), 2);
+                    showLoadingDialog(pbLayout, (int) (current * 100.0 / total), 2);
                 }
             });
         }
 
-        // -1, -1 are MATCH_PARENT for width and height, so the page fills the pager.
-        container.addView(view, -1, -1);
+        // MATCH_PARENT for width and height, so the page fills the pager.
+        container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         return view;
     }
@@ -157,7 +155,7 @@ public class ImageScanAdapter extends PagerAdapter {
      * @param layout
      * @param percent
      */
-    public void showLoadingDialog(View layout, int percent, int intentType) {
+    public void showLoadingDialog(View layout, int percent, int progressType) {
         final TextView tvProgress = (TextView) layout.findViewById(R.id.tv_progress_loading);
         layout.setVisibility(View.VISIBLE);
         // A percent of -1 shows the overlay with no percentage text. No caller in this class
@@ -167,7 +165,7 @@ public class ImageScanAdapter extends PagerAdapter {
         } else {
             // A type of 1 animates toward percent, and 2 shows percent directly. Any other type
             // only makes the overlay visible.
-            switch (intentType) {
+            switch (progressType) {
                 case 1:
                     //模拟进度
                     ValueAnimator valueAnimator = ValueAnimator.ofInt(0, percent);
