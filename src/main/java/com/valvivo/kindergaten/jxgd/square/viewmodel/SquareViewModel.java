@@ -52,7 +52,7 @@ public class SquareViewModel {
         String url = AppContext.getInstance().getATSMainGateWay() + "/post/getPostList";
         AppServer.getInstance().sendVolleyRequestStringFriend(params, url, new AppServer.OnSendRequestListenerFriend() {
             @Override
-            public void onSendRequestfriend(int errcode, String errmsg, String data, int loadType) {
+            public void onSendRequestfriend(int errcode, String errmsg, String data, int nextid) {
                 Object ret = null;
                 if (errcode == 0) {
                     if (data == null || data.equals("")) return;
@@ -60,7 +60,7 @@ public class SquareViewModel {
 
                 }
                 if (listener != null) {
-                    listener.onAppRequestFriend(errcode, errmsg, ret, loadType);
+                    listener.onAppRequestFriend(errcode, errmsg, ret, nextid);
                 }
             }
         });
@@ -288,10 +288,10 @@ public class SquareViewModel {
 
                 {
                     @Override
-                    public void onSendRequestfriend(int errcode, String errmsg, String data, int loadType) {
+                    public void onSendRequestfriend(int errcode, String errmsg, String data, int nextid) {
                         Object ret = null;
                         if (errcode == 0) {
-                            UtilsLog.e("SquareViewModel", "获取最新列表成功，nextId = " + loadType);
+                            UtilsLog.e("SquareViewModel", "获取最新列表成功，nextId = " + nextid);
                             Gson gson = new Gson();
                             List<Posts> list = gson.fromJson(data, (new TypeToken<List<Posts>>() {
                             }).getType());
@@ -303,7 +303,7 @@ public class SquareViewModel {
                         }
 
                         if (listener != null) {
-                            listener.onAppRequestFriend(errcode, errmsg, ret, loadType);
+                            listener.onAppRequestFriend(errcode, errmsg, ret, nextid);
                         }
                     }
                 }
@@ -328,10 +328,10 @@ public class SquareViewModel {
                 url,
                 new AppServer.OnSendRequestListenerFriend() {
                     @Override
-                    public void onSendRequestfriend(int errcode, String errmsg, String data, int loadType) {
+                    public void onSendRequestfriend(int errcode, String errmsg, String data, int nextid) {
                         Object ret = null;
                         if (errcode == 0) {
-                            UtilsLog.e("SquareViewModel", "获取最热列表成功，nextId = " + loadType);
+                            UtilsLog.e("SquareViewModel", "获取最热列表成功，nextId = " + nextid);
                             Gson gson = new Gson();
                             List<Posts> list = gson.fromJson(data, (new TypeToken<List<Posts>>() {
                             }).getType());
@@ -343,7 +343,7 @@ public class SquareViewModel {
                         }
 
                         if (listener != null) {
-                            listener.onAppRequestFriend(errcode, errmsg, ret, loadType);
+                            listener.onAppRequestFriend(errcode, errmsg, ret, nextid);
                         }
 
                     }
@@ -402,7 +402,7 @@ public class SquareViewModel {
                 url,
                 new AppServer.OnSendRequestListenerFriend() {
                     @Override
-                    public void onSendRequestfriend(int errcode, String errmsg, String data, int loadType) {
+                    public void onSendRequestfriend(int errcode, String errmsg, String data, int nextid) {
                         Object ret = null;
                         if (errcode == 0) {
                             Gson gson = new Gson();
@@ -415,7 +415,7 @@ public class SquareViewModel {
                         }
 
                         if (listener != null) {
-                            listener.onAppRequestFriend(errcode, errmsg, ret, loadType);
+                            listener.onAppRequestFriend(errcode, errmsg, ret, nextid);
                         }
                     }
                 });
@@ -440,7 +440,7 @@ public class SquareViewModel {
                 url,
                 new AppServer.OnSendRequestListenerFriend() {
                     @Override
-                    public void onSendRequestfriend(int errcode, String errmsg, String data, int loadType) {
+                    public void onSendRequestfriend(int errcode, String errmsg, String data, int nextid) {
                         Object ret = null;
                         if (errcode == 0) {
                             Gson gson = new Gson();
@@ -453,7 +453,7 @@ public class SquareViewModel {
                         }
 
                         if (listener != null) {
-                            listener.onAppRequestFriend(errcode, errmsg, ret, loadType);
+                            listener.onAppRequestFriend(errcode, errmsg, ret, nextid);
                         }
                     }
                 });
