@@ -73,7 +73,7 @@ MediaPlayer.OnErrorListener,MediaPlayer.OnInfoListener,MediaPlayer.OnPreparedLis
             if (player == null) {
                 return;
             }
-            // What value 1 comes from onError, which forwards the player's error code as msg.what.
+            // MEDIA_ERROR_UNKNOWN (1) comes from onError, which forwards the player's error code as msg.what.
             if (MediaPlayer.MEDIA_ERROR_UNKNOWN == msg.what)
             {// 视频读取异常
                 ((BaseActivity) getActivity()).showToast("视频读取异常");
